@@ -1,0 +1,21 @@
+/*
+ * Five alert states; getEntries returns one list built from values() when the class loads.
+ */
+package vn.talrilio.app.data;
+
+import kotlin.UnsignedKt;
+import kotlin.enums.EnumEntries;
+
+public enum AlertStatus {
+    open,
+    claimed,
+    resolved_safe,
+    resolved_scam,
+    expired;
+
+    private static final EnumEntries $ENTRIES = UnsignedKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Eight channel constants; ModelsKt.CHANNEL_VI holds a display label keyed by each one, so a new
+ * constant also needs a label there.
+ */
+package vn.talrilio.app.data;
+
+import kotlin.UnsignedKt;
+import kotlin.enums.EnumEntries;
+
+public enum Channel {
+    sms,
+    zalo,
+    messenger,
+    telegram,
+    call,
+    app_install,
+    link,
+    system;
+
+    private static final EnumEntries $ENTRIES = UnsignedKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Five event kinds; getEntries returns the same list on every call, built once from values().
+ */
+package vn.talrilio.app.data;
+
+import kotlin.UnsignedKt;
+import kotlin.enums.EnumEntries;
+
+public enum EventKind {
+    message,
+    call,
+    install,
+    gate,
+    user_report;
+
+    private static final EnumEntries $ENTRIES = UnsignedKt.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,117 @@
+/*
+ * Suspend helpers that send writes and reads to the store's API, each with a JSON body scoped to
+ * store.circleId. Results are either applied to the store through update with a parsed record, or
+ * picked up by reloading with refresh. Callbacks run only after the call and the store change
+ * finish, so a throwing call skips them.
+ */
+package vn.talrilio.app.data
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/** "Hỏi gia đình về khoản cần duyệt" — GHI verify-create (kind money_request). */
+suspend fun verifyMoneyRequest(
+    store: LiveStore,
+    target: String,
+    context: String,
+    onCreated: (String) -> Unit,
+) {
+    val body = JSONObject()
+        .put("circle_id", store.circleId)
+        .put("target_member_id", target)
+        .put("kind", "money_request")
+        .put("amount_vnd", JSONObject.NULL)
+        .put("context_vi", context)
+    val r = parseVerify(store.api.call("verify-create", body))
+    store.update(verifyUpdate(store, r))
+    onCreated(r.id)
+}
+
+/** Đồng ý cho máy mới vào gia đình — GHI device-link-approve. */
+suspend fun deviceLinkApprove(
+    store: LiveStore,
+    code: String,
+    context: String,
+    onCreated: () -> Unit,
+) {
+    // The signature covers context and code and is computed on Dispatchers.Default before the body
+    // is built.
+    val sig = withContext(Dispatchers.Default) { deviceLinkSignature(store, context, code) }
+    val body = JSONObject()
+        .put("circle_id", store.circleId)
+        .put("code", code)
+        .put("device_id", store.myDeviceId)
+        .put("signature", sig)
+    store.api.call("device-link-approve", body)
+    store.refresh()
+    onCreated()
+}
+
+/** `incident-create` — rỗng tiền/người nhận. */
+suspend fun createIncident(
+    store: LiveStore,
+    memberId: String,
+    journeyId: String,
+    onCreated: (String) -> Unit,
+) {
+    val body = JSONObject()
+        .put("circle_id", store.circleId)
+        .put("member_id", memberId)
+        .put("journey_id", journeyId)
+        .put("amount_vnd", JSONObject.NULL)
+        .put("recipient_masked", JSONObject.NULL)
+    val incident = parseIncident(store.api.call("incident-create", body))
+    store.update(incidentUpdate(store, incident, 1))
+    onCreated(incident.id)
+}
+
+/** Tải sổ cái (ledger-list) và cập nhật lỗi sổ cái. */
+suspend fun loadLedger(
+    store: LiveStore,
+    target: String?,
+) {
+    val res = store.api.call(
+        "ledger-list",
+        JSONObject().put("circle_id", store.circleId).put("from_seq", 0),
+    )
+    val entries = res.jsonObjectList("entries").map { parseLedger(it) }
+    val problem = withContext(Dispatchers.Default) { ledgerProblemText(entries, target) }
+    store.ledgerProblem = problem
+    // The entries are stored only when a snapshot exists. If none is loaded, only ledgerProblem
+    // changes.
+    store.snapshot?.let { store.snapshot = it.copy(ledger = entries) }
+}
+
+/** Chỉnh cây cho một người — GHI member-update-tree. */
+suspend fun updateMemberTree(store: LiveStore, target: String, context: String, kind: String?) {
+    val body = JSONObject()
+        .put("circle_id", store.circleId)
+        .put("member_id", target)
+        .put("tree_link", JSONObject().put("member_id", context).put("kind", kind))
+    val m = parseMember(store.api.call("member-update-tree", body))
+    // The parsed member is applied locally first, and then refresh reloads the store as well.
+    store.update(memberUpdate(store, m))
+    store.refresh()
+}
+
+suspend fun recoverSoloAccount(
+    repo: AccountRepo,
+    u: Gate.NewDevice,
+    onDone: () -> Unit,
+    ageBand: MutableState<String>,
+) = repo.recoverSolo(u.circleId, ageBand.value).let { onDone() }
+
+suspend fun sendEmailOtp(
+    repo: AccountRepo,
+    emailInput: MutableState<String>,
+    emailOtpSent: MutableState<Boolean>,
+    resendCountdown: ParcelableSnapshotMutableIntState,
+) = repo.api.sendEmailOtp(emailInput.value).also {
+    // The sent flag and the 60 resend countdown are set only after sendEmailOtp returns. The
+    // function returns that call's result.
+    emailOtpSent.value = true
+    resendCountdown.intValue = 60
+}

@@ -1,0 +1,21 @@
+/*
+ * Five proposal outcomes, starting at open; getEntries returns the list cached once from values().
+ */
+package vn.talrilio.app.data;
+
+import kotlin.UnsignedKt;
+import kotlin.enums.EnumEntries;
+
+public enum ProposalStatus {
+	open,
+	approved,
+	rejected,
+	vetoed,
+	expired;
+
+	private static final EnumEntries $ENTRIES = UnsignedKt.enumEntries(values());
+
+	public static EnumEntries getEntries() {
+		return $ENTRIES;
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Two vote choices, approve and reject; getEntries returns the cached entry list.
+ */
+package vn.talrilio.app.data;
+
+import kotlin.UnsignedKt;
+import kotlin.enums.EnumEntries;
+
+public enum VoteDecision {
+	approve,
+	reject;
+
+	private static final EnumEntries $ENTRIES = UnsignedKt.enumEntries(values());
+
+	public static EnumEntries getEntries() {
+		return $ENTRIES;
+	}
+}

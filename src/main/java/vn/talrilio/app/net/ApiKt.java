@@ -1,0 +1,14 @@
+/*
+ * Static holder for UNSIGNED, a fixed set of ten request names built once at class load.
+ */
+package vn.talrilio.app.net;
+
+import java.util.Set;
+
+import kotlin.UnsignedKt;
+
+public abstract class ApiKt {
+
+	public static final Set UNSIGNED = UnsignedKt.setOf(new String[]{"profile-get", "profile-upsert", "my-circles", "circle-create", "circle-join", "circle-join-code", "device-link-request", "device-recover-solo", "lm-analyze", "link-analyze"});
+
+}

@@ -1,0 +1,9 @@
+/*
+ * Supplies the current time in epoch milliseconds as a function object.
+ */
+package vn.talrilio.app.sense
+
+/** Wall-clock time in milliseconds, used as the EventQueue clock. */
+object EventQueueClock : () -> Long {
+    override fun invoke(): Long = System.currentTimeMillis()
+}

@@ -1,0 +1,143 @@
+/*
+ * Receives Firebase Cloud Messaging pushes and turns those with a recognised type into local
+ * notifications. A push first gets its string data map, built once from the raw bundle if absent.
+ * Its type and id fields then form a tag, and a push with no tag is dropped. Title and body come
+ * from the notification payload when there is one, else fixed defaults, and urgency comes from the
+ * delivered priority before the item goes to Push.INSTANCE$1. A new token clears the saved
+ * registered flag and schedules FamilyWatchJob with a network requirement and retry backoff.
+ */
+package vn.talrilio.app.sync;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.os.Bundle;
+
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.messaging.RequestDeduplicator;
+
+import okhttp3.ConnectionPool;
+
+/**
+ * FCM entry point. Turns known data pushes into local notifications, and on a new token clears the
+ * registration flag and schedules the watch job.
+ */
+public final class PushService extends FirebaseMessagingService {
+    @Override
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        // The map is stored back on the message, so this builds it only on first access. It keeps
+        // string values and skips keys starting with google. or gcm. as well as from, message_type
+        // and collapse_key. Example: a bundle holding type, from and google.priority yields a map
+        // holding only type.
+        if (remoteMessage.data == null) {
+            ArrayMap extras = new ArrayMap(0);
+            Bundle bundle = remoteMessage.bundle;
+            for (String key : bundle.keySet()) {
+                Object value = bundle.get(key);
+                if (value instanceof String) {
+                    String text = (String) value;
+                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
+                        extras.put(key, text);
+                    }
+                }
+            }
+            remoteMessage.data = extras;
+        }
+        SimpleArrayMap data = remoteMessage.data;
+        String type = (String) data.get("type");
+        String tag = null;
+        // Each known type needs its own id field, and a missing id or an unknown type leaves tag
+        // null. Example: type alert, alert_id 42 and no level gives alert:42: with an empty level
+        // part.
+        if (type != null) {
+            switch (type) {
+                case "alert":
+                    String alertId = (String) data.get("alert_id");
+                    if (alertId != null) {
+                        String level = (String) data.get("level");
+                        tag = "alert:" + alertId + ":" + (level != null ? level : "");
+                        break;
+                    }
+                    break;
+                case "proposal":
+                    String proposalId = (String) data.get("proposal_id");
+                    if (proposalId != null) {
+                        tag = "proposal:".concat(proposalId);
+                        break;
+                    }
+                    break;
+                case "verify":
+                    String verifyId = (String) data.get("verify_id");
+                    if (verifyId != null) {
+                        tag = "verify:".concat(verifyId);
+                        break;
+                    }
+                    break;
+                case "member_approved":
+                    String circleId = (String) data.get("circle_id");
+                    if (circleId != null) {
+                        tag = "member_approved:".concat(circleId);
+                        break;
+                    }
+                    break;
+                case "member_pending":
+                    String memberId = (String) data.get("member_id");
+                    if (memberId != null) {
+                        tag = "member_pending:".concat(memberId);
+                        break;
+                    }
+                    break;
+                case "incident":
+                    String incidentId = (String) data.get("incident_id");
+                    if (incidentId != null) {
+                        tag = "incident:".concat(incidentId);
+                        break;
+                    }
+                    break;
+            }
+        }
+        // Unrecognised pushes end here without any notification.
+        if (tag == null) {
+            return;
+        }
+        Bundle messageBundle = remoteMessage.bundle;
+        // The notification object is built lazily, only when ConnectionPool.isNotification accepts
+        // the bundle; otherwise title and body fall back to the defaults below.
+        if (remoteMessage.notification == null && ConnectionPool.isNotification(messageBundle)) {
+            remoteMessage.notification = new RequestDeduplicator(new ConnectionPool(messageBundle));
+        }
+        RequestDeduplicator notification = remoteMessage.notification;
+        String title = notification != null ? (String) notification.executor : null;
+        String body = notification != null ? (String) notification.getTokenRequests : null;
+        // A reduced priority counts as not urgent even when the original priority was high.
+        boolean urgent = false;
+        // Example: no delivered priority, google.priority_reduced of 1 and google.priority of high
+        // leave priority null, so the item is not urgent.
+        String priority = messageBundle.getString("google.delivered_priority");
+        if (priority == null && !"1".equals(messageBundle.getString("google.priority_reduced"))) {
+            priority = messageBundle.getString("google.priority");
+        }
+        if ("high".equals(priority)) {
+            urgent = true;
+        }
+        Push.INSTANCE$1.post(this, new Notifier$Item(tag, title != null ? title : "SENTINEL", body != null ? body : "M\u1edf SENTINEL \u0111\u1ec3 xem.", urgent));
+    }
+
+    @Override
+    public final void onNewToken(String token) {
+        getSharedPreferences("sentinel_push", 0).edit().remove("registered").apply();
+        Object companion = FamilyWatchJob.Companion;
+        JobScheduler scheduler = getSystemService(JobScheduler.class);
+        if (scheduler == null) {
+            return;
+        }
+        // Network type 1 is any network, and backoff policy 1 is exponential starting at 30
+        // seconds. Reusing the fixed job id means a later schedule replaces a pending job instead
+        // of adding another.
+        scheduler.schedule(new JobInfo.Builder(4203, new ComponentName(this, FamilyWatchJob.class)).setRequiredNetworkType(1).setBackoffCriteria(30000L, 1).build());
+    }
+}

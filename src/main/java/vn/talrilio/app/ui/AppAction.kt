@@ -1,0 +1,173 @@
+/*
+ * Runs one of eleven click-style actions, chosen by classId, that the Compose screens build with
+ * up to three captured values. Each branch casts first, second and third to the types it expects,
+ * so a mismatched triple fails with a ClassCastException when invoked. The actions launch work on
+ * a coroutine scope or on ctx.store, reset or set Compose state, push screens onto ctx.stack, open
+ * a share sheet, or read a warning aloud through ctx.speak.
+ */
+package vn.talrilio.app.ui
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import vn.talrilio.app.data.AccountRepo
+import vn.talrilio.app.data.Alert
+import vn.talrilio.app.data.ChecklistItem
+import vn.talrilio.app.data.Incident
+import vn.talrilio.app.data.LiveStoreCastVote2
+import vn.talrilio.app.data.LiveStoreLaunch
+import vn.talrilio.app.data.LiveStorePreviewLink
+import vn.talrilio.app.data.Member
+import vn.talrilio.app.data.Proposal
+import vn.talrilio.app.data.VoteDecision
+import vn.talrilio.app.net.Api
+import vn.talrilio.app.sync.SyncService
+import vn.talrilio.app.ui.components.hhmm
+import vn.talrilio.app.ui.family.FamilyTreeLambda13
+import vn.talrilio.app.ui.family.FamilyTreeLambda62
+
+// One of several UI actions, picked by classId; the captured values depend on the action.
+class AppAction(
+    private val first: Any?,
+    private val second: Any?,
+    private val third: Any?,
+    private val classId: Int
+) : () -> Unit {
+
+    override fun invoke() {
+        when (classId) {
+            0 -> {
+                // The launched block runs on the caller's scope, so it is cancelled together with
+                // that scope.
+                val scope = first as CoroutineScope
+                val onOpenFriend = second as () -> Unit
+                val repo = third as AccountRepo
+                scope.launch(block = LiveStoreLaunch(onOpenFriend, repo, 18))
+            }
+            1 -> {
+                val service = first as SyncService
+                val register = second as Api
+                val token = third as String
+                // Launching on service.scope rather than a UI scope lets the work outlive the
+                // screen that triggered it.
+                service.scope.launch(block = AppMainApp2Lambda(service, register, token, 9))
+            }
+            2 -> {
+                val ctx = first as AppCtx
+                val go = second as Note
+                val screen = third as MutableState<Any?>
+                // The screen state is cleared before go.go is pushed, so the new stack top is
+                // shown without the old value.
+                screen.value = null
+                val newScreen = go.go
+                ctx.stack.add(newScreen)
+            }
+            3 ->{
+                val ok = first as MutableState<Boolean>
+                // All three states are reset together: the flag goes false, the text is emptied
+                // and the selection becomes null.
+                ok.value = false
+                val pass = second as MutableState<String>
+                pass.value = ""
+                val target = third as MutableState<Any?>
+                target.value = null
+            }
+            4 -> {
+                val context = first as Context
+                val m = second as Member
+                val incident = third as Incident
+                // The text is a header line with the member's display name, a ledger line, then
+                // one line per timeline pair formatted by hhmm; an empty timeline leaves only the
+                // two header lines.
+                val text = buildString {
+                    append("HỒ SƠ SỰ CỐ SENTINEL — ${m.display_name}\n")
+                    append("Sổ cái #${incident.ledger_seq}\n")
+                    incident.timeline.forEach { (time, line) -> append("${hhmm(time)} · $line\n") }
+                }
+                val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_TEXT, text)
+                // Wrapping the send intent in a chooser makes the user pick the target app each
+                // time.
+                context.startActivity(
+                    Intent.createChooser(
+                        send,
+                        "Chia sẻ hồ sơ"
+                    )
+                )
+            }
+            5 -> {
+                val ctx = first as AppCtx
+                val incident = second as Incident
+                val item = third as ChecklistItem
+                // Passing !item.done toggles the item: a done item is sent as not done, and an
+                // open item as done.
+                ctx.store.launch(
+                    "Cập nhật checklist",
+                    LiveStoreCastVote2(ctx.store, incident.id, item.id, !item.done, 1)
+                )
+            }
+            6 -> {
+                val ctx = first as AppCtx
+                val m = second as Member
+                val target = third as MutableState<Boolean>
+                // The flag is set to true before approveMember is called, so it is already set
+                // while that request runs.
+                target.value = true
+                val store = ctx.store
+                store.approveMember(
+                    m.id, false, null, false,
+                    null, FamilyTreeLambda13(ctx, m, 4)
+                )
+            }
+            7 -> {
+                val ctx = first as AppCtx
+                val id = second as String
+                val target = third as MutableState<Boolean>
+                // Unlike branch 6, this one takes a bare id instead of a Member and passes
+                // AppLambda42 as the final argument.
+                target.value = true
+                val store = ctx.store
+                store.approveMember(
+                    id, false, null, false,
+                    null, AppLambda42(ctx, 8)
+                )
+            }
+            8 -> {
+                val ctx = first as AppCtx
+                val code = second as State<String>
+                val preview = third as MutableState<Any?>
+                // code.value is read when the action runs, not when it is built, so the current
+                // input is checked.
+                ctx.store.launch(
+                    "Kiểm tra mã liên kết", LiveStorePreviewLink(
+                        ctx.store, code.value,
+                        FamilyTreeLambda62(preview, 2), 0))
+            }
+            9 -> {
+                val choice = first as State<VoteDecision?>
+                val ctx = second as AppCtx
+                val p = third as Proposal
+                // A PinConfirm screen is pushed only when a decision has been chosen; with a null
+                // choice the action does nothing.
+                val value = choice.value
+                if (value != null) ctx.stack.add(
+                    Screen.PinConfirm(
+                        p.id,
+                        value
+                    )
+                )
+            }
+            else -> {
+                // A null label is spoken as an empty string, so the sentence simply ends after the
+                // reason.
+                val ctx = first as AppCtx
+                val alert = second as Alert
+                val label = third as String?
+                ctx.speak("Tin này có dấu hiệu lừa đảo. ${alert.reason_vi}. ${label ?: ""}")
+            }
+        }
+    }
+}

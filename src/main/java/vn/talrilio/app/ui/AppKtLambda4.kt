@@ -1,0 +1,70 @@
+/*
+ * Action that refreshes the gate state, choosing its path by classId. Most cases call
+ * sentinelAppResolve directly, some after first setting Gate.Loading. One case runs
+ * liveStoreLaunch inside a coroutine on the given scope instead. Every case shares the same scope,
+ * repository and state holder.
+ */
+package vn.talrilio.app.ui
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.internal.ContextScope
+import kotlinx.coroutines.launch
+import vn.talrilio.app.data.AccountRepo
+import vn.talrilio.app.data.Gate
+import vn.talrilio.app.data.liveStoreLaunch
+
+class AppKtLambda4(
+    private val scope: ContextScope,
+    private val repo: AccountRepo,
+    private val state: MutableState<Gate>,
+    private val classId: Int
+) : Function0<Unit> {
+
+    /**
+     * Takes the same three values in a different order and forwards them unchanged, together with
+     * classId.
+     */
+    constructor(state: MutableState<Gate>, scope: ContextScope, repo: AccountRepo, classId: Int) :
+        this(scope, repo, state, classId)
+
+    override fun invoke() {
+        // Cases 0, 1, 3 and 5 write Gate.Loading before resolving, so the state reads Loading when
+        // resolution starts. Cases 4, 6, 7 and any other id resolve without touching the current
+        // state first.
+        when (classId) {
+            0 -> {
+                state.value = Gate.Loading
+                sentinelAppResolve(scope, repo, state)
+            }
+            1 -> {
+                state.value = Gate.Loading
+                sentinelAppResolve(scope, repo, state)
+            }
+            2 -> {
+                // Only this case wraps its work in scope.launch rather than calling the resolver
+                // directly.
+                scope.launch { liveStoreLaunch(repo, scope, state) }
+            }
+            3 -> {
+                state.value = Gate.Loading
+                sentinelAppResolve(scope, repo, state)
+            }
+            4 -> {
+                sentinelAppResolve(scope, repo, state)
+            }
+            5 -> {
+                state.value = Gate.Loading
+                sentinelAppResolve(scope, repo, state)
+            }
+            6 -> {
+                sentinelAppResolve(scope, repo, state)
+            }
+            7 -> {
+                sentinelAppResolve(scope, repo, state)
+            }
+            else -> {
+                sentinelAppResolve(scope, repo, state)
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Starts a LiveStore and ties app resume to a resync for classId 0. Any other classId stores a
+ * connection flag.
+ */
+package vn.talrilio.app.ui
+
+import vn.talrilio.app.data.LiveStore
+import vn.talrilio.app.sync.AppVisibility
+
+internal class LiveStoreLambda(
+    private val store: LiveStore,
+    private val classId: Int,
+) : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? {
+        when (classId) {
+            0 -> {
+                store.start()
+                // Assigning replaces any earlier resume hook, so only the most recently started
+                // store resyncs.
+                AppVisibility.onResume = { store.resync() }
+                return onDisposeHandler(0, store)
+            }
+            else -> {
+                // A null or non-Boolean argument fails this cast.
+                val it = p1 as Boolean
+                store.connected = it
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Runs one side effect on an untyped target, casting it to the type that classId expects; a
+ * mismatched target throws.
+ */
+package vn.talrilio.app.ui
+
+import android.content.Context
+import vn.talrilio.app.data.active
+import vn.talrilio.app.sense.SenseHub
+import vn.talrilio.app.sense.SenseListenerService
+
+/**
+ * Launched side effects, selected by classId: 0 sets up the sense hub,
+ * 1 registers or unregisters the listener service's sensors, and any other
+ * value pops the current screen.
+ */
+internal fun mainAppStartup(target: Any, classId: Int): Unit {
+    when (classId) {
+        0 -> {
+            // init receives the Context before flush runs.
+            SenseHub.init(target as Context)
+            SenseHub.flush()
+        }
+        1 -> {
+            val service = target as SenseListenerService
+            // active(service) picks the branch. When it is true, sensors are registered and the
+            // catch-up calls follow; otherwise only sensors are unregistered.
+            if (active(service)) {
+                service.registerSensors()
+                service.catchUpInstalls()
+                service.catchUpOttCalls()
+            } else {
+                service.unregisterSensors()
+            }
+        }
+        else -> {
+            (target as AppCtx).pop()
+        }
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Resolves which Gate the app shows by asking AccountRepo, and turns failures into SignIn or Error
+ * gates.
+ */
+package vn.talrilio.app.ui
+
+import androidx.compose.runtime.MutableState
+import vn.talrilio.app.data.AccountRepo
+import vn.talrilio.app.data.Gate
+import vn.talrilio.app.net.ApiError
+
+internal suspend fun resolveGate(account: AccountRepo, gate: MutableState<Gate?>) {
+    val result = try {
+        account.resolve()
+    } catch (e: ApiError) {
+        // An "unauthorized" code sends the user to sign in, and other API errors show their
+        // Vietnamese message.
+        if (e.code == "unauthorized") Gate.SignIn else Gate.Error(e.messageVi)
+    } catch (e: Exception) {
+        Gate.Error(e.message ?: "Lỗi không xác định")
+    }
+    gate.value = result
+}
+
+/**
+ * resolveGate writes gateState, while guard routes its callbacks to gate and lastError.
+ */
+internal suspend fun resolveAndGuard(
+    gate: MutableState<Gate?>,
+    lastError: MutableState<String?>,
+    account: AccountRepo,
+    gateState: MutableState<Gate?>,
+) = vn.talrilio.app.ui.auth.guard(
+    onData = { gate.value = it },
+    onError = { lastError.value = it }
+) { resolveGate(account, gateState) }

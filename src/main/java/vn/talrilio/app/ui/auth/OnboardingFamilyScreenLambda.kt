@@ -1,0 +1,20 @@
+/*
+ * Renders FamilyScreen with the held repo, profile info and onDone callback, so this object can
+ * stand wherever a composable lambda is expected.
+ */
+package vn.talrilio.app.ui.auth
+
+import androidx.compose.runtime.Composable
+import vn.talrilio.app.data.AccountRepo
+import vn.talrilio.app.data.ProfileInfo
+
+class OnboardingFamilyScreenLambda(
+    private val repo: AccountRepo,
+    private val info: ProfileInfo,
+    private val onDone: () -> Unit,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        FamilyScreen(repo, info, onDone)
+    }
+}

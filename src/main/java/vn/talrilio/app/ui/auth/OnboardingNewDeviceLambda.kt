@@ -1,0 +1,221 @@
+/*
+ * Builds the new-device onboarding column, offering three ways to admit this device: asking family
+ * to approve it, making a link code to enter on another signed-in device, or recovering alone with
+ * an email code. errorMessage, requesting and recovering belong to the caller, so they outlive
+ * this composable, while the link code and email-recovery progress are remembered locally. Every
+ * action follows one order: set recovering, clear the error, await the repo call in scope, record
+ * success or the failure message, then clear recovering. A successful solo recovery and the final
+ * button both hand control back through onRecheck.
+ */
+package vn.talrilio.app.ui.auth
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import vn.talrilio.app.data.AccountRepo
+import vn.talrilio.app.data.Gate
+import vn.talrilio.app.ui.components.Gap
+import vn.talrilio.app.ui.components.PillButton
+import vn.talrilio.app.ui.theme.Sx
+
+/**
+ * recovering is one busy flag shared by all three repo actions: it is passed to every Busy control
+ * and disables the email-recovery button, so one action in flight affects all of them.
+ */
+class OnboardingNewDeviceLambda(
+    private val errorMessage: MutableState<String>,
+    private val requesting: MutableState<Boolean>,
+    private val recovering: MutableState<Boolean>,
+    private val onRecheck: () -> Unit,
+    private val scope: CoroutineScope,
+    private val repo: AccountRepo,
+    private val device: Gate.NewDevice,
+) : @Composable ColumnScope.() -> Unit {
+    @Composable
+    override fun invoke(columnScope: ColumnScope) {
+        FingerprintCard(device.fingerprint)
+        Text(
+            "Để chống kẻ gian chiếm tài khoản, máy mới cần người nhà " +
+                "BIỂU QUYẾT đồng ý (2/3) và chờ một khoảng thời gian an " +
+                "toàn. Trong lúc đó máy cũ của bạn có thể phủ quyết nếu " +
+                "không phải bạn.",
+            color = Sx.Ink2,
+            style = MaterialTheme.typography.bodyMedium,
+        )
+        ErrorText(errorMessage.value)
+        // Once an approval request succeeds, requesting stays true and the request button is
+        // replaced by the sent notice; nothing in this composable sets it back.
+        if (!requesting.value) {
+            Busy(
+                recovering.value,
+                "Xin gia đình thêm máy này",
+            ) {
+                // The error is cleared before the call so a message from an earlier action does
+                // not linger; a failure with no message falls back to the generic text.
+                scope.launch {
+                    recovering.value = true
+                    errorMessage.value = ""
+                    repo.requestDeviceApproval(device.fingerprint)
+                        .onSuccess { requesting.value = true }
+                        .onFailure { errorMessage.value = it.message ?: "Lỗi" }
+                    recovering.value = false
+                }
+            }
+        } else {
+            Text(
+                "Đã gửi yêu cầu. Hãy báo người nhà mở SENTINEL → Biểu quyết.",
+                color = Sx.Brand,
+                style = MaterialTheme.typography.titleMedium,
+            )
+        }
+        // Holds the link code and its expiry as a pair, with null meaning no code yet; being
+        // remembered here, it lasts only as long as this composition.
+        val deviceCode = remember { mutableStateOf<Pair<String, String>?>(null) }
+        Gap(4)
+        Text(
+            "Hoặc: duyệt ngay bằng thiết bị khác của bạn",
+            style = MaterialTheme.typography.titleMedium,
+        )
+        Text(
+            "Nếu bạn đang đăng nhập SENTINEL trên máy tính (web) hoặc điện " +
+                "thoại khác, tạo mã liên kết rồi nhập mã đó ở thiết bị kia: " +
+                "Cài đặt → Liên kết thiết bị.",
+            color = Sx.Ink2,
+            style = MaterialTheme.typography.bodySmall,
+        )
+        // Destructures the pair and shows only the code.
+        deviceCode.value?.let { (code, _) ->
+            Text(
+                code,
+                color = Sx.Brand,
+                fontSize = 34.sp,
+                fontWeight = FontWeight.ExtraBold,
+                letterSpacing = 3.sp,
+            )
+            Text(
+                "Mã có hiệu lực 10 phút. App tự kiểm tra khi được duyệt.",
+                color = Sx.Ink3,
+                style = MaterialTheme.typography.bodySmall,
+            )
+        }
+        val modifier = Modifier.fillMaxWidth()
+        // The generate button disappears once a code exists, so a successful code is made at most
+        // once per remembered state; a failure leaves it null and the button stays.
+        if (deviceCode.value == null) {
+            // Keyed on scope, repo and device so the click handler is rebuilt when any of them
+            // changes; deviceCode, recovering and errorMessage are state holders read when the
+            // click happens.
+            PillButton("Tạo mã liên kết", modifier, containerColor = Sx.Ink, onClick = remember(scope, repo, device) {
+                callback@{
+                    scope.launch {
+                        recovering.value = true
+                        errorMessage.value = ""
+                        repo.createDeviceLinkCode(device.fingerprint)
+                            .onSuccess { (code, exp) -> deviceCode.value = code to exp }
+                            .onFailure { errorMessage.value = it.message ?: "Lỗi" }
+                        recovering.value = false
+                    }
+                }
+            })
+        }
+        Gap(4)
+        Text(
+            "Gia đình chỉ có mình bạn?",
+            style = MaterialTheme.typography.titleMedium,
+        )
+        Text(
+            "Không còn ai để duyệt hay biểu quyết. Xác minh lại bằng mã " +
+                "gửi về email của bạn — thiết bị cũ bị thu hồi, máy này " +
+                "thành thiết bị chính.",
+            color = Sx.Ink2,
+            style = MaterialTheme.typography.bodySmall,
+        )
+        // recoverCodeSent moves this section from the request button to the verify step after
+        // requestSoloRecovery succeeds; recoverCode holds the typed email code.
+        val recoverCodeSent = remember { mutableStateOf(false) }
+        val recoverCode = remember { mutableStateOf("") }
+        if (!recoverCodeSent.value) {
+            PillButton(
+                "Khôi phục bằng mã email",
+                modifier,
+                containerColor = Sx.Sunken,
+                contentColor = Sx.Ink,
+                enabled = !recovering.value,
+                onClick = remember(scope, repo) {
+                    callback@{
+                        scope.launch {
+                            recovering.value = true
+                            errorMessage.value = ""
+                            repo.requestSoloRecovery()
+                                .onSuccess { recoverCodeSent.value = true }
+                                .onFailure { errorMessage.value = it.message ?: "Lỗi" }
+                            recovering.value = false
+                        }
+                    }
+                },
+            )
+        } else {
+            // When the repo reports a recent verification, the code field is replaced by a note
+            // and the retry needs no new code.
+            if (!repo.recentlyVerified()) {
+                Field(
+                    value = recoverCode.value,
+                    onValueChange = remember {
+                        { recoverCode.value = it.filter { c -> c.isDigit() }.take(6) }
+                    },
+                    label = "Mã 6 số trong email",
+                    keyboard = KeyboardType.Number,
+                )
+            } else {
+                Text(
+                    "Đã xác minh email. Bấm để thử khôi phục lại (không cần mã mới).",
+                    color = Sx.Ink2,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+            Busy(
+                recovering.value,
+                if (repo.recentlyVerified()) {
+                    "Thử khôi phục lại"
+                } else {
+                    "Xác minh & khôi phục"
+                },
+                enabled = repo.recentlyVerified() ||
+                    recoverCode.value.length >= 6,
+            ) {
+                scope.launch {
+                    recovering.value = true
+                    errorMessage.value = ""
+                    repo.solorecover(device.fingerprint, recoverCode.value)
+                        .onSuccess {
+                            // The code is cleared on success so a later attempt starts from an
+                            // empty field.
+                            recoverCode.value = ""
+                            onRecheck()
+                        }
+                        .onFailure { errorMessage.value = it.message ?: "Lỗi" }
+                    recovering.value = false
+                }
+            }
+        }
+        // Always shown, and calls onRecheck directly without touching recovering or errorMessage.
+        PillButton(
+            "Kiểm tra lại",
+            Modifier.fillMaxWidth(),
+            containerColor = Sx.Sunken,
+            contentColor = Sx.Ink,
+            onClick = onRecheck,
+        )
+    }
+}

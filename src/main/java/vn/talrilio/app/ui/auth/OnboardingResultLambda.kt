@@ -1,0 +1,22 @@
+/*
+ * Casts a launcher result to the type its variant expects (0 Boolean, 1 ActivityResult, otherwise
+ * Map), throwing on a mismatch, then calls onDismiss.
+ */
+package vn.talrilio.app.ui.auth
+
+import androidx.activity.result.ActivityResult
+
+class OnboardingResultLambda(
+    private val onDismiss: () -> Unit,
+    private val variant: Int,
+) : (Any?) -> Unit {
+    override fun invoke(p1: Any?) {
+        // Each variant receives a different launcher result type.
+        when (variant) {
+            0 -> p1 as Boolean
+            1 -> p1 as ActivityResult
+            else -> p1 as Map<*, *>
+        }
+        onDismiss()
+    }
+}

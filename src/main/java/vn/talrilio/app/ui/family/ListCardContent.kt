@@ -1,0 +1,1 @@
+package vn.talrilio.app.ui.family
