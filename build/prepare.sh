@@ -13,7 +13,7 @@ URL=$(pick "$2" sentinel.supabaseUrl http://127.0.0.1:54321)
 KEY=$(pick "$3" sentinel.supabaseAnonKey local-anon-key)
 
 rm -rf "$T/selected-src" "$T/generated-src"; mkdir -p "$T/selected-src" "$T/generated-src/vn/talrilio/app"
-grep -v '^\s*\(#\|$\)' "$4" | while read -r p; do
+{ grep -v '^\s*\(#\|$\)' "$4" || true; } | while read -r p; do
   mkdir -p "$T/selected-src/$(dirname "$p")"; ln -s "$SRC/java/$p" "$T/selected-src/$p"
 done
 
