@@ -8,7 +8,7 @@
 set -euo pipefail
 T=$1; ROOT=$(cd "$(dirname "$0")/.." && pwd); SRC=$ROOT/src/main
 prop() { [ -f "$ROOT/local.properties" ] && sed -n "s/^$1[ ]*=[ ]*//p" "$ROOT/local.properties" | tail -1 || true; }
-pick() { case "$1" in '${'*) v=$(prop "$2"); echo "${v:-$3}";; *) echo "$1";; esac; }
+pick() { case "$1" in ''|'${'*) v=$(prop "$2"); echo "${v:-$3}";; *) echo "$1";; esac; }
 URL=$(pick "$2" sentinel.supabaseUrl http://127.0.0.1:54321)
 KEY=$(pick "$3" sentinel.supabaseAnonKey local-anon-key)
 

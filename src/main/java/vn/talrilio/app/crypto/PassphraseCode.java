@@ -5,16 +5,14 @@
  */
 package vn.talrilio.app.crypto;
 
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
-
 import kotlin.Pair;
 
 public final class PassphraseCode {
-    public final Pair words;
+    public final Pair<String, String> words;
     public final long step;
     public final int seconds_left;
 
-    public PassphraseCode(Pair words, long step, int secondsLeft) {
+    public PassphraseCode(Pair<String, String> words, long step, int secondsLeft) {
         this.words = words;
         this.step = step;
         this.seconds_left = secondsLeft;
@@ -39,7 +37,7 @@ public final class PassphraseCode {
     public final int hashCode() {
         // Mixes the hash of words, then step, then seconds_left, with 31 as the multiplier, so
         // equal instances get equal hashes.
-        return Integer.hashCode(this.seconds_left) + Scale$$ExternalSyntheticOutline0.m(this.step, this.words.hashCode() * 31, 31);
+        return Integer.hashCode(this.seconds_left) + (Long.hashCode(this.step) + this.words.hashCode() * 31) * 31;
     }
 
     @Override

@@ -26,14 +26,14 @@ import vn.talrilio.app.BuildConfig
  * Giao tiếp Supabase. Dùng OkHttp trần với giao thức PostgREST/GoTrue/Functions.
  * Tự refresh JWT khi còn ≤60s.
  */
-class Api(private val session: Session, private val signer: (String) -> String) {
+class Api(internal val session: Session, private val signer: (String) -> String) {
     /**
      * Trailing slashes are stripped because every path passed to send starts with "/", so joining
      * never yields "//".
      */
-    private val url = BuildConfig.SUPABASE_URL.trimEnd('/')
-    private val anonKey = BuildConfig.SUPABASE_ANON_KEY
-    private val http = OkHttpClient.Builder()
+    internal val url = BuildConfig.SUPABASE_URL.trimEnd('/')
+    internal val anonKey = BuildConfig.SUPABASE_ANON_KEY
+    internal val http = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .pingInterval(20, TimeUnit.SECONDS) // giữ kết nối sống
@@ -84,10 +84,15 @@ class Api(private val session: Session, private val signer: (String) -> String) 
         }
     }
 
+    /** Gửi lô sự kiện cảm biến, mỗi sự kiện ký theo vòng của nó; lỗi ném lên để hàng đợi giữ lại. */
+    suspend fun postEvents(batch: List<JSONObject>) {
+        for (event in batch) call("event-ingest", event, event.optString("circle_id"))
+    }
+
     private fun deviceHeaders(fn: String, bodyStr: String, circleId: String?): Map<String, String> {
         // Functions in UNSIGNED, or a missing circle, device or user id, yield no headers; the
         // request still goes out with only the bearer token.
-        if (fn in UNSIGNED) return emptyMap()
+        if (fn in ApiKt.UNSIGNED) return emptyMap()
         // An explicit circleId takes precedence over the stored circle_id; the device id is stored
         // per circle under device_<cid>.
         val cid = circleId ?: session.p.getString("circle_id", null) ?: return emptyMap()

@@ -5,10 +5,10 @@ package vn.talrilio.app.net;
 
 import java.util.Set;
 
-import kotlin.UnsignedKt;
+import kotlin.collections.SetsKt;
 
 public abstract class ApiKt {
 
-	public static final Set UNSIGNED = UnsignedKt.setOf(new String[]{"profile-get", "profile-upsert", "my-circles", "circle-create", "circle-join", "circle-join-code", "device-link-request", "device-recover-solo", "lm-analyze", "link-analyze"});
+	public static final Set UNSIGNED = SetsKt.setOf(new String[]{"profile-get", "profile-upsert", "my-circles", "circle-create", "circle-join", "circle-join-code", "device-link-request", "device-recover-solo", "lm-analyze", "link-analyze"});
 
 }

@@ -45,7 +45,7 @@ class RealtimeClient(
     @Volatile private var openedAt = 0L
     private var loop: Job? = null
 
-    private suspend fun connect() {
+    suspend fun connect() {
         // The connecting compare-and-set lets only one caller at a time build a socket, and the
         // finally block clears it even on the early returns below.
         if (stopped || ws != null) return
@@ -115,7 +115,8 @@ class RealtimeClient(
             // A successful handshake resets backoff, so the next loss waits only 1 s again.
             backoffMs = 1_000L
             onStatus(true)
-            send(webSocket, topic, "access_token", JSONObject().put("access_token", token), false)
+            // Joins the channel with the access token; the server's ok reply marks it joined.
+            send(webSocket, topic, "phx_join", JSONObject().put("access_token", token), true)
             // Only the current socket arms the join-timeout watchdog
             // (this listener may be a stale one from a dropped socket).
             if (webSocket === ws) openedAt = System.currentTimeMillis()
@@ -142,22 +143,13 @@ class RealtimeClient(
                         joined = true
                         backoffMs = 1_000L
                         scope.launch { onResync() }
+                    } else if (status == "error") {
+                        onRejected()
                     }
                 } else if (event == "system") {
                     val status = root.optJSONObject("payload")?.optString("status")
                     if (status == "error" || status == "ok") {
-                        if (status == "error") {
-                            if (connecting.compareAndSet(false, true)) {
-                                scope.launch {
-                                    try {
-                                        connect()
-                                    } finally {
-                                        connecting.set(false)
-                                    }
-                                }
-                            }
-                            scope.launch { onStatus(false) }
-                        }
+                        if (status == "error") dropAndRetry(webSocket, "system error", 0L)
                     }
                 }
             }
