@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Prepares the app module's sources (called by app/pom.xml at generate-sources):
-# - links the packages and files listed in $4 (build/sources.txt) into $T/selected-src (what is compiled);
+# - links the packages and files listed in $4 (build/sources.txt) into $T/selected-src (what is compiled),
+#   and the tests listed in $5 (build/tests.txt, paths under src/test/java) into $T/selected-test;
 # - writes BuildConfig (SUPABASE_URL, SUPABASE_ANON_KEY) into $T/generated-src: from -Dsentinel.* on
 #   the Maven command line, else local.properties, else the replacement server on this machine;
 # - runs aapt over src/main/res (and the AARs' res) into R classes and a resource apk, and writes
@@ -12,10 +13,11 @@ pick() { case "$1" in ''|'${'*) v=$(prop "$2"); echo "${v:-$3}";; *) echo "$1";;
 URL=$(pick "$2" sentinel.supabaseUrl http://127.0.0.1:54321)
 KEY=$(pick "$3" sentinel.supabaseAnonKey local-anon-key)
 
-rm -rf "$T/selected-src" "$T/generated-src"; mkdir -p "$T/selected-src" "$T/generated-src/vn/talrilio/app"
-{ grep -v '^\s*\(#\|$\)' "$4" || true; } | while read -r p; do
-  mkdir -p "$T/selected-src/$(dirname "$p")"; ln -s "$SRC/java/$p" "$T/selected-src/$p"
-done
+rm -rf "$T/selected-src" "$T/selected-test" "$T/generated-src"; mkdir -p "$T/generated-src/vn/talrilio/app"
+link_listed() { mkdir -p "$T/$3"; { grep -v '^\s*\(#\|$\)' "$1" || true; } | while read -r p; do
+  mkdir -p "$T/$3/$(dirname "$p")"; ln -s "$2/$p" "$T/$3/$p"; done; }
+link_listed "$4" "$SRC/java" selected-src
+link_listed "$5" "$ROOT/src/test/java" selected-test
 
 cat > "$T/generated-src/vn/talrilio/app/BuildConfig.java" <<J
 package vn.talrilio.app;

@@ -10,6 +10,10 @@
 package vn.talrilio.app.data
 
 import android.content.Context
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.messaging.FirebaseMessaging
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import vn.talrilio.app.crypto.DeviceKeys
 import vn.talrilio.app.net.Api
@@ -23,15 +27,14 @@ import vn.talrilio.app.net.Session
 class AccountRepo(context: Context) {
   val session = Session(context)
   val keys = DeviceKeys(context)
-  /**
-   * The callback given to Api clears the cached profile whenever Api invokes it, so resolve must
-   * fetch it again.
-   */
-  val api = Api(session) { profile = null }
+  /** Signs the requests it sends with this device's key. */
+  val api = Api(session) { keys.sign(it) }
   /**
    * Filled only by resolve once profile-get returns a profile.
    */
   var profile: ProfileInfo? = null
+  // Signing out clears the cached profile, so resolve must fetch it again.
+  init { session.onSignOut = { profile = null } }
   /** Thời điểm xác minh OTP email gần nhất. */
   var verifiedAt: Long = 0
 
@@ -67,6 +70,9 @@ class AccountRepo(context: Context) {
     // returns false and the next recovery asks for a code again.
     verifiedAt = 0 // lần sau cần xác minh lại
   }
+
+  /** Bản sao dữ liệu cá nhân (data-export) dưới dạng JSON. */
+  suspend fun exportDataJson(): String = api.call("data-export").toString(2)
 
   /** Xoá tài khoản trên server rồi đăng xuất. */
   suspend fun deleteAccount() {
@@ -138,7 +144,7 @@ class AccountRepo(context: Context) {
       .put("kind", "add_device")
       .put("subject_member_id", memberId)
       .put("payload", keys.enrollJson()))
-    // resolve reads this flag as devRequested, so the screen can show that a request is already
+    // resolve reads this flag as requested, so the screen can show that a request is already
     // pending.
     session.p.edit().putBoolean("devreq_$circleId", true).apply()
   }
@@ -159,7 +165,7 @@ class AccountRepo(context: Context) {
     profile = p
 
     val memberships = api.call("my-circles")
-      .getJsonObjectList("memberships")
+      .objectList("memberships")
     // A signed-in user with a profile but no memberships must create or join a family.
     if (memberships.isEmpty()) return Gate.Family(p)
 
@@ -183,7 +189,7 @@ class AccountRepo(context: Context) {
       return Gate.Pending(circleId, circle.getString("name"), deviceFingerprint(deviceSpki))
     }
 
-    val myDevices = current.getJsonObjectList("my_devices")
+    val myDevices = current.objectList("my_devices")
 
     // Khớp theo KHOÁ, không phải theo `device_<id>` lưu trên máy — cả hai tồn tại
     // song song nhưng chỉ khoá mới nói thật được "máy này có được tin không".
@@ -196,7 +202,7 @@ class AccountRepo(context: Context) {
         circleId,
         circle.getString("name"),
         member.getString("id"),
-        devRequested = p2.getBoolean("devreq_$circleId", false),
+        requested = p2.getBoolean("devreq_$circleId", false),
         fingerprint = deviceFingerprint(deviceSpki),
       )
     }
@@ -213,4 +219,32 @@ class AccountRepo(context: Context) {
     // registered and not revoked, and both PIN hashes exist.
     return Gate.Ready(circleId, member.getString("id"), isMine.getString("id"), p)
   }
+
+  /** Đăng xuất khỏi máy chủ và xoá phiên trên máy. */
+  suspend fun logout() = api.signOut()
+
+  /** Sends this device's FCM token once (onNewToken clears "registered"); without Firebase nothing is sent. */
+  suspend fun registerPush(context: Context, ready: Gate.Ready) {
+    val push = context.getSharedPreferences("sentinel_push", Context.MODE_PRIVATE)
+    if (push.getBoolean("registered", false)) return
+    runCatching {
+      val token = withContext(Dispatchers.IO) { Tasks.await(FirebaseMessaging.getInstance().token) }
+      api.call("push-register", JSONObject().put("circle_id", ready.circleId).put("device_id", ready.deviceId).put("token", token))
+      push.edit().putBoolean("registered", true).apply()
+    }
+  }
+
+  /** Lưu mã PIN và mã cưỡng ép (4 số) dưới dạng băm có muối, chỉ trên máy này. */
+  fun setupAccount(pin: String, confirm: String, duress: String): Result<Unit> = runCatching {
+    require(pin.length == 4 && duress.length == 4 && (pin + duress).all(Char::isDigit)) { "Mã PIN và mã cưỡng ép phải gồm 4 số." }
+    require(pin == confirm) { "Hai lần nhập không khớp." }
+    require(duress != pin) { "Mã cưỡng ép phải khác mã PIN." }
+    val salt = ByteArray(16).also { java.security.SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
+    session.p.edit().putString("pin_salt", salt).putString("pin_hash", pinHash(pin, salt))
+      .putString("duress_hash", pinHash(duress, salt)).apply()
+  }
 }
+
+/** SHA-256 hex of [salt] + [pin]: the form pin_hash and duress_hash are kept in Session.p. */
+fun pinHash(pin: String, salt: String): String =
+  java.security.MessageDigest.getInstance("SHA-256").digest((salt + pin).toByteArray()).joinToString("") { "%02x".format(it) }

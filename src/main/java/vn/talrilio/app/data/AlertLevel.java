@@ -3,7 +3,7 @@
  */
 package vn.talrilio.app.data;
 
-import kotlin.UnsignedKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum AlertLevel {
@@ -11,7 +11,7 @@ public enum AlertLevel {
     L2,
     L3;
 
-    private static final EnumEntries $ENTRIES = UnsignedKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -4,7 +4,7 @@
  */
 package vn.talrilio.app.data;
 
-import kotlin.UnsignedKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum Channel {
@@ -17,7 +17,7 @@ public enum Channel {
     link,
     system;
 
-    private static final EnumEntries $ENTRIES = UnsignedKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,6 +1,6 @@
 /*
  * Sends one checklist item's done state to incident-check and applies the incident returned by the
- * server through CheckIncidentUpdate.
+ * server through upsertIncident.
  */
 package vn.talrilio.app.data
 
@@ -22,6 +22,6 @@ internal class CheckIncidentLambda(
         )
         // Reached only when the call and parse both succeed, so local state never changes ahead of
         // the server.
-        store.update(CheckIncidentUpdate(store, updated))
+        store.update { it.upsertIncident(updated) }
     }
 }

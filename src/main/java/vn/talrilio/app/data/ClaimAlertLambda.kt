@@ -14,7 +14,7 @@ internal class ClaimAlertLambda(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val claimed = parseAlert(store.api.call("alert-claim", JSONObject().put("alert_id", alertId)))
-        store.update(LiveStoreUpdate2(store, claimed, 1))
+        store.update { it.upsertAlert(claimed) }
     }
 }
 

@@ -3,7 +3,7 @@
  */
 package vn.talrilio.app.data;
 
-import kotlin.UnsignedKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum EventKind {
@@ -13,7 +13,7 @@ public enum EventKind {
     gate,
     user_report;
 
-    private static final EnumEntries $ENTRIES = UnsignedKt.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -6,8 +6,8 @@ data class Incident(
     val journey_id: String?,
     val member_id: String,
     val amount_vnd: Long?,
-    val timeline: List<TimelineEntry>,
-    val checklist: List<String>,
+    val timeline: List<Pair<String, String>>,
+    val checklist: List<ChecklistItem>,
     val ledger_seq: Int?,
     val created_at: String,
 )

@@ -5,7 +5,7 @@
  */
 package vn.talrilio.app.data;
 
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
+import java.util.Objects;
 
 public final class Journey {
     public final String id;
@@ -57,9 +57,7 @@ public final class Journey {
         // Builds the hash field by field in the order equals checks them, multiplying by 31
         // between steps. Double.hashCode follows the same bit-level rule as Double.compare, so
         // equal journeys hash alike.
-        int m = Scale$$ExternalSyntheticOutline0.m(Scale$$ExternalSyntheticOutline0.m(this.id.hashCode() * 31, 31, this.member_id), 31, this.title_vi);
-        int hashCode = (this.stage.hashCode() + m) * 31;
-        return this.updated_at.hashCode() + Scale$$ExternalSyntheticOutline0.m(Scale$$ExternalSyntheticOutline0.m(Scale$$ExternalSyntheticOutline0.m((Double.hashCode(this.p_irreversible) + hashCode) * 31, 31, this.status), 31, this.simulated), 31, this.started_at);
+        return Objects.hash(this.id, this.member_id, this.title_vi, this.stage, this.p_irreversible, this.status, this.simulated, this.started_at, this.updated_at);
     }
 
     @Override
@@ -81,6 +79,6 @@ public final class Journey {
         sb.append(", started_at=");
         sb.append(this.started_at);
         sb.append(", updated_at=");
-        return Scale$$ExternalSyntheticOutline0.m(sb, this.updated_at, ")");
+        return sb.append(this.updated_at).append(")").toString();
     }
 }

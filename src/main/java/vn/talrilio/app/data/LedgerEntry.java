@@ -5,7 +5,7 @@
  */
 package vn.talrilio.app.data;
 
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
+import java.util.Objects;
 
 import java.util.Map;
 
@@ -53,7 +53,7 @@ public final class LedgerEntry {
     public final int hashCode() {
         // Follows the field order of equals and folds in the payload's order-independent map hash,
         // so equal entries get equal hashes.
-        return this.hash.hashCode() + Scale$$ExternalSyntheticOutline0.m((this.payload.hashCode() + Scale$$ExternalSyntheticOutline0.m(Scale$$ExternalSyntheticOutline0.m(Scale$$ExternalSyntheticOutline0.m(Integer.hashCode(this.seq) * 31, 31, this.circle_id), 31, this.prev_hash), 31, this.entry_type)) * 31, 31, this.created_at);
+        return Objects.hash(this.seq, this.circle_id, this.prev_hash, this.entry_type, this.payload, this.created_at, this.hash);
     }
 
     @Override
@@ -71,6 +71,6 @@ public final class LedgerEntry {
         sb.append(", created_at=");
         sb.append(this.created_at);
         sb.append(", hash=");
-        return Scale$$ExternalSyntheticOutline0.m(sb, this.hash, ")");
+        return sb.append(this.hash).append(")").toString();
     }
 }

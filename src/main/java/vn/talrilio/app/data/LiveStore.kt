@@ -1,11 +1,10 @@
 /*
  * Keeps a Compose-observable copy of one circle's state, rebuilt from the server's circle-snapshot
  * response and read through selector methods that fall back to defaults when data is missing.
- * start() runs the first refreshes and opens the realtime connection, whose topic comes from the
- * latest snapshot or is fetched on demand. Action methods send a request inside launch, which
- * turns failures into onError messages under a label, and then call refresh to pick up the
- * server's new state. Events, ledger and duress data are carried over between refreshes, and
- * loadJourney merges events for one journey into them.
+ * start() runs the first-load loop, which then opens the realtime connection, and the poll loop.
+ * Action methods send a request inside launch, which turns failures into onError messages under a
+ * label, and then call refresh to pick up the server's new state. Events, ledger and duress data
+ * are carried over between refreshes, and loadJourney merges events for one journey into them.
  */
 package vn.talrilio.app.data
 
@@ -13,12 +12,17 @@ import android.content.Context
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
+import vn.talrilio.app.crypto.Crypto
 import vn.talrilio.app.crypto.DeviceKeys
 import vn.talrilio.app.net.Api
 import vn.talrilio.app.net.RealtimeClient
@@ -27,27 +31,27 @@ import vn.talrilio.app.sync.Push
 /** Holds the circle state fetched from the server plus the selectors used by the screens.
  *  State fields live in `var X by mutableStateOf(...)` for recomposition. */
 class LiveStore(
-    private val api: Api,
-    private val keys: DeviceKeys,
-    private val scope: CoroutineScope,
+    val api: Api,
+    val keys: DeviceKeys,
+    val scope: CoroutineScope,
     val circleId: String,
     val me: String,
     val myDeviceId: String,
     val scenarios: JSONArray,
-    private val onError: (String?) -> Unit,
+    private val onError: (String) -> Unit,
     val appContext: Context? = null,
 ) {
     var loader: Job? = null
     var poller: Job? = null
     var realtime: RealtimeClient? = null
     /**
-     * Written by refresh and read inside the realtime client's resolveTopic callback, which may
-     * run on another thread; volatile makes the latest write visible there.
+     * Written by refresh and read inside the realtime client's topic callback, which may run on
+     * another thread; volatile makes the latest write visible there.
      */
     @Volatile var realtimeTopic: String? = null
 
     var snapshot: CircleState? by mutableStateOf(null)
-    var sim: Any? by mutableStateOf(null)
+    var sim: SimProgress? by mutableStateOf(null)
     var connected: Boolean by mutableStateOf(false)
     var loadError: String? by mutableStateOf(null)
     var unlinked: Boolean by mutableStateOf(false)
@@ -70,7 +74,11 @@ class LiveStore(
         val o = scenarios.getJSONObject(it); o.getString("id") to o.getString("title_vi")
     }
 
-    fun getState(): CircleState = snapshot ?: EMPTY
+    val state: CircleState get() = snapshot ?: EMPTY
+
+    /** True while an L3 alert is open or claimed. */
+    val threatL3: Boolean
+        get() = state.alerts.any { it.level == AlertLevel.L3 && (it.status == AlertStatus.open || it.status == AlertStatus.claimed) }
 
     /** True while any alert is open or claimed, a verify request is pending or a proposal is open. */
     fun hasOpenEvent(): Boolean {
@@ -123,66 +131,12 @@ class LiveStore(
     suspend fun refresh() {
         val r = api.call("circle-snapshot", JSONObject().put("circle_id", circleId))
         // optString gives an empty string for a missing key; blank is stored as null so
-        // resolveTopic will fetch the topic again.
+        // realtime waits for a later snapshot that names the topic.
         realtimeTopic = r.optString("realtime_topic").takeIf { it.isNotBlank() }
         val hidden = emptySet<String>()
-        val journeys = r.objectList("journeys").map { d -> d.parseJourney() }
-        val cur = snapshot
-        val now = System.currentTimeMillis()
-        // Each proposal goes through coverOwnDuress with whether me appears among that proposal's
-        // duress voters from the previous snapshot, plus the current time.
-        val proposals = r.objectList("proposals").map { d -> d.parseProposal() }.map { p ->
-            val voters = cur?.duress_voters?.get(p.id) ?: emptySet<String>()
-            coverOwnDuress(p, voters.contains(me), now)
-        }
-        val c = r.getJSONObject("circle")
-        val circle = Circle(
-            c.getString("id"),
-            c.getString("name"),
-            c.getString("genesis_hash"),
-            c.getString("created_at"),
-            c.strOrNull("join_code"),
-        )
-        val members = r.objectList("members").map { o -> o.parseMember() }
-        // model and platform default to an empty string when absent, so such a device never
-        // matches the "android" check in passphraseDevice.
-        val devices = r.objectList("devices").map { o ->
-            Device(
-                o.getString("id"),
-                o.getString("member_id"),
-                o.getString("public_key"),
-                o.getString("dh_public_key"),
-                o.optString("model"),
-                o.optString("platform"),
-                o.optBoolean("revoked"),
-                o.strOrNull("last_seen"),
-            )
-        }
-        // valueOf throws on a status name the enum lacks, which aborts the whole refresh before
-        // the snapshot is replaced.
-        val presence = r.objectList("presence").map { o ->
-            Presence(o.getString("member_id"), PresenceStatus.valueOf(o.getString("status")), o.getString("updated_at"))
-        }
-        // Events, ledger and duress data are not part of the snapshot response; carry them over.
-        val st = CircleState(
-            circle,
-            members,
-            devices,
-            presence,
-            journeys,
-            cur?.events ?: emptyList(),
-            r.objectList("alerts").map { d -> d.parseAlert() },
-            r.objectList("verify_requests").map { d -> d.parseVerify() },
-            proposals.flatMap { it.evidence },
-            proposals,
-            cur?.ledger ?: emptyList(),
-            r.objectList("incidents").map { d -> d.parseIncident() },
-            cur?.duress_alerts ?: emptyList(),
-            cur?.duress_voters ?: emptyMap(),
-            cur?.voted ?: emptyMap(),
-            r.optString("circle_status", "active"),
-            r.getJSONObject("ledger_head").getString("hash"),
-        )
+        val st = parseSnapshot(r, snapshot, me)
+        val journeys = st.journeys
+        val members = st.members
         hiddenJourneys += hidden
         // Assigned only after every part has parsed, so a failing response leaves the previous
         // snapshot, names and canApprove untouched.
@@ -234,37 +188,114 @@ class LiveStore(
     }
 
     fun start() {
-        // Started with scope.launch directly rather than the store's launch, so a failure in these
-        // refreshes is not routed to onError.
-        loader = scope.launch { refresh() }
-        poller = scope.launch { refresh() }
-        launch("Báo trực tuyến") {
-            // The topic lambda uses the cached topic, or runs a refresh and rereads it, giving
-            // null if that refresh throws.
-            realtime = RealtimeClient(
-                circleId = circleId,
-                deviceId = myDeviceId,
-                resolveJwt = { runCatching { keys.getOrFetchAccessJwt(api) }.getOrNull() },
-                resolveTopic = {
-                    realtimeTopic
-                        ?: run {
-                            // No topic yet: fetch a snapshot first.
-                            runCatching { refresh(); realtimeTopic }.getOrNull()
-                        }
-                },
-            )
-            // connected becomes false when no client exists or connect returns false; if connect
-            // throws, launch reports it and connected keeps its old value.
-            val ok = realtime?.connect() ?: false
-            connected = ok
-        }
+        // Started with scope.launch directly rather than the store's launch: the first-load loop
+        // reports through loadError and the poll loop is best-effort.
+        loader = scope.launch { startLoop() }
+        poller = scope.launch { pollLoop() }
+        launch("Báo trực tuyến") { sendPresenceOnline() }
+        active = this
     }
 
-    /** The objects of the JSON array stored under [key]. */
-    private fun JSONObject.objectList(key: String): List<JSONObject> {
-        // getJSONArray throws when the key is absent, so every list key read in refresh must be
-        // present in the response.
-        val array = getJSONArray(key)
-        return (0 until array.length()).map { array.getJSONObject(it) }
+    /** Stops the loops and the realtime connection. */
+    fun close() {
+        loader?.cancel(); poller?.cancel(); realtime?.stop()
+        if (active === this) active = null
+    }
+
+    /** Pulls a fresh snapshot now, e.g. when the app comes back to the foreground. */
+    fun resync() {
+        launch("Đồng bộ") { refreshState() }
+    }
+
+    /** Restarts the first-load loop at once instead of waiting out its backoff. */
+    fun retryNow() {
+        loader?.cancel()
+        loader = scope.launch { startLoop() }
+    }
+
+    /** The scenario's last step has been shown: clear the strip a little later and pick up its results. */
+    suspend fun onSimFinished() {
+        delay(3_000)
+        sim = null
+        refresh()
+    }
+
+    companion object {
+        private var active: LiveStore? by mutableStateOf(null)
+
+        /** Stage, score and resolved flag of my latest journey in the started store. */
+        fun observe(@Suppress("UNUSED_PARAMETER") context: Context): Flow<LiveRisk> = snapshotFlow {
+            active?.let { s -> s.state.journeys.filter { it.member_id == s.me }.maxByOrNull { it.updated_at } }
+                ?.let { LiveRisk(it.stage, it.p_irreversible, it.status != "active") }
+        }.filterNotNull()
     }
 }
+
+data class LiveRisk(val stage: Stage, val score: Double?, val resolved: Boolean)
+
+/**
+ * Builds the state from a circle-snapshot response [r]; events, ledger and duress data come over
+ * from [cur], and [me]'s duress votes decide what coverOwnDuress shows.
+ */
+fun parseSnapshot(r: JSONObject, cur: CircleState?, me: String): CircleState {
+    val journeys = r.objectList("journeys").map { d -> d.parseJourney() }
+    val now = System.currentTimeMillis()
+    // Each proposal goes through coverOwnDuress with whether me appears among that proposal's
+    // duress voters from the previous snapshot, plus the current time.
+    val proposals = r.objectList("proposals").map { d -> d.parseProposal() }.map { p ->
+        val voters = cur?.duress_voters?.get(p.id) ?: emptySet<String>()
+        coverOwnDuress(p, voters.contains(me), now)
+    }
+    val c = r.getJSONObject("circle")
+    val circle = Circle(
+        c.getString("id"),
+        c.getString("name"),
+        c.getString("genesis_hash"),
+        c.getString("created_at"),
+        c.strOrNull("join_code"),
+    )
+    val members = r.objectList("members").map { o -> o.parseMember() }
+    // model and platform default to an empty string when absent, so such a device never
+    // matches the "android" check in passphraseDevice.
+    val devices = r.objectList("devices").map { o ->
+        Device(
+            o.getString("id"),
+            o.getString("member_id"),
+            o.getString("public_key"),
+            o.getString("dh_public_key"),
+            o.optString("model"),
+            o.optString("platform"),
+            o.optBoolean("revoked"),
+            o.strOrNull("last_seen"),
+        )
+    }
+    // valueOf throws on a status name the enum lacks, which aborts the whole refresh before
+    // the snapshot is replaced.
+    val presence = r.objectList("presence").map { o ->
+        Presence(o.getString("member_id"), PresenceStatus.valueOf(o.getString("status")), o.getString("updated_at"))
+    }
+    // Events, ledger and duress data are not part of the snapshot response; carry them over.
+    val st = CircleState(
+        circle,
+        members,
+        devices,
+        presence,
+        journeys,
+        cur?.events ?: emptyList(),
+        r.objectList("alerts").map { d -> d.parseAlert() },
+        r.objectList("verify_requests").map { d -> d.parseVerify() },
+        proposals.flatMap { it.evidence },
+        proposals,
+        cur?.ledger ?: emptyList(),
+        r.objectList("incidents").map { d -> d.parseIncident() },
+        cur?.duress_alerts ?: emptyList(),
+        cur?.duress_voters ?: emptyMap(),
+        cur?.voted ?: emptyMap(),
+        r.optString("circle_status", "active"),
+        r.getJSONObject("ledger_head").getString("hash"),
+    )
+    return st
+}
+
+/** One shared empty state: every list and map empty and circle_status "active". */
+val EMPTY = CircleState(Circle("", "", "", "", null), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyList(), emptyMap(), emptyMap(), "active", "")

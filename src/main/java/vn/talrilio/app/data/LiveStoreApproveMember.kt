@@ -9,6 +9,10 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
+/** Signs the endorsement of [memberId]'s device [dev]. */
+internal fun endorseSignature(store: LiveStore, memberId: String, dev: Device): String =
+    store.keys.sign(listOf("SENTINEL-ENDORSE-v1", store.circleId, memberId, dev.id, dev.public_key).joinToString("\n"), false)
+
 suspend fun LiveStore.approveMemberAndLink(
     memberId: String,
     approve: Boolean,

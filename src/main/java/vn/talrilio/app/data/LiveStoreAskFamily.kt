@@ -7,10 +7,11 @@
 package vn.talrilio.app.data
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import vn.talrilio.app.crypto.verifyLedgerChain
 
 /** "Hỏi gia đình về khoản cần duyệt" — GHI verify-create (kind money_request). */
 suspend fun verifyMoneyRequest(
@@ -26,7 +27,7 @@ suspend fun verifyMoneyRequest(
         .put("amount_vnd", JSONObject.NULL)
         .put("context_vi", context)
     val r = parseVerify(store.api.call("verify-create", body))
-    store.update(verifyUpdate(store, r))
+    store.update { it.upsertVerify(r) }
     onCreated(r.id)
 }
 
@@ -64,7 +65,7 @@ suspend fun createIncident(
         .put("amount_vnd", JSONObject.NULL)
         .put("recipient_masked", JSONObject.NULL)
     val incident = parseIncident(store.api.call("incident-create", body))
-    store.update(incidentUpdate(store, incident, 1))
+    store.update { it.upsertIncident(incident) }
     onCreated(incident.id)
 }
 
@@ -77,13 +78,22 @@ suspend fun loadLedger(
         "ledger-list",
         JSONObject().put("circle_id", store.circleId).put("from_seq", 0),
     )
-    val entries = res.jsonObjectList("entries").map { parseLedger(it) }
+    val entries = res.objectList("entries").map { parseLedger(it) }
     val problem = withContext(Dispatchers.Default) { ledgerProblemText(entries, target) }
     store.ledgerProblem = problem
     // The entries are stored only when a snapshot exists. If none is loaded, only ledgerProblem
     // changes.
     store.snapshot?.let { store.snapshot = it.copy(ledger = entries) }
 }
+
+/** Null when [entries] chain from [target] (else the first entry's hash), else the failure text. */
+internal fun ledgerProblemText(entries: List<LedgerEntry>, target: String?): String? =
+    verifyLedgerChain(target ?: entries.firstOrNull()?.hash ?: "", entries)
+
+/** Signs a device link: the code is uppercased and stripped to A–Z and 0–9 ("ab-12 c" → "AB12C"). */
+internal fun deviceLinkSignature(store: LiveStore, deviceId: String, code: String): String =
+    store.keys.sign(listOf("SENTINEL-LINK-v1", store.circleId, store.me, deviceId,
+        code.uppercase().filter { it in 'A'..'Z' || it in '0'..'9' }).joinToString("\n"), false)
 
 /** Chỉnh cây cho một người — GHI member-update-tree. */
 suspend fun updateMemberTree(store: LiveStore, target: String, context: String, kind: String?) {
@@ -93,7 +103,7 @@ suspend fun updateMemberTree(store: LiveStore, target: String, context: String, 
         .put("tree_link", JSONObject().put("member_id", context).put("kind", kind))
     val m = parseMember(store.api.call("member-update-tree", body))
     // The parsed member is applied locally first, and then refresh reloads the store as well.
-    store.update(memberUpdate(store, m))
+    store.update { it.upsertMember(m) }
     store.refresh()
 }
 
@@ -101,14 +111,14 @@ suspend fun recoverSoloAccount(
     repo: AccountRepo,
     u: Gate.NewDevice,
     onDone: () -> Unit,
-    ageBand: MutableState<String>,
-) = repo.recoverSolo(u.circleId, ageBand.value).let { onDone() }
+    otp: MutableState<String>,
+) = repo.recoverSolo(u.circleId, otp.value).let { onDone() }
 
 suspend fun sendEmailOtp(
     repo: AccountRepo,
     emailInput: MutableState<String>,
     emailOtpSent: MutableState<Boolean>,
-    resendCountdown: ParcelableSnapshotMutableIntState,
+    resendCountdown: MutableIntState,
 ) = repo.api.sendEmailOtp(emailInput.value).also {
     // The sent flag and the 60 resend countdown are set only after sendEmailOtp returns. The
     // function returns that call's result.

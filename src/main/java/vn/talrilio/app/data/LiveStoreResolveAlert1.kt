@@ -19,5 +19,5 @@ suspend fun LiveStore.resolveAlert(alertId: String, scam: Boolean) {
 suspend fun LiveStore.verifyRespond(id: String, itIsMe: Boolean) {
     val body = JSONObject().put("verify_id", id).put("answer", if (itIsMe) "it_is_me" else "not_me")
     val request = parseVerify(api.call("verify-respond", body))
-    update { state -> state.copy(verifyRequests = state.verifyRequests.map { if (it.id == request.id) request else it }) }
+    update { state -> state.copy(verify_requests = state.verify_requests.map { if (it.id == request.id) request else it }) }
 }

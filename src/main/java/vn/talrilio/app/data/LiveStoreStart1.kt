@@ -15,7 +15,7 @@ suspend fun LiveStore.startLoop() {
         while (true) {
             try {
                 refresh()
-                setLoadError(null)
+                loadError = null
             } catch (e: ApiError) {
                 val reason = e.details?.optString("reason") ?: ""
                 // A forbidden error whose reason starts with device_ marks the store unlinked and
@@ -23,12 +23,12 @@ suspend fun LiveStore.startLoop() {
                 // and retries.
                 if (e.code == "forbidden" && reason.startsWith("device_")) {
                     unlinked = true                                    // device no longer linked: stop here
-                    setLoadError(e.messageVi)
+                    loadError = e.messageVi
                     return
                 }
-                setLoadError(e.messageVi)
+                loadError = e.messageVi
             } catch (e: Exception) {
-                setLoadError("Tải dữ liệu thất bại: ${e.message}")
+                loadError = "Tải dữ liệu thất bại: ${e.message}"
             }
             if (snapshot != null) break                                // have data — live on
             // no data yet → exponential backoff, retry until there is
@@ -40,11 +40,11 @@ suspend fun LiveStore.startLoop() {
     val rt = RealtimeClient(
         api = api,
         scope = scope,
-        onRealtime = { data -> onRealtime(data) },
-        onTranslateError = { err -> setTranslateError(err.message) },
-        onConnected = { connected = true },
-        onDisconnected = { connected = false },
-        onAuthGone = { unlinked = true },
+        topicProvider = { realtimeTopic },
+        onEvent = { data -> onRealtime(data) },
+        onResync = { launch("Đồng bộ") { refresh() } },
+        onStatus = { connected = it },
+        onRejected = { unlinked = true },
     )
     rt.start(); realtime = rt
 }

@@ -1,12 +1,11 @@
 /*
- * Plain data holder for one analysis result; only model may be null, and tactics is a mutable
- * ArrayList.
+ * Plain data holder for one analysis result; only model may be null.
  */
 package vn.talrilio.app.data
 
 data class LmAnalysis(
     val stage: Stage,
-    val tactics: ArrayList<String>,
+    val tactics: List<Tactic>,
     val impersonating: String,
     val requested_action: String,
     val irreversible_soon: Double,

@@ -9,7 +9,7 @@ data class Member(
     val display_name: String,
     val relation_vi: String,
     val age_band: String,
-    val roles: List<String>,
+    val roles: List<Role>,
     val trust_state: TrustState,
     val trust_score: Int,
     val created_at: String,

@@ -13,27 +13,10 @@ import android.content.Context
 import android.content.pm.PackageManager
 import org.json.JSONArray
 import org.json.JSONObject
-import vn.talrilio.app.sense.SenseConfig.Target
+import vn.talrilio.app.sense.SenseConfig
 
 /** Sense đang bật và phiên hiện tại có đủ vòng, thành viên, thiết bị và refresh token. */
-fun active(context: Context): Boolean {
-    // A missing "enabled" flag counts as false, so Sense is off until something saves true.
-    if (!context.getSharedPreferences("sentinel_sense", Context.MODE_PRIVATE).getBoolean("enabled", false)) return false
-    val prefs = context.getSharedPreferences("sentinel_session", Context.MODE_PRIVATE)
-    // Target is built only to test that every key is present: for circle_id "c1" it needs
-    // member_c1, device_c1 and refresh_token all to be non-null.
-    var target: Target? = null
-    val circleId = prefs.getString("circle_id", null)
-    if (circleId != null) {
-        val memberId = prefs.getString("member_$circleId", null)
-        if (memberId != null && prefs.getString("device_$circleId", null) != null &&
-            prefs.getString("refresh_token", null) != null
-        ) {
-            target = Target(circleId, memberId)
-        }
-    }
-    return target != null
-}
+fun active(context: Context): Boolean = SenseConfig.target(context) != null
 
 fun granted(context: Context, permission: String): Boolean =
     context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
@@ -52,6 +35,19 @@ fun str(o: JSONObject, key: String): String = o.getString(key)
  */
 fun strOrNull(o: JSONObject, key: String): String? = if (o.has(key) && !o.isNull(key)) o.getString(key) else null
 
+@JvmName("strOrNullOf") fun JSONObject.strOrNull(key: String): String? = strOrNull(this, key)
+@JvmName("grantedTo") fun Context.granted(permission: String): Boolean = granted(this, permission)
+
+/** The objects of the JSON array stored under [key]; getJSONArray throws when the key is absent. */
+internal fun JSONObject.objectList(key: String): List<JSONObject> = objects(getJSONArray(key))
+@JvmName("parseMemberOf") fun JSONObject.parseMember(): Member = parseMember(this)
+@JvmName("parseAlertOf") fun JSONObject.parseAlert(): Alert = parseAlert(this)
+@JvmName("parseJourneyOf") fun JSONObject.parseJourney(): Journey = parseJourney(this)
+@JvmName("parseEventOf") fun JSONObject.parseEvent(): RiskEvent = parseEvent(this)
+@JvmName("parseIncidentOf") fun JSONObject.parseIncident(): Incident = parseIncident(this)
+@JvmName("parseVerifyOf") fun JSONObject.parseVerify(): VerifyRequest = parseVerify(this)
+@JvmName("parseProposalOf") fun JSONObject.parseProposal(): Proposal = parseProposal(this)
+
 /**
  * Role and TrustState names must match exactly or parsing fails; a missing or blank status becomes
  * "active", a missing generation becomes 0, and missing relation_vi or user_id become "" through
@@ -62,7 +58,7 @@ fun parseMember(o: JSONObject): Member = Member(
     display_name = o.getString("display_name"),
     relation_vi = o.optString("relation_vi"),
     age_band = o.getString("age_band"),
-    roles = strings(o.getJSONArray("roles")).map { Role.valueOf(it) },
+    roles = strings(o.getJSONArray("roles")).map { Role.of(it) },
     trust_state = TrustState.valueOf(o.getString("trust_state")),
     trust_score = o.getInt("trust_score"),
     created_at = o.getString("created_at"),
@@ -95,15 +91,15 @@ fun parseAlert(o: JSONObject): Alert = Alert(
 )
 
 fun parseJourney(o: JSONObject): Journey = Journey(
-    id = o.getString("id"),
-    member_id = str(o, "member_id"),
-    title_vi = o.getString("title_vi"),
-    stage = Stage.valueOf(o.getString("stage")),
-    p_irreversible = o.getDouble("p_irreversible"),
-    status = o.getString("status"),
-    simulated = o.getBoolean("simulated"),
-    started_at = o.getString("started_at"),
-    updated_at = str(o, "updated_at"),
+    o.getString("id"),
+    str(o, "member_id"),
+    o.getString("title_vi"),
+    Stage.valueOf(o.getString("stage")),
+    o.getDouble("p_irreversible"),
+    o.getString("status"),
+    o.getBoolean("simulated"),
+    o.getString("started_at"),
+    str(o, "updated_at"),
 )
 
 /**
@@ -152,7 +148,7 @@ fun parseIncident(o: JSONObject): Incident = Incident(
     timeline = objects(o.getJSONArray("timeline")).map { str(it, "at") to it.getString("text_vi") },
     checklist = objects(o.getJSONArray("checklist")).map {
         // The arguments are positional, so their order must match the ChecklistItem constructor.
-        ChecklistItem(str(it, "id"), it.getString("label_vi"), strOrNull(it, "done_by"), it.getBoolean("done"))
+        ChecklistItem(str(it, "id"), it.getString("label_vi"), it.getBoolean("done"), strOrNull(it, "done_by"))
     },
     ledger_seq = if (o.isNull("ledger_seq")) null else o.getInt("ledger_seq"),
     created_at = o.getString("created_at"),
@@ -174,13 +170,13 @@ fun parseVerify(o: JSONObject): VerifyRequest = VerifyRequest(
  * The payload cast holds because jsonToKotlin always turns a JSONObject into a Map.
  */
 fun parseLedger(o: JSONObject): LedgerEntry = LedgerEntry(
-    seq = o.getInt("seq"),
-    circle_id = o.getString("circle_id"),
-    prev_hash = str(o, "prev_hash"),
-    entry_type = o.getString("entry_type"),
-    payload = jsonToKotlin(o.getJSONObject("payload")) as Map<String, Any?>,
-    created_at = o.getString("created_at"),
-    hash = str(o, "hash"),
+    o.getInt("seq"),
+    o.getString("circle_id"),
+    str(o, "prev_hash"),
+    o.getString("entry_type"),
+    jsonToKotlin(o.getJSONObject("payload")) as Map<String, Any?>,
+    o.getString("created_at"),
+    str(o, "hash"),
 )
 
 /**
@@ -198,7 +194,7 @@ fun parseProposal(o: JSONObject): Proposal = Proposal(
     status = ProposalStatus.valueOf(o.getString("status")),
     evidence = objects(o.getJSONArray("evidence")).map {
         // The TrustSignal arguments are positional: id, member_id, kind, weight, detail_vi,
-        // created_at.
+        // created_at, risk_level (0 when absent), signal (the kind when absent).
         TrustSignal(
             it.getString("id"),
             str(it, "member_id"),
@@ -206,6 +202,8 @@ fun parseProposal(o: JSONObject): Proposal = Proposal(
             it.getInt("weight"),
             it.getString("detail_vi"),
             str(it, "created_at"),
+            it.optInt("risk_level"),
+            strOrNull(it, "signal") ?: it.getString("kind"),
         )
     },
     unlocks_at = o.getString("unlocks_at"),
@@ -213,6 +211,9 @@ fun parseProposal(o: JSONObject): Proposal = Proposal(
     created_at = o.getString("created_at"),
     nonce = str(o, "nonce"),
     ledger_head = o.getString("ledger_head"),
+    eligible_voter_ids = o.optJSONArray("eligible_voter_ids")?.let { strings(it) } ?: emptyList(),
+    voter_ids = o.optJSONArray("voter_ids")?.let { strings(it) } ?: emptyList(),
+    proposed_at = strOrNull(o, "proposed_at") ?: o.getString("created_at"),
 )
 
 /** Chuyển JSONObject/JSONArray thành Map/List của Kotlin; JSONObject.NULL thành null. */

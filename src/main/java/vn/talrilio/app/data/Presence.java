@@ -4,7 +4,6 @@
  */
 package vn.talrilio.app.data;
 
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
 
 public final class Presence {
   public final String member_id;
@@ -50,6 +49,6 @@ public final class Presence {
     sb.append(", status=");
     sb.append(this.status);
     sb.append(", updated_at=");
-    return Scale$$ExternalSyntheticOutline0.m(sb, this.updated_at, ")");
+    return sb.append(this.updated_at).append(")").toString();
   }
 }

@@ -19,4 +19,19 @@ data class Proposal(
     val created_at: String,
     val nonce: String,
     val ledger_head: String,
+    /** Who may vote; empty means every voter of the circle. */
+    val eligible_voter_ids: List<String> = emptyList(),
+    /** Who has voted so far. */
+    val voter_ids: List<String> = emptyList(),
+    val proposed_at: String = created_at,
 )
+
+/**
+ * What a member who voted under duress sees: a proposal their duress vote sank shows as still open
+ * until it expires, so nothing on the coerced phone gives the duress vote away.
+ */
+fun coverOwnDuress(p: Proposal, iVotedUnderDuress: Boolean, now: Long): Proposal {
+    if (!iVotedUnderDuress || (p.status != ProposalStatus.rejected && p.status != ProposalStatus.vetoed)) return p
+    val expired = runCatching { java.time.Instant.parse(p.expires_at).toEpochMilli() <= now }.getOrDefault(false)
+    return p.copy(status = if (expired) ProposalStatus.expired else ProposalStatus.open, approvals = null)
+}

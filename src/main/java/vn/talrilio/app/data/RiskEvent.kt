@@ -12,7 +12,7 @@ data class RiskEvent(
     val kind: EventKind,
     val sender_label_vi: String?,
     val redacted_excerpt: String?,
-    val gates: ArrayList<Any?>,
+    val gates: List<String>,
     val analysis: LmAnalysis?,
     val stage: Stage,
     val risk: Double,

@@ -4,7 +4,7 @@
  */
 package vn.talrilio.app.data;
 
-import androidx.compose.animation.core.AnimationEndReason$EnumUnboxingLocalUtility;
+import java.util.Objects;
 
 public final class SimProgress {
 
@@ -38,7 +38,7 @@ public final class SimProgress {
 
 	@Override
 	public final int hashCode() {
-		return this.caption_vi.hashCode() + AnimationEndReason$EnumUnboxingLocalUtility.m(this.total, AnimationEndReason$EnumUnboxingLocalUtility.m(this.step, this.title_vi.hashCode() * 31, 31), 31);
+		return Objects.hash(this.title_vi, this.step, this.total, this.caption_vi);
 	}
 
 	@Override

@@ -4,7 +4,7 @@
  */
 package vn.talrilio.app.data;
 
-import kotlin.UnsignedKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum Tactic {
@@ -17,7 +17,7 @@ public enum Tactic {
 	chuyen_kenh,
 	tao_long_tin;
 
-	private static final EnumEntries $ENTRIES = UnsignedKt.enumEntries(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	public static EnumEntries getEntries() {
 		return $ENTRIES;

@@ -3,7 +3,7 @@
  */
 package vn.talrilio.app.data;
 
-import kotlin.UnsignedKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum VerifyStatus {
@@ -12,7 +12,7 @@ public enum VerifyStatus {
 	denied,
 	expired;
 
-	private static final EnumEntries $ENTRIES = UnsignedKt.enumEntries(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	public static EnumEntries getEntries() {
 		return $ENTRIES;

@@ -3,14 +3,14 @@
  */
 package vn.talrilio.app.data;
 
-import kotlin.UnsignedKt;
+import kotlin.enums.EnumEntriesKt;
 import kotlin.enums.EnumEntries;
 
 public enum VoteDecision {
 	approve,
 	reject;
 
-	private static final EnumEntries $ENTRIES = UnsignedKt.enumEntries(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	public static EnumEntries getEntries() {
 		return $ENTRIES;
