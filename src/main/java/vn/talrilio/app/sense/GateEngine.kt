@@ -30,7 +30,7 @@ class GateEngine {
      *  call starts. */
     val firedInCall = mutableSetOf<String>()
     /** Remote URLs already reported. */
-    val remoteFired = mutableMapOf<String, Double>()
+    val remoteFired = mutableMapOf<String, Long>()
     /** Senders recently reported. */
     val recentSenders = mutableMapOf<String, Long>()
 
@@ -80,7 +80,7 @@ class GateEngine {
     fun startOutgoing(screened: Screened, at: Long) {
         when {
             screened.official -> officialCallActive = true
-            screened.unknown -> startCall(UnknownCall("out-$at", screened.label, at))
+            screened.unknown -> startCall(UnknownCall("out-$at", screened.label, at, outgoing = true))
         }
     }
 

@@ -5,9 +5,10 @@
  */
 package vn.talrilio.app.sense;
 
-import kotlin.collections.builders.ListBuilder;
+import java.util.List;
 
 import vn.talrilio.app.data.Stage;
+import vn.talrilio.app.data.Tactic;
 
 /**
  * Result of analysing screen text on the device.
@@ -16,7 +17,7 @@ public final class LocalAnalysis {
 	public final Stage stage;
 
 	/** Tactic codes. */
-	public final ListBuilder tactics;
+	public final List<Tactic> tactics;
 	/** The kind of organisation being impersonated. */
 	public final String impersonating;
 	/** The action being requested. */
@@ -26,7 +27,7 @@ public final class LocalAnalysis {
 
 	public LocalAnalysis(
 		Stage stage,
-		ListBuilder tactics,
+		List<Tactic> tactics,
 		String impersonating,
 		String requested_action,
 		boolean abstain
@@ -47,7 +48,7 @@ public final class LocalAnalysis {
 			return false;
 		}
 		LocalAnalysis other = (LocalAnalysis) o;
-		// stage is compared with ==, tactics through ListBuilder.equals, and the two strings by
+		// stage is compared with ==, tactics through List.equals, and the two strings by
 		// value; a null string field makes this throw.
 		return stage == other.stage && tactics.equals(other.tactics)
 				&& impersonating.equals(other.impersonating)

@@ -22,6 +22,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.telephony.TelephonyManager
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -30,6 +31,7 @@ import kotlinx.coroutines.sync.withLock
 import org.json.JSONArray
 import org.json.JSONObject
 import vn.talrilio.app.MainActivity
+import vn.talrilio.app.data.Stage
 import vn.talrilio.app.R
 import vn.talrilio.app.crypto.DeviceKeys
 import vn.talrilio.app.net.Api
@@ -46,6 +48,10 @@ object SenseHub {
      * Shared preferences file holding the engine snapshot under the key "engine".
      */
     private const val PREFS = "sentinel_sense_state"
+    private const val OTP_GATE = "otp_redacted_during_unknown_call"
+    private const val BANK_GATE = "bank_app_during_unknown_call"
+    private val OTP_WORD = Regex("(?i)\\b(otp|mã xác (thực|nhận)|ma xac (thuc|nhan))\\b")
+    private val OTP_CODE = Regex("\\b\\d{4,8}\\b")
 
     /**
      * Set once by init; reading app or queue before init throws
@@ -148,7 +154,7 @@ object SenseHub {
         ) {
             // Each kind gets a fixed id in 5000..5999, so a repeated nudge replaces the earlier
             // one instead of stacking. floorMod keeps negative hash codes in range.
-            app.getSystemService(NotificationManager::class.java)
+            app.getSystemService(NotificationManager::class.java)!!
                 .notify(Math.floorMod(kind.hashCode(), 1000) + 5000, notification)
         }
     }
@@ -289,7 +295,7 @@ object SenseHub {
             val idle = runCatching {
                 app.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) !=
                     PackageManager.PERMISSION_GRANTED ||
-                    app.getSystemService(TelephonyManager::class.java)
+                    app.getSystemService(TelephonyManager::class.java)!!
                         .callState == TelephonyManager.CALL_STATE_IDLE
             }.getOrDefault(true)
             if (idle) {
@@ -324,6 +330,112 @@ object SenseHub {
             .apply()
     }
 
+    /**
+     * Runs [block] in the caller's thread up to its first suspension, so engine updates apply in
+     * the order the platform reports them; the rest continues on the IO scope.
+     */
+    private fun start(block: suspend () -> Unit) {
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { block() }
+    }
+
+    private fun contextEvent(e: GateEngine, at: Long): SenseEvent? = e.takeCallContext(at)?.let { callEvent(it, at) }
+
+    /** Trạng thái máy (TelephonyManager.CALL_STATE_*) từ cảm biến cuộc gọi. */
+    fun onCallState(state: Int, at: Long) {
+        val phase = when (state) {
+            TelephonyManager.CALL_STATE_RINGING -> CallPhase.RINGING
+            TelephonyManager.CALL_STATE_OFFHOOK -> CallPhase.OFFHOOK
+            else -> CallPhase.IDLE
+        }
+        start { withEngine { it.onCallState(phase, at) } }
+    }
+
+    /** Số gọi đến/gọi đi do dịch vụ sàng lọc thấy: hotline chính thức, số trong danh bạ, hay số lạ. */
+    fun onScreened(number: String, outgoing: Boolean, at: Long) {
+        val hotline = HOTLINE_BY_KEY[dialKey(number)]
+        val screened = GateEngine.Screened(
+            hotline?.org ?: number, hotline == null && !isInContacts(number), hotline != null, at,
+        )
+        start { withEngine { if (outgoing) it.outgoing = screened else it.incoming = screened } }
+    }
+
+    /** Tin nhắn trên thông báo của một app nhắn tin: che PII, chấm điểm, rồi áp luật tin nhắn. */
+    fun onMessage(channel: String, sender: String?, text: String, at: Long) = start {
+        val target = SenseConfig.target(app) ?: return@start
+        val excerpt = redactPii(text).take(1500)
+        val local = heuristicAnalysis(excerpt)
+        val (decision, events) = withEngine { e ->
+            val score = e.scorer?.invoke(excerpt)
+            val d = when {
+                // OTP trong lúc gọi với số lạ: giữ nội dung trên máy, chỉ báo cổng.
+                OTP_WORD.containsMatchIn(text) && OTP_CODE.containsMatchIn(text) && e.withinAfter(at, 0L) ->
+                    MessageDecision.Gate(excerpt)
+                (score ?: 0.0) >= e.strictThreshold || local.stage >= Stage.S4 ->
+                    MessageDecision.Upload(excerpt, local, score)
+                else -> MessageDecision.Drop
+            }
+            val event = when (d) {
+                is MessageDecision.Gate -> if (!e.firedInCall.add(OTP_GATE)) null else SenseEvent(
+                    channel, "gate", sender, "Mã OTP đến qua ${channelVi(channel)} trong lúc ${callVi(e.call)}",
+                    listOf(OTP_GATE), at, score,
+                )
+                is MessageDecision.Upload -> SenseEvent(channel, "message", sender, d.excerpt, emptyList(), at, d.score)
+                MessageDecision.Drop -> null
+            }
+            d to listOfNotNull(event?.let { contextEvent(e, at) }, event)
+        }
+        if (decision is MessageDecision.Gate && events.isNotEmpty()) nudge(OTP_GATE)
+        submit(target, events)
+    }
+
+    /** Một app vừa được cài; [installer] là gói đã cài nó (null nếu không rõ). */
+    fun onAppInstalled(pkg: String, label: String, installer: String?, at: Long) = start {
+        val target = SenseConfig.target(app) ?: return@start
+        val remote = REMOTE_CONTROL_APPS[pkg]
+        val events = withEngine { e ->
+            val gate = when {
+                remote != null -> "remote_app_installed"
+                installer !in OFFICIAL_STORES && e.withinAfter(at, 1_800_000L) && e.firedInCall.add("install:$pkg") ->
+                    "app_installed_after_unknown_call"
+                else -> return@withEngine null
+            }
+            listOfNotNull(contextEvent(e, at), SenseEvent("app_install", "install", remote ?: label, null, listOf(gate), at, null))
+        } ?: return@start
+        nudge(events.last().gates[0])
+        submit(target, events)
+    }
+
+    /** Một app ngân hàng vừa lên màn hình. */
+    fun onBankApp(pkg: String, at: Long) = start {
+        val target = SenseConfig.target(app) ?: return@start
+        val name = BANK_APPS[pkg] ?: return@start
+        val events = withEngine { e ->
+            if (!e.withinAfter(at, 0L) || !e.firedInCall.add(BANK_GATE)) return@withEngine null
+            listOfNotNull(
+                contextEvent(e, at),
+                SenseEvent("system", "gate", name, "Mở $name trong lúc ${callVi(e.call)}", listOf(BANK_GATE), at, null),
+            )
+        } ?: return@start
+        nudge(BANK_GATE)
+        submit(target, events)
+    }
+
+    /** Cuộc gọi qua app OTT thấy trên thông báo: bắt đầu khi đã nối máy, kết thúc khi thông báo mất. */
+    fun onOttCall(key: String, appName: String, label: String, video: Boolean, state: OttCallState, at: Long) {
+        val known = state == OttCallState.CONNECTED && isInContacts(label)
+        start {
+            withEngine { e ->
+                val call = e.call
+                if (state == OttCallState.CONNECTED && !known) {
+                    e.startCall(UnknownCall("ott-$at", label, at, app = appName, video = video, sourceKey = key))
+                } else if (state == OttCallState.NOT_CALL && call?.sourceKey == key && call.endedAt == null) {
+                    e.call = call.copy(endedAt = at)
+                    e.ottEndedAt[appName] = at
+                }
+            }
+        }
+    }
+
     /** Đẩy hàng đợi lên máy chủ; còn sót → hẹn lại. */
     fun flush() {
         // Runs on the IO scope, so the caller returns at once.
@@ -336,8 +448,8 @@ object SenseHub {
      * Job 4201 runs SenseFlushJob no sooner than 30 seconds later, once any network is available,
      * backing off exponentially from 30 seconds.
      */
-    private fun scheduleRetry() {
-        val js = app.getSystemService(JobScheduler::class.java)
+    internal fun scheduleRetry() {
+        val js = app.getSystemService(JobScheduler::class.java)!!
         // A job that is already pending is kept, so repeated failures do not push its start time
         // back.
         if (js.getPendingJob(4201) != null) return

@@ -7,7 +7,7 @@ data class UnknownCall(
     val answeredAt: Long,
     val endedAt: Long? = null,
     val app: String? = null,
-    val outgoing: Boolean = true,
+    val outgoing: Boolean = false,
     val video: Boolean = false,
     val sourceKey: String? = null,
 )

@@ -11,15 +11,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import vn.talrilio.app.sense.SenseEvent;
-import vn.talrilio.app.ui.AppKt$$ExternalSyntheticLambda29;
 
 /**
  * Process-wide foreground flag and on-resume hook, plus the JSON body used to ingest a sense event.
  */
 public abstract class AppVisibility {
     public static volatile boolean foreground;
-    public static volatile AppKt$$ExternalSyntheticLambda29 onResume;
+    public static volatile Function0<Unit> onResume;
 
     public static final JSONObject ingestPayload(String circleId, String memberId, SenseEvent event) throws JSONException {
         // A missing label or excerpt is written as JSONObject.NULL because org.json drops a key

@@ -1,7 +1,7 @@
 /*
- * Runs a background job whose only work is an IO coroutine that reports completion without asking
- * for a reschedule; onStartJob keeps the job open until then, and onStopJob cancels the shared
- * scope.
+ * Job 4203, scheduled by PushService after an FCM token change: registers the new token for the
+ * current family again, asking for a retry when that fails; onStartJob keeps the job open until
+ * then, and onStopJob cancels the shared scope.
  */
 package vn.talrilio.app.sync
 
@@ -12,6 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import vn.talrilio.app.data.AccountRepo
+import vn.talrilio.app.data.Gate
 
 class FamilyWatchJob : JobService() {
     /**
@@ -20,7 +22,13 @@ class FamilyWatchJob : JobService() {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     override fun onStartJob(params: JobParameters): Boolean {
-        scope.launch { jobFinished(params, false) }
+        scope.launch {
+            val repo = AccountRepo(applicationContext)
+            val ok = runCatching {
+                (repo.resolve() as? Gate.Ready)?.let { repo.registerPush(applicationContext, it) }
+            }.isSuccess
+            jobFinished(params, !ok)
+        }
         return true // jobFinished được gọi khi coroutine xong
     }
 

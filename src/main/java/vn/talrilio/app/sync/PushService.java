@@ -1,26 +1,21 @@
 /*
  * Receives Firebase Cloud Messaging pushes and turns those with a recognised type into local
- * notifications. A push first gets its string data map, built once from the raw bundle if absent.
- * Its type and id fields then form a tag, and a push with no tag is dropped. Title and body come
- * from the notification payload when there is one, else fixed defaults, and urgency comes from the
- * delivered priority before the item goes to Push.INSTANCE$1. A new token clears the saved
- * registered flag and schedules FamilyWatchJob with a network requirement and retry backoff.
+ * notifications. The push's type and id fields in its data map form a tag, and a push with no tag
+ * is dropped. Title and body come from the notification payload when there is one, else fixed
+ * defaults, and urgency comes from the delivered priority before the item goes to Push.INSTANCE. A
+ * new token clears the saved registered flag and schedules FamilyWatchJob with a network
+ * requirement and retry backoff.
  */
 package vn.talrilio.app.sync;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
-import android.os.Bundle;
 
-import androidx.collection.ArrayMap;
-import androidx.collection.SimpleArrayMap;
+import java.util.Map;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.messaging.RequestDeduplicator;
-
-import okhttp3.ConnectionPool;
 
 /**
  * FCM entry point. Turns known data pushes into local notifications, and on a new token clears the
@@ -29,26 +24,10 @@ import okhttp3.ConnectionPool;
 public final class PushService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
-        // The map is stored back on the message, so this builds it only on first access. It keeps
-        // string values and skips keys starting with google. or gcm. as well as from, message_type
-        // and collapse_key. Example: a bundle holding type, from and google.priority yields a map
-        // holding only type.
-        if (remoteMessage.data == null) {
-            ArrayMap extras = new ArrayMap(0);
-            Bundle bundle = remoteMessage.bundle;
-            for (String key : bundle.keySet()) {
-                Object value = bundle.get(key);
-                if (value instanceof String) {
-                    String text = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        extras.put(key, text);
-                    }
-                }
-            }
-            remoteMessage.data = extras;
-        }
-        SimpleArrayMap data = remoteMessage.data;
-        String type = (String) data.get("type");
+        // getData keeps string values and skips keys starting with google. or gcm. as well as
+        // from, message_type and collapse_key.
+        Map<String, String> data = remoteMessage.getData();
+        String type = data.get("type");
         String tag = null;
         // Each known type needs its own id field, and a missing id or an unknown type leaves tag
         // null. Example: type alert, alert_id 42 and no level gives alert:42: with an empty level
@@ -104,33 +83,19 @@ public final class PushService extends FirebaseMessagingService {
         if (tag == null) {
             return;
         }
-        Bundle messageBundle = remoteMessage.bundle;
-        // The notification object is built lazily, only when ConnectionPool.isNotification accepts
-        // the bundle; otherwise title and body fall back to the defaults below.
-        if (remoteMessage.notification == null && ConnectionPool.isNotification(messageBundle)) {
-            remoteMessage.notification = new RequestDeduplicator(new ConnectionPool(messageBundle));
-        }
-        RequestDeduplicator notification = remoteMessage.notification;
-        String title = notification != null ? (String) notification.executor : null;
-        String body = notification != null ? (String) notification.getTokenRequests : null;
-        // A reduced priority counts as not urgent even when the original priority was high.
-        boolean urgent = false;
-        // Example: no delivered priority, google.priority_reduced of 1 and google.priority of high
-        // leave priority null, so the item is not urgent.
-        String priority = messageBundle.getString("google.delivered_priority");
-        if (priority == null && !"1".equals(messageBundle.getString("google.priority_reduced"))) {
-            priority = messageBundle.getString("google.priority");
-        }
-        if ("high".equals(priority)) {
-            urgent = true;
-        }
-        Push.INSTANCE$1.post(this, new Notifier$Item(tag, title != null ? title : "SENTINEL", body != null ? body : "M\u1edf SENTINEL \u0111\u1ec3 xem.", urgent));
+        // Without a notification payload, title and body fall back to the defaults below.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String title = notification != null ? notification.getTitle() : null;
+        String body = notification != null ? notification.getBody() : null;
+        // The delivered priority: a reduced priority counts as not urgent even when the original
+        // priority was high.
+        boolean urgent = remoteMessage.getPriority() == RemoteMessage.PRIORITY_HIGH;
+        Push.INSTANCE.post(this, new Notifier.Item(tag, title != null ? title : "SENTINEL", body != null ? body : "M\u1edf SENTINEL \u0111\u1ec3 xem.", urgent));
     }
 
     @Override
     public final void onNewToken(String token) {
         getSharedPreferences("sentinel_push", 0).edit().remove("registered").apply();
-        Object companion = FamilyWatchJob.Companion;
         JobScheduler scheduler = getSystemService(JobScheduler.class);
         if (scheduler == null) {
             return;
