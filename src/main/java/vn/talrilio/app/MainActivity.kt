@@ -13,6 +13,8 @@ import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import vn.talrilio.app.sync.AppVisibility
+import vn.talrilio.app.ui.SentinelApp
+import vn.talrilio.app.ui.theme.SentinelTheme
 import vn.talrilio.app.sync.SyncService
 
 class MainActivity : ComponentActivity() {
@@ -37,7 +39,7 @@ class MainActivity : ComponentActivity() {
         SyncService.ensureChannels(this)
         takeShared(intent)
         setContent {
-            SentinelTheme {
+            SentinelTheme(false) {
                 SentinelApp()
             }
         }

@@ -1,9 +1,9 @@
 /*
  * Decides which top-level UI to show and drives navigation for the signed-in app. SentinelApp asks
- * AccountRepo for a Gate and shows loading, onboarding or MainApp; MainApp's logout callback
- * re-runs that resolution. MainApp builds a LiveStore for the circle and waits for its first
+ * AccountRepo for a Gate and shows the screen for it (loading, onboarding steps or MainApp);
+ * MainApp's logout callback re-runs that resolution. MainApp builds a LiveStore for the circle and waits for its first
  * snapshot. It then keeps a mutable stack of Screen values, whose last entry Route draws and whose
- * type picks the status-bar and background colour. AppCtx bundles the store, that stack, the
+ * type picks the status-bar colour. AppCtx bundles the store, that stack, the
  * speech, toast and dial callbacks and the logout callback. It is passed to every screen, to the
  * overlaid InAppBanner and SyncStrip, and to the bottom tab bar, whose badges count pending work
  * from the same store state.
@@ -11,13 +11,8 @@
 package vn.talrilio.app.ui
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.speech.tts.TextToSpeech
-import android.widget.Toast
-import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedVisibility
@@ -46,6 +41,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
@@ -68,7 +64,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import androidx.core.view.WindowCompat
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -83,8 +78,14 @@ import vn.talrilio.app.data.Role
 import vn.talrilio.app.data.VerifyStatus
 import vn.talrilio.app.sense.SIcon
 import vn.talrilio.app.ui.auth.ErrorScreen
+import vn.talrilio.app.ui.auth.FamilyScreen
 import vn.talrilio.app.ui.auth.LoadingScreen
-import vn.talrilio.app.ui.auth.OnboardingScreen
+import vn.talrilio.app.ui.auth.NeedsConfigScreen
+import vn.talrilio.app.ui.auth.NewDeviceScreen
+import vn.talrilio.app.ui.auth.PendingScreen
+import vn.talrilio.app.ui.auth.PinSetupScreen
+import vn.talrilio.app.ui.auth.ProfileScreen
+import vn.talrilio.app.ui.auth.SignInScreen
 import vn.talrilio.app.ui.components.Ic
 import vn.talrilio.app.ui.components.escalationColor
 import vn.talrilio.app.ui.family.ApproveScreen
@@ -130,29 +131,34 @@ fun SentinelApp() {
     // Built once per SentinelApp composition from the application context, so the repo never holds
     // the Activity itself.
     val accountRepo = remember { AccountRepo(context.applicationContext) }
-    // Starts as Loading and changes only through resolve() or the onboarding screen's onDone
-    // result.
-    var gate by remember { mutableStateOf<Gate>(Gate.Loading) }
-    val toast: (String) -> Unit = { msg -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show() }
-    // Xác định lại trạng thái tài khoản (chưa đăng ký / đã vào gia đình).
-    fun resolve() = scope.launch { gate = accountRepo.resolve() }
-    // LaunchedEffect(Unit) runs once on first composition; resolve() launches in the composition
-    // scope, so an unfinished resolution is cancelled if SentinelApp leaves the screen.
-    LaunchedEffect(Unit) { resolve() }
+    // Starts as Loading and changes only through resolveGate, which the screens' callbacks
+    // (AppKtLambda4) run again.
+    val gateState = remember { mutableStateOf<Gate>(Gate.Loading) }
+    val gate by gateState
+    val toast: (String) -> Unit = remember(context) { ToastOrDialLambda(context, 0) }
+    // Xác định lại trạng thái tài khoản (chưa đăng ký / đã vào gia đình). Kinds 0, 1, 3 and 5 show
+    // Loading first; 2 is the error screen's retry.
+    fun then(kind: Int) = AppKtLambda4(scope, accountRepo, gateState, kind)
+    // LaunchedEffect(Unit) runs once on first composition, so an unfinished resolution is
+    // cancelled if SentinelApp leaves the screen.
+    LaunchedEffect(Unit) { resolveGate(accountRepo, gateState) }
     // Only the pre-ready screens use this plain status bar; once the gate is Ready, MainApp calls
     // StatusBarFor itself with a colour that depends on the visible screen.
     if (gate !is Gate.Ready) StatusBarFor(Sx.Bg)
     SentinelTheme(false) {
-        // Binding gate to g gives a stable local, so the smart cast allows g.deviceId and passing
-        // g as Gate.Ready even though gate is a delegated state property.
+        // Binding gate to g gives a stable local, so the smart cast allows reading each stage's
+        // fields even though gate is a delegated state property.
         when (val g = gate) {
-            is Gate.Loading -> LoadingScreen("Sentinel")
-            is Gate.NeedOnboard -> OnboardingScreen(
-                accountRepo = accountRepo,
-                deviceId = g.deviceId,
-                onDone = { r -> gate = r },
-            )
-            is Gate.Ready -> MainApp(accountRepo, g, toast, { resolve() })
+            Gate.Loading -> LoadingScreen()
+            Gate.NeedsConfig -> NeedsConfigScreen()
+            Gate.SignIn -> SignInScreen(accountRepo, then(0))
+            is Gate.Profile -> ProfileScreen(accountRepo, g.email, then(4))
+            is Gate.Family -> FamilyScreen(accountRepo, g.profile, then(5))
+            is Gate.Pending -> PendingScreen(accountRepo, g, then(6))
+            is Gate.NewDevice -> NewDeviceScreen(accountRepo, g, then(7))
+            Gate.NeedsPins -> PinSetupScreen(accountRepo, then(8))
+            is Gate.Error -> ErrorScreen(message = g.message, onRetry = then(2), onSignOut = then(1))
+            is Gate.Ready -> MainApp(accountRepo, g, toast, then(3))
         }
     }
 }
@@ -255,12 +261,9 @@ fun InAppBanner(ctx: AppCtx) {
                 .padding(12.dp)
                 .clip(RoundedCornerShape(16.dp))
                 .background(Sx.Raised, RectangleShape)
-                .clickable {
-                    // Clearing before pushing hides the banner, and the target screen goes on top
-                    // of the route stack so Back returns to where the user was.
-                    shown.value = null
-                    ctx.route.add(note.target)
-                }
+                // Clearing before pushing hides the banner, and the target screen goes on top of
+                // the route stack so Back returns to where the user was.
+                .clickable(onClick = AppAction(ctx, note, shown, 2))
                 .padding(12.dp),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -268,7 +271,7 @@ fun InAppBanner(ctx: AppCtx) {
             SIcon(note.icon, note.color, 22.dp)
             Column {
                 Text(note.title, fontWeight = FontWeight.Bold)
-                Text(note.body, color = Sx.Ink3, fontSize = 12.sp)
+                Text(note.sub, color = Sx.Ink3, fontSize = 12.sp)
             }
         }
     }
@@ -301,7 +304,10 @@ fun MainApp(accountRepo: AccountRepo, ready: Gate.Ready, toast: (String) -> Unit
         // MainApp leaves composition.
         LiveStore(accountRepo.api, accountRepo.keys, scope, circleId, myId, deviceId, scenarios, toast, context.applicationContext)
     }
-    DisposableEffect(store) { onDispose { store.close() } }
+    // Starts the store; the app coming back to the foreground resyncs it, and disposing closes it.
+    DisposableEffect(store) { LiveStoreLambda(store, 0)(this) as DisposableEffectResult }
+    // Sets up on-device sensing and sends what it queued.
+    LaunchedEffect(Unit) { mainAppStartup(context, 0) }
     // Push registration runs again whenever the circle or the device id changes.
     LaunchedEffect(circleId, deviceId) { accountRepo.registerPush(context, ready) }
 
@@ -319,36 +325,28 @@ fun MainApp(accountRepo: AccountRepo, ready: Gate.Ready, toast: (String) -> Unit
     LaunchedEffect(Unit) { NotificationManagerCompat.from(context).cancelAll() }
 
     // Runs on first composition and again each time hasOpenEvent() flips value.
-    LaunchedEffect(store.hasOpenEvent()) { store.markOpened(context) }
+    LaunchedEffect(store.hasOpenEvent()) { startSyncIfOpen(store, context) }
 
     // Thành viên của máy này không còn trong gia đình → về lại màn xác định tài khoản.
-    LaunchedEffect(store.snapshot != null, store.state.members) {
-        // The snapshot check keeps the empty member list from before the first load from logging
-        // the device out.
-        if (store.snapshot != null && store.state.members.none { it.id == ready.memberId }) onLogout()
-    }
+    // The snapshot check keeps the empty member list from before the first load from logging the
+    // device out.
+    LaunchedEffect(store.snapshot != null, store.state.members) { MainAppLambda(0, store, onLogout, ready).run(this) }
 
     // Navigation stack: the last entry is the visible screen, pushes add to the end and Back
-    // removes the last; screens reach it through AppCtx.route.
+    // removes the last; screens reach it through AppCtx.stack.
     val route = remember { mutableStateListOf<Screen>() }
-    val backTrail = remember { mutableStateListOf<Any?>() }
-    // TextToSpeech starts up asynchronously; until its listener reports SUCCESS, speak shows the
-    // text as a toast instead.
+    val backTrail = remember { mutableStateListOf<String>() }
+    // TextToSpeech starts up asynchronously; its listener records whether it reported SUCCESS.
     val ttsReady = remember { mutableStateOf(false) }
-    val tts = remember {
-        TextToSpeech(context) { s -> ttsReady.value = (s == TextToSpeech.SUCCESS) }
-    }
+    val tts = remember { TextToSpeech(context, TtsInitListener(ttsReady)) }
     // Releases the speech engine when MainApp leaves composition.
     DisposableEffect(Unit) { onDispose { tts.shutdown() } }
-    // QUEUE_FLUSH cuts off any sentence still being spoken, so only the newest message is heard.
-    val speak: (String) -> Unit = { text ->
-        if (ttsReady.value) tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "s") else toast(text)
-    }
+    // Speaks in Vietnamese, cutting off any sentence still being spoken; without a ready engine or
+    // a Vietnamese voice it toasts that no voice is installed.
+    val speak: (String) -> Unit = { text -> AppLambda20(tts, toast, ttsReady, 0)(text) }
     // ACTION_DIAL opens the dialer with the number filled in and does not place the call, so no
     // call permission is involved.
-    val dial: (String) -> Unit = { phone ->
-        context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
-    }
+    val dial: (String) -> Unit = remember(context) { ToastOrDialLambda(context, 1) }
 
     // Until the first snapshot arrives, one of three placeholders is shown and nothing below this
     // block is composed.
@@ -379,18 +377,14 @@ fun MainApp(accountRepo: AccountRepo, ready: Gate.Ready, toast: (String) -> Unit
     val isProtected = store.member(myId).roles.contains(Role.protected_)
     // Any change of role clears the whole stack and seeds one root, PHome for protected members
     // and Tabs(0) otherwise, so screens opened under the old role are dropped.
-    LaunchedEffect(isProtected) {
-        route.clear()
-        route.add(if (isProtected) Screen.PHome else Screen.Tabs(0))
-    }
+    LaunchedEffect(isProtected) { mainAppStackReset(route, isProtected) }
 
-    // Nội dung được "Chia sẻ vào" app → mở màn phân tích.
+    // Nội dung được "Chia sẻ vào" app → mở màn phân tích: một đường link → LinkCheck, còn lại →
+    // AiCheck; xong thì xoá.
     val shared = SharedText.pending
     // Also keyed on route.isEmpty(), so text shared before the stack is seeded is pushed as soon
     // as the root screen exists.
-    LaunchedEffect(shared, route.isEmpty()) {
-        if (shared != null && route.isNotEmpty()) route.add(Screen.AiCheck(shared))
-    }
+    LaunchedEffect(shared, route.isEmpty()) { appendCheck(route, shared) }
 
     // The first composition after the snapshot loads still has an empty stack until the seeding
     // effect runs, so nothing is drawn for that frame.
@@ -412,26 +406,13 @@ fun MainApp(accountRepo: AccountRepo, ready: Gate.Ready, toast: (String) -> Unit
         is Screen.PassShow -> Sx.Night
         else -> Sx.Bg
     }
-    // The same derived colour sets the status-bar icon contrast and paints the full-screen
-    // background.
+    // The same derived colour sets the status-bar icon contrast and paints the strip behind the
+    // status bar.
     val bar = escalationColor(base)
     StatusBarFor(bar)
-    SentinelTheme(isProtected) {
-        // Enabled only above one entry: at the root the handler is off, so the system Back goes to
-        // the Activity instead of emptying the stack.
-        BackHandler(enabled = route.size > 1) { route.removeAt(route.lastIndex) }
-        Box(Modifier.fillMaxSize().background(bar)) {
-            Column(Modifier.fillMaxSize()) {
-                SyncStrip(ctx)
-                // Weight 1 gives the screen all the height SyncStrip leaves, so the strip pushes
-                // content down rather than covering it.
-                Box(Modifier.weight(1f)) { Route(route.last(), ctx) }
-            }
-            // Drawn after the Column inside the same Box, so the banner sits on top of the current
-            // screen.
-            InAppBanner(ctx)
-        }
-    }
+    // Back pops while more than one screen is stacked; the sync strip sits above the screen and
+    // the banner on top of it.
+    SentinelTheme(isProtected) { AppContent(ctx, bar, route)() }
 }
 
 /** Vẽ màn tương ứng với screen. */
@@ -490,11 +471,7 @@ fun StatusBarFor(color: Color) {
     val light = color.luminance() > 0.5f
     // SideEffect runs after each successful composition, so the most recently composed
     // StatusBarFor call sets the bar.
-    SideEffect {
-        // The cast requires the view to be hosted directly by an Activity context.
-        val window = (view.context as Activity).window
-        WindowCompat.getInsetsController(window, view).isAppearanceLightStatusBars = light
-    }
+    SideEffect(LightStatusBarLambda(view, light))
 }
 
 /** Dải báo trạng thái: gia đình bị tạm ngưng, đang mô phỏng, hoặc mất kết nối. */
@@ -509,22 +486,8 @@ fun SyncStrip(ctx: AppCtx) {
         enter = fadeIn(tween(220)),
         exit = fadeOut(tween(220)),
     ) {
-        // Order sets priority: if the circle is suspended and the connection is also lost, only
-        // the suspension text is shown.
-        val text = when {
-            suspended -> "Gia đình đang bị tạm ngưng"
-            sim != null -> "Đang chạy mô phỏng…"
-            else -> "Mất kết nối — đang thử lại…"
-        }
-        Box(
-            Modifier
-                .fillMaxWidth()
-                .background(if (suspended) Sx.L3 else Sx.L2, RectangleShape)
-                .padding(horizontal = 12.dp, vertical = 6.dp),
-            contentAlignment = Alignment.Center,
-        ) {
-            Text(text, color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
-        }
+        // A suspended circle shows as locked first; then a running simulation; else reconnecting.
+        AppKtLambda37(suspended, sim, ctx)(this)
     }
 }
 

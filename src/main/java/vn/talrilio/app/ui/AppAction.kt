@@ -1,8 +1,8 @@
 /*
- * Runs one of eleven click-style actions, chosen by classId, that the Compose screens build with
- * up to three captured values. Each branch casts first, second and third to the types it expects,
- * so a mismatched triple fails with a ClassCastException when invoked. The actions launch work on
- * a coroutine scope or on ctx.store, reset or set Compose state, push screens onto ctx.stack, open
+ * Runs one of nine click-style actions, chosen by classId (2 to 9, and else), that the Compose
+ * screens build with up to three captured values. Each branch casts first, second and third to the
+ * types it expects, so a mismatched triple fails with a ClassCastException when invoked. The
+ * actions launch work on ctx.store, reset or set Compose state, push screens onto ctx.stack, open
  * a share sheet, or read a warning aloud through ctx.speak.
  */
 package vn.talrilio.app.ui
@@ -11,20 +11,14 @@ import android.content.Context
 import android.content.Intent
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
-import vn.talrilio.app.data.AccountRepo
 import vn.talrilio.app.data.Alert
+import vn.talrilio.app.data.CheckIncidentLambda
 import vn.talrilio.app.data.ChecklistItem
 import vn.talrilio.app.data.Incident
-import vn.talrilio.app.data.LiveStoreCastVote2
-import vn.talrilio.app.data.LiveStoreLaunch
 import vn.talrilio.app.data.LiveStorePreviewLink
 import vn.talrilio.app.data.Member
 import vn.talrilio.app.data.Proposal
 import vn.talrilio.app.data.VoteDecision
-import vn.talrilio.app.net.Api
-import vn.talrilio.app.sync.SyncService
 import vn.talrilio.app.ui.components.hhmm
 import vn.talrilio.app.ui.family.FamilyTreeLambda13
 import vn.talrilio.app.ui.family.FamilyTreeLambda62
@@ -39,22 +33,6 @@ class AppAction(
 
     override fun invoke() {
         when (classId) {
-            0 -> {
-                // The launched block runs on the caller's scope, so it is cancelled together with
-                // that scope.
-                val scope = first as CoroutineScope
-                val onOpenFriend = second as () -> Unit
-                val repo = third as AccountRepo
-                scope.launch(block = LiveStoreLaunch(onOpenFriend, repo, 18))
-            }
-            1 -> {
-                val service = first as SyncService
-                val register = second as Api
-                val token = third as String
-                // Launching on service.scope rather than a UI scope lets the work outlive the
-                // screen that triggered it.
-                service.scope.launch(block = AppMainApp2Lambda(service, register, token, 9))
-            }
             2 -> {
                 val ctx = first as AppCtx
                 val go = second as Note
@@ -106,7 +84,7 @@ class AppAction(
                 // open item as done.
                 ctx.store.launch(
                     "Cập nhật checklist",
-                    LiveStoreCastVote2(ctx.store, incident.id, item.id, !item.done, 1)
+                    CheckIncidentLambda(ctx.store, incident.id, item.id, !item.done)
                 )
             }
             6 -> {
@@ -118,7 +96,7 @@ class AppAction(
                 target.value = true
                 val store = ctx.store
                 store.approveMember(
-                    m.id, false, null, false,
+                    m.id, false, emptyList(), false,
                     null, FamilyTreeLambda13(ctx, m, 4)
                 )
             }
@@ -131,8 +109,8 @@ class AppAction(
                 target.value = true
                 val store = ctx.store
                 store.approveMember(
-                    id, false, null, false,
-                    null, AppLambda42(ctx, 8)
+                    id, false, emptyList(), false,
+                    null, AppKtLambda42(ctx, 8)
                 )
             }
             8 -> {

@@ -4,7 +4,7 @@
  */
 package vn.talrilio.app.ui
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import vn.talrilio.app.MainActivity
 import vn.talrilio.app.sync.SyncService
@@ -37,7 +37,7 @@ class AppCallback(
                 return service.topic
             }
             else -> {
-                val target1 = target as ParcelableSnapshotMutableIntState
+                val target1 = target as MutableIntState
                 // Each call increments the counter by exactly one.
                 target1.intValue += 1
                 return Unit

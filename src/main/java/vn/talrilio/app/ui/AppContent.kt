@@ -61,7 +61,7 @@ class AppContent(
                         targetState = current,
                         transitionSpec = { fadeIn(tween(200)) togetherWith fadeOut(tween(200)) },
                         label = "nav"
-                    ) { screen -> ScreenHost(ctx, screen) }
+                    ) { screen -> Route(screen, ctx) }
                 }
             }
             InAppBanner(ctx)

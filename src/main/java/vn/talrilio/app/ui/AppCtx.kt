@@ -6,15 +6,31 @@
  */
 package vn.talrilio.app.ui
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import kotlinx.coroutines.CancellationException
 import java.nio.ByteBuffer
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import vn.talrilio.app.crypto.PassphraseCode
 import vn.talrilio.app.crypto.WORDLIST_VI_V1
 import vn.talrilio.app.data.AccountRepo
+import vn.talrilio.app.data.Alert
+import vn.talrilio.app.data.CastVoteLambda
+import vn.talrilio.app.data.Incident
 import vn.talrilio.app.data.LiveStore
 import vn.talrilio.app.data.Member
+import vn.talrilio.app.data.Proposal
+import vn.talrilio.app.data.VoteDecision
+import vn.talrilio.app.data.pinHash
+import vn.talrilio.app.data.recordVote
+import vn.talrilio.app.ui.family.FamilyTreeLambda13
+import vn.talrilio.app.ui.family.FamilyTreeLambda22
+import vn.talrilio.app.ui.protect.CheckResult
+import vn.talrilio.app.ui.protect.LinkResult
+import vn.talrilio.app.ui.protect.RecordedToastLambda
+import vn.talrilio.app.ui.protect.SpeakCallWarningLambda
+import vn.talrilio.app.ui.protect.runAiCheck
 
 class AppCtx(
     val store: LiveStore,
@@ -85,4 +101,70 @@ class AppCtx(
         // depth.
         stack[stack.size - 1] = screen
     }
+
+    /** Đường dẫn chữ của màn bảo vệ: "alert/<id>", "verifyResult/<id>", "askFamily", "passPick", "passCheck/<id>", "passFail/<id>". */
+    fun push(route: String) {
+        val id = route.substringAfter('/')
+        when (route.substringBefore('/')) {
+            "alert" -> stack.add(Screen.PAlert(id))
+            "verifyResult" -> stack.add(Screen.PVerifyResult(id))
+            "askFamily" -> stack.add(Screen.PAsk)
+            "passPick" -> stack.add(Screen.PPassPick)
+            "passCheck" -> stack.add(Screen.PPassCheck(id))
+            "passFail" -> stack.add(Screen.PPassFail(id))
+        }
+    }
+
+    fun goHome() = AppKtLambda42(this, 25)()
+    fun callMember(m: Member?) = FamilyTreeLambda13(m, this, 11)()
+    fun callFamily(m: Member?) = callMember(m)
+    fun onCall(m: Member) = dial(m.id)
+    fun onMatHieu(m: Member) = FamilyTreeLambda13(m, this, 7)()
+    fun readAloud(text: String) = speak(text)
+    fun readAloud(name: String, member: Member?) = SpeakCallWarningLambda(this, member, name)()
+    fun confirmKnown(member: Member?, xung: String) = RecordedToastLambda(this, member, xung)()
+    fun openedAlert(alert: Alert) = autoOpenAlert(this, alert)
+    fun requestVerify(memberId: String) = FamilyTreeLambda13(store.member(memberId), this, 12)()
+    fun openProposal(id: String) = stack.add(Screen.ProposalDetail(id))
+    fun openPin(p: Proposal, decision: VoteDecision?) = AppAction(mutableStateOf(decision), this, p, 9)()
+    fun openIncident(incident: Incident) = FamilyTreeLambda22(this, 1)(incident.id)
+    fun fetchLedger(genesis: String) = loadLedger(store, genesis)
+    fun onRotateCode() = AppKtLambda42(this, 2)()
+    fun onTab(t: Screen.Tabs) = AppKtLambda39(this, t.tab)()
+    fun onCalling(s: Screen.Calling) = dialAndPop(this, s)
+
+    /** Chấm điểm tin nhắn bằng AI (máy chủ), mất mạng thì bằng luật trên máy. */
+    suspend fun checkMessage(text: String): CheckResult {
+        val result = mutableStateOf<CheckResult?>(null)
+        runAiCheck(text, this, result, mutableStateOf(emptyList<LinkResult>()), mutableStateOf(true))
+        return result.value!!
+    }
+
+    /**
+     * Ký phiếu sau khi so [pin] với pin_hash (phiếu thường) hoặc duress_hash (phiếu ký dưới ép buộc,
+     * trông y như phiếu thường). Sai PIN thì không gửi gì.
+     */
+    suspend fun vote(proposalId: String, decision: VoteDecision, pin: String): VoteResult {
+        val p = account.session.p
+        val hash = pinHash(pin, p.getString("pin_salt", "")!!)
+        val duress = when (hash) {
+            p.getString("pin_hash", null) -> false
+            p.getString("duress_hash", null) -> true
+            else -> return VoteResult.wrongPin
+        }
+        val proposal = store.state.proposals.firstOrNull { it.id == proposalId } ?: return VoteResult.failed
+        return try {
+            CastVoteLambda(store, proposal, decision, duress)()
+            store.update { it.recordVote(proposalId, me, duress) }
+            VoteResult.ok
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Throwable) {
+            toast("Ký phiếu: ${e.message}")
+            VoteResult.failed
+        }
+    }
 }
+
+/** Kết quả ký phiếu: ok, sai PIN (màn rung, không gửi gì) hoặc gửi không được. */
+enum class VoteResult { ok, wrongPin, failed }

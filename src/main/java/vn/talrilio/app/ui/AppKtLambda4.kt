@@ -1,20 +1,19 @@
 /*
  * Action that refreshes the gate state, choosing its path by classId. Most cases call
  * sentinelAppResolve directly, some after first setting Gate.Loading. One case runs
- * liveStoreLaunch inside a coroutine on the given scope instead. Every case shares the same scope,
+ * resolveGate inside a coroutine on the given scope instead. Every case shares the same scope,
  * repository and state holder.
  */
 package vn.talrilio.app.ui
 
 import androidx.compose.runtime.MutableState
-import kotlinx.coroutines.internal.ContextScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import vn.talrilio.app.data.AccountRepo
 import vn.talrilio.app.data.Gate
-import vn.talrilio.app.data.liveStoreLaunch
 
 class AppKtLambda4(
-    private val scope: ContextScope,
+    private val scope: CoroutineScope,
     private val repo: AccountRepo,
     private val state: MutableState<Gate>,
     private val classId: Int
@@ -24,7 +23,7 @@ class AppKtLambda4(
      * Takes the same three values in a different order and forwards them unchanged, together with
      * classId.
      */
-    constructor(state: MutableState<Gate>, scope: ContextScope, repo: AccountRepo, classId: Int) :
+    constructor(state: MutableState<Gate>, scope: CoroutineScope, repo: AccountRepo, classId: Int) :
         this(scope, repo, state, classId)
 
     override fun invoke() {
@@ -43,7 +42,7 @@ class AppKtLambda4(
             2 -> {
                 // Only this case wraps its work in scope.launch rather than calling the resolver
                 // directly.
-                scope.launch { liveStoreLaunch(repo, scope, state) }
+                scope.launch { resolveGate(repo, state) }
             }
             3 -> {
                 state.value = Gate.Loading

@@ -5,6 +5,8 @@
  */
 package vn.talrilio.app.ui
 
+import vn.talrilio.app.data.RotateCodeLambda
+import vn.talrilio.app.data.sendDuressSignal
 import vn.talrilio.app.ui.family.FamilyTreeLambda22
 
 class AppKtLambda42(
@@ -19,14 +21,8 @@ class AppKtLambda42(
             2 -> {
                 val store = ctx.store
                 val callback = FamilyTreeLambda22(ctx, 0)
-                // The label goes to store.launch with the block. Inside it, the Result from
-                // regenerateCode is handed to store.guard together with the FamilyTreeLambda22
-                // callback.
-                store.launch("Đổi mã gia đình") {
-                    val result: Result<String> = store.api.regenerateCode()
-                    store.guard(result, callback)
-                    Unit
-                }
+                // The new code from circle-rotate-code goes to the FamilyTreeLambda22 callback.
+                store.launch("Đổi mã gia đình", RotateCodeLambda(store, callback))
             }
             3 -> ctx.stack.add(Screen.Sense)
             4 -> ctx.stack.add(Screen.AiCheck(""))
@@ -55,7 +51,7 @@ class AppKtLambda42(
             20 -> ctx.stack.add(Screen.PPassPick)
             21 -> {
                 // The saved screen is pushed right after the store.launch call returns.
-                ctx.store.launch("Gửi tín hiệu") { ctx.store.dispatchStart() }
+                ctx.store.launch("Gửi tín hiệu") { ctx.store.sendDuressSignal() }
                 ctx.stack.add(Screen.PHelpSaved)
             }
             22 -> ctx.stack.add(Screen.Privacy)

@@ -19,13 +19,14 @@ import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.slideOutVertically
 import androidx.compose.ui.geometry.CornerRadius
-import androidx.compose.ui.graphics.asComposePathEffect
+import androidx.compose.ui.graphics.toComposePathEffect
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.unit.dp
-import kotlin.ranges.RangesKt
+import vn.talrilio.app.crypto.canonicalJson
+import vn.talrilio.app.crypto.jsonString
 import vn.talrilio.app.data.Alert
 import vn.talrilio.app.data.Member
 import vn.talrilio.app.sense.GateEngine
@@ -54,14 +55,14 @@ class AppLambda27(val id: Int) : (Any?) -> Any? {
             // Predicate that is true only for a null argument.
             1 -> return it == null
             2 -> return it
-            3 -> return RangesKt.canonicalJson(it)
+            3 -> return canonicalJson(it)
             4 -> {
                 // Renders one entry as the JSON-quoted key, a colon and the canonical JSON of the
                 // value. A key that is not a String fails the cast.
                 val pair = it as Pair<*, *>
                 val first = pair.first as String
                 val second = pair.second
-                return RangesKt.jsonString(first) + ":" + RangesKt.canonicalJson(second)
+                return jsonString(first) + ":" + canonicalJson(second)
             }
             5 -> return (it as GateEngine).call
             6 -> {
@@ -120,7 +121,7 @@ class AppLambda27(val id: Int) : (Any?) -> Any? {
                     val radius = size.minDimension / 2 - 1.dp.toPx()
                     val stroke = Stroke(
                         width = 2.dp.toPx(),
-                        pathEffect = DashPathEffect(floatArrayOf(7.0f, 6.0f), 0.0f).asComposePathEffect(),
+                        pathEffect = DashPathEffect(floatArrayOf(7.0f, 6.0f), 0.0f).toComposePathEffect(),
                     )
                     drawCircle(color = color, radius = radius, style = stroke)
                 }
@@ -137,7 +138,7 @@ class AppLambda27(val id: Int) : (Any?) -> Any? {
                     val color = Sx.Dash
                     val stroke = Stroke(
                         width = 1.dp.toPx(),
-                        pathEffect = DashPathEffect(floatArrayOf(8.0f, 6.0f), 0.0f).asComposePathEffect(),
+                        pathEffect = DashPathEffect(floatArrayOf(8.0f, 6.0f), 0.0f).toComposePathEffect(),
                     )
                     // The rounded rectangle spans the whole draw size with 18 dp corners, and its
                     // 8-on 6-off dash lengths are also in pixels.

@@ -1,15 +1,12 @@
 /*
  * Runs one of three actions on a shared LiveStore, chosen by id. Id 0 and every id above 2 start
- * the same flush job in the store's scope. Id 1 reads the realtime topic, and id 2 starts a
- * labelled sync job through store.launch.
+ * the same sense-queue flush. Id 1 reads the realtime topic, and id 2 resyncs the
+ * store.
  */
 package vn.talrilio.app.ui
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import vn.talrilio.app.data.LiveStore
-import vn.talrilio.app.data.`LiveStore$start$3`
-import vn.talrilio.app.sense.`SenseHub$flushFromJob$1`
+import vn.talrilio.app.sense.SenseHub
 
 /** Store actions of the app UI, selected by [id]. */
 class AppLambda29(val store: LiveStore, val id: Int) : () -> Any? {
@@ -20,24 +17,16 @@ class AppLambda29(val store: LiveStore, val id: Int) : () -> Any? {
             0 -> {
                 // The flush starts only when a snapshot exists and the store is not unlinked;
                 // otherwise nothing runs and Unit is still returned.
-                if (store.snapshot != null && !store.unlinked) {
-                    store.scope.launch(
-                        block = `SenseHub$flushFromJob$1`(store, null, 23) as suspend CoroutineScope.() -> Unit,
-                    )
-                }
+                if (store.snapshot != null && !store.unlinked) SenseHub.flush()
                 return Unit
             }
             1 -> return store.realtimeTopic
             2 -> {
-                store.launch("Đồng bộ", `LiveStore$start$3`(store, null, 5))
+                store.resync()
                 return Unit
             }
             else -> {
-                if (store.snapshot != null && !store.unlinked) {
-                    store.scope.launch(
-                        block = `SenseHub$flushFromJob$1`(store, null, 23) as suspend CoroutineScope.() -> Unit,
-                    )
-                }
+                if (store.snapshot != null && !store.unlinked) SenseHub.flush()
                 return Unit
             }
         }

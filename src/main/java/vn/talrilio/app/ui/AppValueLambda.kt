@@ -9,6 +9,7 @@ package vn.talrilio.app.ui
 import android.speech.tts.TextToSpeech
 import android.telephony.TelephonyManager
 import androidx.compose.animation.core.Animatable
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.unit.Density
@@ -41,8 +42,8 @@ internal class AppValueLambda(
         when (classId) {
             0 -> {
                 val tts = arg as TextToSpeech
-                // The returned dispose handler is built with id 7 around the captured engine.
-                return onDisposeHandler(7, tts)
+                // p1 is the DisposableEffect scope; disposing shuts the engine down.
+                return (p1 as DisposableEffectScope).onDispose { tts.shutdown() }
             }
             1 -> {
                 val collection = arg as Collection<*>
@@ -74,7 +75,7 @@ internal class AppValueLambda(
                         state.ledger
                     }
                 // The hash is taken from the entry even when the entry was not appended.
-                return state.copy(ledger = ledger, hash = entry.hash)
+                return state.copy(ledger = ledger, ledger_head = entry.hash)
             }
             5 -> {
                 val req = arg as VerifyRequest

@@ -1,9 +1,10 @@
 /*
- * Starts a LiveStore and ties app resume to a resync for classId 0. Any other classId stores a
- * connection flag.
+ * Starts a LiveStore and ties app resume to a resync for classId 0, MainApp's DisposableEffect body
+ * (p1 is its scope; disposing closes the store). Any other classId stores a connection flag.
  */
 package vn.talrilio.app.ui
 
+import androidx.compose.runtime.DisposableEffectScope
 import vn.talrilio.app.data.LiveStore
 import vn.talrilio.app.sync.AppVisibility
 
@@ -18,7 +19,7 @@ internal class LiveStoreLambda(
                 // Assigning replaces any earlier resume hook, so only the most recently started
                 // store resyncs.
                 AppVisibility.onResume = { store.resync() }
-                return onDisposeHandler(0, store)
+                return (p1 as DisposableEffectScope).onDispose { store.close() }
             }
             else -> {
                 // A null or non-Boolean argument fails this cast.

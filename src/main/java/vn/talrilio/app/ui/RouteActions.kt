@@ -13,6 +13,7 @@ import android.os.Build
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import vn.talrilio.app.SharedText
+import vn.talrilio.app.crypto.verifyLedgerChain
 import vn.talrilio.app.data.Alert
 import vn.talrilio.app.data.LedgerEntry
 import vn.talrilio.app.data.LiveStore
@@ -28,7 +29,7 @@ internal fun verifyResult(ctx: AppCtx, r: VerifyRequest) {
 }
 
 internal fun loadLedger(store: LiveStore, familyId: String) {
-    store.launch("Tải sổ cái") { store.askFamily(familyId) }
+    store.launch("Tải sổ cái") { vn.talrilio.app.data.loadLedger(store, familyId) }
 }
 
 internal fun startSyncIfOpen(store: LiveStore, context: Context) {

@@ -5,11 +5,13 @@
 package vn.talrilio.app.ui
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import vn.talrilio.app.data.AccountRepo
 import vn.talrilio.app.data.Gate
 import vn.talrilio.app.net.ApiError
 
-internal suspend fun resolveGate(account: AccountRepo, gate: MutableState<Gate?>) {
+internal suspend fun resolveGate(account: AccountRepo, gate: MutableState<Gate>) {
     val result = try {
         account.resolve()
     } catch (e: ApiError) {
@@ -22,15 +24,6 @@ internal suspend fun resolveGate(account: AccountRepo, gate: MutableState<Gate?>
     gate.value = result
 }
 
-/**
- * resolveGate writes gateState, while guard routes its callbacks to gate and lastError.
- */
-internal suspend fun resolveAndGuard(
-    gate: MutableState<Gate?>,
-    lastError: MutableState<String?>,
-    account: AccountRepo,
-    gateState: MutableState<Gate?>,
-) = vn.talrilio.app.ui.auth.guard(
-    onData = { gate.value = it },
-    onError = { lastError.value = it }
-) { resolveGate(account, gateState) }
+/** Starts [resolveGate] on [scope]; the gate callbacks of SentinelApp (AppKtLambda4) use it. */
+internal fun sentinelAppResolve(scope: CoroutineScope, account: AccountRepo, gate: MutableState<Gate>) =
+    scope.launch { resolveGate(account, gate) }

@@ -39,6 +39,8 @@ import vn.talrilio.app.data.Gate
 import vn.talrilio.app.data.Member
 import vn.talrilio.app.data.ProfileInfo
 import vn.talrilio.app.data.VerifyRequest
+import vn.talrilio.app.data.deviceFingerprint
+import vn.talrilio.app.ui.AppKtLambda42
 import vn.talrilio.app.ui.AppCtx
 import vn.talrilio.app.ui.components.Card
 import vn.talrilio.app.ui.components.EmptyState
@@ -51,7 +53,13 @@ import vn.talrilio.app.ui.family.AlertCard
 import vn.talrilio.app.ui.family.AlertCompact
 import vn.talrilio.app.ui.family.ChipRow
 import vn.talrilio.app.ui.family.ClosedRow
+import vn.talrilio.app.ui.family.DuressContent
+import vn.talrilio.app.ui.family.FamilyTreeLambda12
+import vn.talrilio.app.ui.family.InlineEntityError
 import vn.talrilio.app.ui.family.LINK_KINDS
+import vn.talrilio.app.ui.family.NumberField
+import vn.talrilio.app.ui.family.PhoneAuth
+import vn.talrilio.app.ui.family.ROLE_PAIRS
 import vn.talrilio.app.ui.family.StepCard
 import vn.talrilio.app.ui.family.TabHeader
 import vn.talrilio.app.ui.family.TreeLinkEditor
@@ -72,7 +80,7 @@ class ColumnSectionContent(
     private val fifth: Any?,
     private val sixth: Any?,
     private val classId: Int
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
   /**
    * Builds body 3 and reorders its arguments: treeLink goes into the fourth slot, deviceCode into
    * the fifth and role into the sixth. This matches the casts in branch 3, not this parameter
@@ -89,9 +97,7 @@ class ColumnSectionContent(
 
   // classId picks which column body to draw; each body reads its own captured values.
   @Composable
-  override fun
-      ColumnScope
-      .invoke() {
+  override fun invoke(columnScope: ColumnScope) {
     // Ids 0 to 3 pick a named body, and every other value falls through to the tree-position
     // editor.
     when (classId) {
@@ -124,7 +130,7 @@ class ColumnSectionContent(
                   busy.value = true
                   // A failure is shown as its network() text through err, which ErrorText above
                   // renders.
-                  runCatching { repo.cancelAsMember() }.onFailure { err.value = it.network() }
+                  runCatching { repo.leaveFamily(pending.circleId) }.onFailure { err.value = it.network() }
                   onRetry()
                   busy.value = false
                 }
@@ -146,35 +152,13 @@ class ColumnSectionContent(
               "Cảnh báo",
               alerts.circle.name + " · " + if (ctx.store.connected) "trực tiếp" else "cập nhật 15 giây/lần",
               true)
-          // Duress alerts come first, each as an urgent card. The location line appears only when
-          // lat is non-null, and both coordinates use four decimals, for example 10.762622 becomes
-          // 10.7626.
+          // Duress alerts come first, each as an urgent card.
           for (d in verifies)
               Card(
                   modifier = Modifier,
-                  container = Sx.L3,
+                  bg = Sx.L3,
                   border = Sx.L3,
-                  content = {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                      Icon(
-                          Ic.Warning,
-                          null,
-                          tint = Sx.L4,
-                          modifier = Modifier.size(20.dp))
-                      Spacer(Modifier.width(8.dp))
-                      Text(
-                          "KHẨN CẤP · cần phản hồi ngay",
-                          color = Sx.L4,
-                          style = MaterialTheme.typography.labelLarge)
-                    }
-                    Text(
-                        "${d.member_name} ${d.scenario_label}",
-                        style = MaterialTheme.typography.titleMedium)
-                    Text(
-                        "Có thể ai đó đang đứng cạnh ${d.member_name} và ép. Hãy gọi NGAY bằng thiết bị khác hoặc báo cảnh sát — KHÔNG gọi trên thiết bị này.",
-                        color = Sx.Ink2)
-                    if (d.lat != null) Text("Vị trí gần nhất: ${"%.4f".format(d.lat)}, ${"%.4f".format(d.lng)}")
-                  })
+                  content = { DuressContent(d) })
           // Verify requests come after the duress cards and before the regular alerts.
           for (v in reviews) VerifyCard(ctx, v)
           // The empty state needs all three open lists to be empty. Handled alerts in done do not
@@ -184,7 +168,7 @@ class ColumnSectionContent(
                 Ic.ShieldCheck,
                 "Mọi thứ yên ổn",
                 "Chưa có cảnh báo nào. SENTINEL vẫn đang canh cho cả nhà.")
-            SenseNudgeCard(onOpen = { ctx.nav.moreTo(Screen.MORE_SENSE) })
+            SenseNudgeCard(onOpen = AppKtLambda42(ctx, 3))
           }
           for (a in needAction)
               // Level L1 alerts use the compact row, and every other level gets the full card.
@@ -210,8 +194,7 @@ class ColumnSectionContent(
               modifier = Modifier,
               content = {
                 Text(
-                    prof.name,
-                    modifier = Modifier.clickable { ctx.nav.moreTo(Screen.MORE_PROFILE) },
+                    prof.fullName,
                     style = MaterialTheme.typography.titleMedium)
                 Text(
                     PhoneAuth.mask(prof.phone),
@@ -224,36 +207,36 @@ class ColumnSectionContent(
               Ic.Radar,
               "Cảm biến chống lừa đảo",
               if (context.getSharedPreferences("sentinel_sense", Context.MODE_PRIVATE).getBoolean("enabled", false)) "Đang bật — xem / tắt từng quyền"
-              else "Đọc thông báo tin nhắn, cuộc gọi lạ, app vừa cài — bạn tự bật"){ ctx.nav.moreTo(Screen.MORE_SENSE) }
+              else "Đọc thông báo tin nhắn, cuộc gọi lạ, app vừa cài — bạn tự bật"){ AppKtLambda42(ctx, 1)() }
           LinkRow(
               Ic.Chat,
               "Kiểm tra tin nhắn bằng AI",
-              "Dán hoặc chia sẻ tin đáng ngờ — AI chấm điểm 0–100, mất mạng vẫn chấm bằng luật trên máy"){ ctx.nav.moreTo(Screen.MORE_SMS) }
+              "Dán hoặc chia sẻ tin đáng ngờ — AI chấm điểm 0–100, mất mạng vẫn chấm bằng luật trên máy"){ AppKtLambda42(ctx, 4)() }
           LinkRow(
               Ic.Link,
               "Kiểm tra link",
-              "Đọc chữ của đường link (không mở trang) để tìm dấu hiệu giả mạo, kể cả 2 link nhìn y hệt"){ ctx.nav.moreTo(Screen.MORE_LINK) }
+              "Đọc chữ của đường link (không mở trang) để tìm dấu hiệu giả mạo, kể cả 2 link nhìn y hệt"){ AppKtLambda42(ctx, 5)() }
           LinkRow(
               Ic.Monitor,
               "Liên kết máy tính / web",
-              "Nhập mã 8 ký tự trên màn hình máy tính để điện thoại ký duyệt"){ ctx.nav.moreTo(Screen.MORE_LINK_DEVICE) }
+              "Nhập mã 8 ký tự trên màn hình máy tính để điện thoại ký duyệt"){ AppKtLambda42(ctx, 6)() }
           LinkRow(
-              Ic.Eye, "Quyền riêng tư", "App đọc gì, không đọc gì"){ ctx.nav.moreTo(Screen.MORE_PRIVACY) }
+              Ic.Eye, "Quyền riêng tư", "App đọc gì, không đọc gì"){ AppKtLambda42(ctx, 7)() }
           PillButton(
               "Đăng xuất",
               onClick = {
                 scope.launch {
-                  // A failed logout call is swallowed, so onLoggedOut runs either way.
-                  runCatching { ctx.repo.logout() }
-                  ctx.onLoggedOut()
+                  // A failed logout call is swallowed, so onSignedOut runs either way.
+                  runCatching { ctx.account.logout() }
+                  ctx.onSignedOut()
                 }
               },
-              color = Sx.Ink,
+              containerColor = Sx.Ink,
               icon = Ic.Logout,
               modifier = Modifier.fillMaxWidth())
           Card(
               modifier = Modifier,
-              container = Sx.L3Soft,
+              bg = Sx.L3Soft,
               border = Color.Transparent,
               content = {
                 Text(
@@ -265,7 +248,7 @@ class ColumnSectionContent(
                             // the JSON in exportOut, which only switches on the placeholder line
                             // below. A failure other than cancellation goes to msg.
                             msg.value = null
-                            runCatching { ctx.repo.exportDataJson() }
+                            runCatching { ctx.account.exportDataJson() }
                                 .fold(
                                     onSuccess = { exportOut.value = it },
                                     onFailure = { if (it !is CancellationException) msg.value = it.network() })
@@ -312,7 +295,7 @@ class ColumnSectionContent(
               "Gọi tới số này và nghe giọng. Kẻ gian có thể biết mã gia đình nhưng không phải người nhà bạn.") { modifier ->
                 PillButton(
                     "Gọi ${draft.phone.orEmpty()}",
-                    onClick = { api.store.launchExternal { api.config.callUri(draft.phone!!) } },
+                    onClick = { api.dial(draft.id) },
                     enabled = !draft.phone.isNullOrBlank(),
                     modifier = modifier)
               }
@@ -330,7 +313,7 @@ class ColumnSectionContent(
                       modifier = modifier)
                   // The error compares the typed code, or an empty string if none, against the
                   // device fingerprint.
-                  InlineEntityError(deviceCode.value.orEmpty(), device.fingerprint)
+                  InlineEntityError(deviceCode.value.orEmpty(), deviceFingerprint(device.public_key))
                 }
           }
           StepCard(
@@ -388,15 +371,8 @@ class ColumnSectionContent(
                   "Lưu vị trí",
                   enabled = selected.value != null && other.value != null,
                   modifier = Modifier.fillMaxWidth(),
-                  onClick = {
-                    api.nav.busy = true
-                    api.nav.capture {
-                      // The relation is stored as kind, the draft's id, then the other member's
-                      // id. The returned text is handed to capture as its result message.
-                      api.familyRepo.addRelation(selected.value!!, draft.id, other.value!!)
-                      "Đã thêm vị trí trong cây."
-                    }
-                  })
+                  // Saves the draft's link to the other member with the chosen kind.
+                  onClick = FamilyTreeLambda12(api, draft, other, selected, 0))
         }
       }
     }

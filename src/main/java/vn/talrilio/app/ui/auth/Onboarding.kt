@@ -105,7 +105,7 @@ fun Emblem(size: Dp) = Box(
     contentAlignment = Alignment.Center) {
     // The corner radius is size / 3.2 and the icon is 0.58 of the size. For the 36.dp chip in
     // Step, that gives an 11.25dp radius and a 20.88dp icon.
-    SIcon(Ic.shieldCheck, Sx.Mint, size * 0.58f)
+    SIcon(Ic.ShieldCheck, Sx.Mint, size * 0.58f)
 }
 
 /**
@@ -119,7 +119,7 @@ fun Step(step: String, title: String, body: String?, content: @Composable Column
         .windowInsetsPadding(WindowInsets.safeDrawing).imePadding()
         .verticalScroll(rememberScrollState())
         .padding(horizontal = 22.dp, vertical = 18.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
-        Gap(8f)
+        Gap(8)
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
             Emblem(36.dp)
             Text(step.uppercase(), style = MaterialTheme.typography.labelSmall, color = Sx.Brand,
@@ -127,9 +127,9 @@ fun Step(step: String, title: String, body: String?, content: @Composable Column
         }
         Text(title, style = MaterialTheme.typography.headlineLarge, color = Sx.Ink)
         if (body != null) Text(body, style = MaterialTheme.typography.bodyLarge, color = Sx.Ink2)
-        Gap(4f)
+        Gap(4)
         content()
-        Gap(24f)
+        Gap(24)
     }
 
 /**
@@ -172,7 +172,7 @@ fun Busy(loading: Boolean, label: String, enabled: Boolean = true, onClick: () -
 }
 
 /** Clears the error, marks busy while [block] runs and turns failures into a message. */
-private suspend fun guard(setErr: (String?) -> Unit, setBusy: (Boolean) -> Unit, block: suspend () -> Unit) {
+internal suspend fun guard(setErr: (String?) -> Unit, setBusy: (Boolean) -> Unit, block: suspend () -> Unit) {
     // The old message is cleared before the call, so a retry never shows the previous error next
     // to the spinner.
     setErr(null)
@@ -194,6 +194,9 @@ private suspend fun guard(setErr: (String?) -> Unit, setBusy: (Boolean) -> Unit,
     }
 }
 
+/** The text guard would show for this failure. */
+internal fun Throwable.network(): String = (this as? ApiError)?.messageVi ?: ("Có lỗi: " + message)
+
 // ================================================================ STATUS SCREENS
 
 @Composable
@@ -211,24 +214,25 @@ fun LoadingScreen(message: String = "Đang kết nối gia đình…") {
                 drawArc(Sx.Mint, startAngle = angle, sweepAngle = 90f, useCenter = false,
                     style = Stroke(width = 3.dp.toPx(), cap = StrokeCap.Round))
             }
-            SIcon(Ic.shieldCheck, Sx.Mint, 44.dp)
+            SIcon(Ic.ShieldCheck, Sx.Mint, 44.dp)
         }
-        Gap(18f)
+        Gap(18)
         Text(message, style = MaterialTheme.typography.bodyLarge, color = Sx.Ink2)
-        Gap(24f)
+        Gap(24)
         Text("Phiên bản 1.7.0", style = MaterialTheme.typography.bodySmall, color = Sx.Ink3)
     }
 }
 
 /**
- * The content lambda is empty, so this screen has only text and no action.
+ * Text only, no action: the content is the developer hint of OnboardingLambda(0).
  */
 @Composable
 fun NeedsConfigScreen() = Step(
     step = "Cấu hình",
     title = "App chưa kết nối máy chủ",
     body = "Bản build này thiếu khóa Supabase.",
-) {}
+    content = ComposableSingletonsOnboarding.missingAnonKeyHint,
+)
 
 /**
  * The caller supplies both actions. This screen only offers retrying and signing out as a
@@ -252,8 +256,10 @@ fun SignInScreen(repo: AccountRepo, onSignedIn: () -> Unit) {
     val scope = rememberCoroutineScope()
     // The field is prefilled from the "email" string read through repo.session.p, and is empty
     // when none is stored.
-    var email by remember { mutableStateOf(repo.session.p.getString("email", null) ?: "") }
-    var code by remember { mutableStateOf("") }
+    val emailState = remember { mutableStateOf(repo.session.p.getString("email", null) ?: "") }
+    var email by emailState
+    val codeState = remember { mutableStateOf("") }
+    var code by codeState
     var sent by remember { mutableStateOf(false) }
     var loading by remember { mutableStateOf(false) }
     var err by remember { mutableStateOf<String?>(null) }
@@ -270,21 +276,18 @@ fun SignInScreen(repo: AccountRepo, onSignedIn: () -> Unit) {
     val emailOk = Regex("""^[^@\s]+@[^@\s]+\.[^@\s]+$""").matches(email.trim())
 
     // The screen switches to the code phase and the 30-second countdown starts only if
-    // sendEmailCode returns. On failure the current phase stays and the error is shown. send and
+    // sendEmailOtp returns. On failure the current phase stays and the error is shown. send and
     // verify share the same loading and err state.
     fun send() = scope.launch {
         guard({ err = it }, { loading = it }) {
-            repo.sendEmailCode(email.trim()); sent = true; resendLeft = 30
+            repo.api.sendEmailOtp(email.trim()); sent = true; resendLeft = 30
         }
     }
 
     // onSignedIn runs inside guard right after verification, so the spinner stays until it
     // returns.
     fun verify() = scope.launch {
-        guard({ err = it }, { loading = it }) {
-            repo.verifyEmailCode(email.trim(), code.trim())
-            onSignedIn()
-        }
+        guard({ err = it }, { loading = it }) { signInStep(repo, onSignedIn, emailState, codeState, 0) }
     }
 
     Step(
@@ -333,12 +336,14 @@ fun SignInScreen(repo: AccountRepo, onSignedIn: () -> Unit) {
 
 // ==================================================================== PROFILE
 
-/** Full name + phone. */
+/** Full name + phone; [email] is the signed-in address, shown above the fields. */
 @Composable
-fun ProfileScreen(repo: AccountRepo, title: String?, onDone: () -> Unit) {
+fun ProfileScreen(repo: AccountRepo, email: String?, onDone: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var name by remember { mutableStateOf("") }
-    var phone by remember { mutableStateOf("") }
+    val nameState = remember { mutableStateOf("") }
+    var name by nameState
+    val phoneState = remember { mutableStateOf("") }
+    var phone by phoneState
     var busy by remember { mutableStateOf(false) }
     var err by remember { mutableStateOf<String?>(null) }
     // An optional "+" is followed by 8 to 20 digits, spaces, dots or hyphens. "+84 912 345 678"
@@ -351,21 +356,18 @@ fun ProfileScreen(repo: AccountRepo, title: String?, onDone: () -> Unit) {
         body = "Người nhà sẽ thấy tên và số điện thoại này để gọi cho bạn khi có chuyện.",
     ) {
         // The trimmed name must split into at least two parts on a space, so "An" is rejected and
-        // "Nguyễn Văn A" is accepted. Name and phone are passed to saveProfile as typed.
+        // "Nguyễn Văn A" is accepted. signInStep trims name and phone before the upsert.
         val ok = name.trim().split(" ").size >= 2 && phoneOk
+        if (email != null) Text(email, style = MaterialTheme.typography.bodyMedium, color = Sx.Ink3)
         Field(name, { name = it; err = null }, "Họ và tên đầy đủ",
             capitalization = KeyboardCapitalization.Words, placeholder = "Nguyễn Văn A")
         Field(phone, { phone = it; err = null }, "Số điện thoại",
             keyboardType = KeyboardType.Phone)
         ErrorText(err)
-        // A caller-supplied title replaces the default button label. The fields always start
-        // empty.
-        Busy(busy, title ?: "Tiếp tục", enabled = ok) {
+        // The fields always start empty.
+        Busy(busy, "Tiếp tục", enabled = ok) {
             scope.launch {
-                guard({ err = it }, { busy = it }) {
-                    repo.saveProfile(name, phone)
-                    onDone()
-                }
+                guard({ err = it }, { busy = it }) { signInStep(repo, onDone, nameState, phoneState, 1) }
             }
         }
     }
@@ -378,48 +380,36 @@ fun FamilyScreen(repo: AccountRepo, profile: ProfileInfo, onDone: () -> Unit) {
     val scope = rememberCoroutineScope()
     val ctx = LocalContext.current
     // Holds "join" or "create" and decides which fields and which action are shown.
-    var mode by remember { mutableStateOf("join") } // join | create
-    var circle by remember { mutableStateOf("") }
-    var name by remember { mutableStateOf("") }
-    // The field is prefilled with the last space-separated word of the profile's full name, so
-    // "Nguyễn Văn A" gives "A". A blank full name gives an empty string.
-    var lastName by remember { mutableStateOf(profile.fullName.split(" ").lastOrNull() ?: "") }
-    var inviteCode by remember { mutableStateOf("") }
-    var band by remember { mutableStateOf("18_34") }
-    // Each mode has its own busy flag, so a spinner in one mode is not shown after switching to
-    // the other.
-    var joinBusy by remember { mutableStateOf(false) }
-    var createBusy by remember { mutableStateOf(false) }
-    var agreed by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
-    // Set only when createCircle succeeds. Once it is non-null, the screen shows the new code
+    val mode = remember { mutableStateOf("join") } // join | create
+    val circle = remember { mutableStateOf("") }
+    val name = remember { mutableStateOf("") }
+    val role = remember { mutableStateOf("") }
+    val inviteCode = remember { mutableStateOf("") }
+    val band = remember { mutableStateOf("18_34") }
+    val protect = remember { mutableStateOf(false) }
+    val agreed = remember { mutableStateOf(false) }
+    val busy = remember { mutableStateOf(false) }
+    val err = remember { mutableStateOf<String?>(null) }
+    // Set only when createFamily succeeds. Once it is non-empty, the screen shows the new code
     // instead of the form.
-    var createdCode by remember { mutableStateOf<String?>(null) }
+    val createdCode = remember { mutableStateOf("") }
 
     // The return after this block skips the form entirely. onDone is reached only through the
-    // "Xong" button, not right after creation.
-    createdCode?.let { code ->
+    // "Vào ứng dụng" button, not right after creation.
+    createdCode.value.takeIf { it.isNotEmpty() }?.let { code ->
         Step(
             step = "Đã tạo gia đình",
             title = "Mã gia đình của bạn",
             body = "Gửi mã này cho người thân. Họ cài SENTINEL, nhập mã — rồi bạn duyệt họ vào nhà."
         ) {
-            Box(
-                Modifier.fillMaxWidth().clip(RoundedCornerShape(24.dp))
-                    .background(Sx.Raised).border(1.dp, Sx.Line, RoundedCornerShape(24.dp))
-                    .padding(vertical = 22.dp),
-                contentAlignment = Alignment.Center,
-            ) {
-                Text(code, style = MaterialTheme.typography.displaySmall.copy(letterSpacing = 4.sp), color = Sx.Ink)
-            }
+            OnboardingLambda(ctx, code, onDone, 0)(this)
             // The code is copied as plain text labelled "invite_code". The screen gives no
             // confirmation after copying.
-            PillButton("Sao chép mã", Modifier.fillMaxWidth(),
+            PillButton("Sao chép mã", Modifier.fillMaxWidth(), containerColor = Sx.Sunken, contentColor = Sx.Ink,
                 onClick = {
                     val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     cm.setPrimaryClip(ClipData.newPlainText("invite_code", code))
                 })
-            PillButton("Xong — vào ứng dụng", Modifier.fillMaxWidth(), onClick = onDone)
         }
         return
     }
@@ -429,54 +419,8 @@ fun FamilyScreen(repo: AccountRepo, profile: ProfileInfo, onDone: () -> Unit) {
         title = "Gia đình của bạn",
         body = "Mỗi gia đình là một mạng lưới riêng. Người nhà thấy cảnh báo của nhau và cùng xác minh.",
     ) {
-        // Switching mode clears the error but keeps what was typed. The name, last name and age
-        // band fields are shared by both modes.
-        Chips(listOf("join" to "Vào bằng mã mời", "create" to "Tạo gia đình mới"), mode) { mode = it; err = null }
-        if (mode == "join") {
-            Field(inviteCode, { inviteCode = it; err = null }, "Mã mời",
-                capitalization = KeyboardCapitalization.Characters)
-        } else {
-            Field(circle, { circle = it; err = null }, "Tên gia đình",
-                capitalization = KeyboardCapitalization.Words, placeholder = "Ví dụ: Gia đình ông Năm")
-        }
-        Field(name, { name = it; err = null },
-            "Tên gọi của bạn trong nhà", placeholder = "Ví dụ: Con Hai")
-        Field(lastName, { lastName = it; err = null }, "Họ của bạn",
-            placeholder = "Ví dụ: Nguyễn")
-        Text("Nhóm tuổi của bạn", style = MaterialTheme.typography.labelMedium,
-            color = Sx.Ink2, modifier = Modifier.padding(top = 6.dp))
-        Chips(AGE_BANDS, band) { band = it }
-        if (mode == "join") {
-            ErrorText(err)
-            // Joining needs a non-blank invite code and nickname, while the last name may be
-            // empty. The values are trimmed before they are sent.
-            Busy(joinBusy, "Xin vào", enabled = inviteCode.trim().isNotEmpty() && name.trim().isNotEmpty()) {
-                scope.launch {
-                    guard({ err = it }, { joinBusy = it }) {
-                        repo.joinCircle(inviteCode.trim(), name.trim(), lastName.trim(), band)
-                        onDone()
-                    }
-                }
-            }
-        } else {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                // Creating a family needs this box ticked, as well as a non-blank family name and
-                // nickname.
-                Checkbox(agreed, { agreed = it })
-                Text("Tôi là người lập gia đình này", color = Sx.Ink2)
-            }
-            ErrorText(err)
-            Busy(createBusy, "Tiếp tục",
-                enabled = circle.trim().isNotEmpty() && name.trim().isNotEmpty() && agreed) {
-                scope.launch {
-                    guard({ err = it }, { createBusy = it }) {
-                        // The check above uses trimmed values, but the family name, nickname and
-                        // last name are passed here as typed.
-                        createdCode = repo.createCircle(circle, name, lastName, band)
-                    }
-                }
-            }
-        }
+        OnboardingFormContent(scope, repo, onDone, mode, err, inviteCode, circle, name, role, band, protect,
+            agreed, busy, createdCode)
     }
 }
 
@@ -485,8 +429,8 @@ fun FamilyScreen(repo: AccountRepo, profile: ProfileInfo, onDone: () -> Unit) {
 @Composable
 fun PendingScreen(repo: AccountRepo, pending: Gate.Pending, onRefresh: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var err by remember { mutableStateOf<String?>(null) }
-    var busy by remember { mutableStateOf(false) }
+    val err = remember { mutableStateOf<String?>(null) }
+    val busy = remember { mutableStateOf(false) }
     // Keyed on Unit, so onRefresh runs once when the screen first appears, not on every
     // recomposition.
     LaunchedEffect(Unit) { onRefresh() }
@@ -497,18 +441,8 @@ fun PendingScreen(repo: AccountRepo, pending: Gate.Pending, onRefresh: () -> Uni
         body = "Bạn đã xin vào \"${pending.circleName}\". " +
             "Hãy gọi cho người nhà để họ mở SENTINEL → tab Gia đình → Duyệt.",
     ) {
-        ErrorText(err)
-        // onRefresh is not a suspend call, so guard sets and clears busy around a call that
-        // returns straight away. Any result reaches this screen only through the caller.
-        Busy(busy, "Tôi đã được duyệt — vào ứng dụng") {
-            scope.launch { guard({ err = it }, { busy = it }) { onRefresh() } }
-        }
-        Text("Hủy yêu cầu", color = Sx.Ink3, modifier = Modifier
-            .fillMaxWidth().clickable {
-                // The cancel link shares busy and err with the button. onRefresh runs only if
-                // cancelJoin returns without throwing.
-                scope.launch { guard({ err = it }, { busy = it }) { repo.cancelJoin(); onRefresh() } }
-            }.padding(8.dp), textAlign = TextAlign.Center)
+        // Fingerprint card, recheck and cancel (leaves the circle, then rechecks).
+        ColumnSectionContent(pending, onRefresh, scope, repo, err, busy, 0)(this)
     }
 }
 
@@ -516,53 +450,21 @@ fun PendingScreen(repo: AccountRepo, pending: Gate.Pending, onRefresh: () -> Uni
 
 @Composable
 fun PinSetupScreen(repo: AccountRepo, onDone: () -> Unit) {
-    var pin by remember { mutableStateOf("") }
-    var pin2 by remember { mutableStateOf("") }
-    var hint by remember { mutableStateOf("") }
-    var err by remember { mutableStateOf<String?>(null) }
-
-    // onDone runs when the permission request returns, whether the user granted or denied it.
-    val notifPermission = rememberLauncherForActivityResult(
-        ActivityResultContracts.RequestPermission()
-    ) { onDone() }
-    // Remembered so the same digit filter is reused. It keeps digits only and at most six of them,
-    // for both PIN fields.
-    val digits: (String) -> String = remember { { s: String -> s.filter(Char::isDigit).take(6) } }
+    val pin = remember { mutableStateOf("") }
+    val pin2 = remember { mutableStateOf("") }
+    val duress = remember { mutableStateOf("") }
+    val err = remember { mutableStateOf("") }
+    // OnboardingRecoveryLambda calls onDone itself right after launching the request, so the
+    // permission result needs no handling here.
+    val notifPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
 
     Step(
         step = "Bảo mật",
         title = "Đặt mã PIN",
         body = "Dùng để ký phiếu biểu quyết của gia đình. Chỉ lưu trên máy này.",
     ) {
-        OutlinedTextField(value = pin, onValueChange = { pin = digits(it); err = null },
-            modifier = Modifier.fillMaxWidth(), singleLine = true,
-            label = { Text("Mã PIN (6 số)") }, visualTransformation = PasswordVisualTransformation(),
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword, imeAction = ImeAction.Next),
-            shape = RoundedCornerShape(16.dp))
-        OutlinedTextField(value = pin2, onValueChange = { pin2 = digits(it); err = null },
-            modifier = Modifier.fillMaxWidth(), singleLine = true,
-            label = { Text("Nhập lại PIN") }, visualTransformation = PasswordVisualTransformation(),
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword, imeAction = ImeAction.Done),
-            shape = RoundedCornerShape(16.dp))
-        Field(hint, { hint = it; err = null }, "Gợi ý để nhớ PIN (không bắt buộc)")
-        ErrorText(err)
-        // The button needs a six-digit first PIN. A shorter or different second entry falls into
-        // the mismatch branch.
-        PillButton("Tiếp tục", Modifier.fillMaxWidth(), enabled = pin.length == 6, onClick = {
-            when {
-                pin != pin2 -> err = "Hai lần nhập không khớp."
-                else -> {
-                    err = null
-                    try {
-                        // setPin runs directly on the click, and the permission prompt opens only
-                        // if it returns. An exception's message is shown instead, and onDone is
-                        // never reached.
-                        repo.setPin(pin, hint.trim())
-                        notifPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
-                    } catch (e: Exception) { err = e.message }
-                }
-            }
-        })
+        // 4-digit PIN, its confirmation and the duress code, saved by repo.setupAccount.
+        OnboardingRecoveryLambda(repo, notifPermission, onDone, pin, { err.value = "" }, pin2, duress, err)(this)
     }
 }
 
@@ -570,7 +472,7 @@ fun PinSetupScreen(repo: AccountRepo, onDone: () -> Unit) {
 
 /** Ba từ xác minh của thiết bị. */
 @Composable
-fun FingerprintCard(words: ArrayList<String>) = Column(
+fun FingerprintCard(words: List<String>) = Column(
     Modifier.fillMaxWidth().clip(RoundedCornerShape(24.dp)).background(Sx.BrandSoft)
         .padding(20.dp), verticalArrangement = Arrangement.spacedBy(6.dp),
     horizontalAlignment = Alignment.CenterHorizontally) {
@@ -606,17 +508,11 @@ fun Chips(options: List<Pair<String, String>>, value: String, onChange: (String)
 @Composable
 fun NewDeviceScreen(repo: AccountRepo, device: Gate.NewDevice, onDone: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var err by remember { mutableStateOf<String?>(null) }
-    var busy by remember { mutableStateOf(false) }
+    val err = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
     // Starts from device.requested. remember has no key, so a later device with a different
     // requested value does not reset it.
-    var requested by remember { mutableStateOf(device.requested) }
-
-    // Runs whenever requested is or becomes true. A device that was already requested calls onDone
-    // at once, and so does a successful requestNewDevice.
-    LaunchedEffect(requested) {
-        if (requested) onDone()
-    }
+    val requested = remember { mutableStateOf(device.requested) }
 
     Step(
         step = "Điện thoại mới",
@@ -624,25 +520,7 @@ fun NewDeviceScreen(repo: AccountRepo, device: Gate.NewDevice, onDone: () -> Uni
         body = "Bạn đã ở trong \"${device.circleName}\" nhưng từ một điện thoại khác " +
             "(hoặc vừa cài lại app).",
     ) {
-        if (requested) {
-            Text("Đã gửi yêu cầu. Hãy nhờ người nhà duyệt máy này.",
-                style = MaterialTheme.typography.bodyMedium, color = Sx.Ink2)
-            ErrorText(err)
-            // In the requested state, the check button just calls onDone again, without any
-            // repository call or busy change.
-            Busy(busy, "Kiểm tra lại", onClick = onDone)
-        } else {
-            ErrorText(err)
-            Busy(busy, "Thêm máy này vào gia đình") {
-                scope.launch {
-                    guard({ err = it }, { busy = it }) {
-                        // requested is set only after requestNewDevice returns. The effect above
-                        // then hands control to the caller.
-                        repo.requestNewDevice(device)
-                        requested = true
-                    }
-                }
-            }
-        }
+        // Ask the family to vote, make a link code for another device, or recover alone by e-mail.
+        OnboardingNewDeviceLambda(err, requested, busy, onDone, scope, repo, device)(this)
     }
 }

@@ -2,9 +2,8 @@
  * Renders the sign-up form for either joining an existing family by code or creating a new one,
  * and submits it through AccountRepo. Every field lives in a MutableState owned by the caller;
  * this composable only reads and writes those holders. The chosen mode decides which fields show,
- * what enables the button and which arguments reach repo.onboard. Submission runs in the caller's
- * coroutine scope, toggles busy around the call, and afterwards either sets pending (join) or
- * calls onSubmit (create).
+ * what enables the button and which arguments reach familyScreenBlock. Submission runs in the
+ * caller's coroutine scope; a join then calls onSubmit, a create stores the new code in createdCode.
  */
 package vn.talrilio.app.ui.auth
 
@@ -51,7 +50,7 @@ internal fun ColumnScope.OnboardingFormContent(
     protect: MutableState<Boolean>,
     consent: MutableState<Boolean>,
     busy: MutableState<Boolean>,
-    pending: MutableState<Boolean>,
+    createdCode: MutableState<String>,
 ) {
 
         // Mode: join existing vs create new
@@ -68,7 +67,7 @@ internal fun ColumnScope.OnboardingFormContent(
             // shown as the placeholder.
             Field(
                 value = code.value,
-                onChange = { code.value = it },
+                onValue = { code.value = it },
                 label = "Mã gia đình",
                 capitalization = KeyboardCapitalization.Characters,
                 placeholder = "ABCD-2345",
@@ -78,7 +77,7 @@ internal fun ColumnScope.OnboardingFormContent(
         } else {
             Field(
                 value = familyName.value,
-                onChange = { familyName.value = it },
+                onValue = { familyName.value = it },
                 label = "Tên gia đình",
                 capitalization = KeyboardCapitalization.Words,
                 placeholder = "Nhà bà Lan",
@@ -88,16 +87,15 @@ internal fun ColumnScope.OnboardingFormContent(
         // The call name is the one text field always needed to enable submission.
         Field(
             value = callName.value,
-            onChange = { callName.value = it },
+            onValue = { callName.value = it },
             label = "Tên gọi trong nhà",
             capitalization = KeyboardCapitalization.Words,
             placeholder = "Mai",
         )
-        // The role is never checked for blankness, so an empty role is sent to onboard as an empty
-        // string.
+        // The role is never checked for blankness, so an empty role is sent as an empty string.
         Field(
             value = role.value,
-            onChange = { role.value = it },
+            onValue = { role.value = it },
             label = "Bạn là ai trong nhà?",
             capitalization = KeyboardCapitalization.Sentences,
             placeholder = "Con gái út / Mẹ / Ông nội",
@@ -111,7 +109,7 @@ internal fun ColumnScope.OnboardingFormContent(
         // Protection mode can only be asked for when joining an existing family.
         if (isJoin) {
             // When the user switches to create, protect keeps its value, but submission ignores it
-            // because needsProtection requires joining.
+            // because only joining sends it.
             Row(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -161,45 +159,16 @@ internal fun ColumnScope.OnboardingFormContent(
         // (8) and enables the button, while "AB-C1" becomes "ABC1" (4) and does not; the submitted
         // code keeps its dashes.
         Busy(
-            busy = busy.value,
+            loading = busy.value,
             label = if (isJoin) "Xin vào gia đình" else "Tạo gia đình",
             enabled = consent.value
                 && callName.value.isNotBlank()
                 && (if (isJoin) code.value.replace("-", "").trim().length >= 6
                     else familyName.value.isNotBlank()),
             onClick = {
-                error.value = null; busy.value = true
                 scope.launch {
-                    // busy is set before launch and cleared in finally, so the button leaves its
-                    // busy state on both success and failure.
-                    try {
-                        // The mode is read again when the coroutine runs rather than taken from
-                        // isJoin captured at composition.
-                        val joining = mode.value == "join"
-                        repo.onboard(
-                            familyCode = if (joining) code.value.trim() else null,
-                            familyName = if (!joining) familyName.value.trim() else null,
-                            displayName = callName.value.trim(),
-                            role = role.value.trim(),
-                            ageBand = age.value,
-                            needsProtection = joining && protect.value,
-                            consentVersion = CONSENT_VERSION,
-                        )
-                        // A create finishes onboarding at once, while a join is marked pending
-                        // instead of calling onSubmit.
-                        if (joining) {
-                            // A join request waits for approval by the family.
-                            pending.value = true
-                        } else {
-                            onSubmit()
-                        }
-                    } catch (e: Exception) {
-                        // Exceptions without a message still show something readable through the
-                        // exception's simple class name.
-                        error.value = e.message ?: e.javaClass.simpleName
-                    } finally {
-                        busy.value = false
-                    }
+                    familyScreenBlock(error, busy, repo, onSubmit, mode, code, callName, role, age, protect,
+                        familyName, createdCode)
                 }
             },
         )

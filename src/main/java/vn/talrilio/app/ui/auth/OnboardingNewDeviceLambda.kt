@@ -25,6 +25,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import vn.talrilio.app.data.AccountRepo
 import vn.talrilio.app.data.Gate
+import vn.talrilio.app.data.ResendOtpLambda
+import vn.talrilio.app.data.recoverSoloAccount
 import vn.talrilio.app.ui.components.Gap
 import vn.talrilio.app.ui.components.PillButton
 import vn.talrilio.app.ui.theme.Sx
@@ -41,7 +43,7 @@ class OnboardingNewDeviceLambda(
     private val scope: CoroutineScope,
     private val repo: AccountRepo,
     private val device: Gate.NewDevice,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         FingerprintCard(device.fingerprint)
@@ -66,7 +68,7 @@ class OnboardingNewDeviceLambda(
                 scope.launch {
                     recovering.value = true
                     errorMessage.value = ""
-                    repo.requestDeviceApproval(device.fingerprint)
+                    runCatching { repo.requestNewDevice(device.circleId, device.memberId) }
                         .onSuccess { requesting.value = true }
                         .onFailure { errorMessage.value = it.message ?: "Lỗi" }
                     recovering.value = false
@@ -79,9 +81,9 @@ class OnboardingNewDeviceLambda(
                 style = MaterialTheme.typography.titleMedium,
             )
         }
-        // Holds the link code and its expiry as a pair, with null meaning no code yet; being
-        // remembered here, it lasts only as long as this composition.
-        val deviceCode = remember { mutableStateOf<Pair<String, String>?>(null) }
+        // Holds the link code and its fingerprint words as a pair, with null meaning no code yet;
+        // being remembered here, it lasts only as long as this composition.
+        val deviceCode = remember { mutableStateOf<Pair<String, List<String>>?>(null) }
         Gap(4)
         Text(
             "Hoặc: duyệt ngay bằng thiết bị khác của bạn",
@@ -94,7 +96,7 @@ class OnboardingNewDeviceLambda(
             color = Sx.Ink2,
             style = MaterialTheme.typography.bodySmall,
         )
-        // Destructures the pair and shows only the code.
+        // Destructures the pair and shows only the code; the words are those of FingerprintCard.
         deviceCode.value?.let { (code, _) ->
             Text(
                 code,
@@ -121,8 +123,8 @@ class OnboardingNewDeviceLambda(
                     scope.launch {
                         recovering.value = true
                         errorMessage.value = ""
-                        repo.createDeviceLinkCode(device.fingerprint)
-                            .onSuccess { (code, exp) -> deviceCode.value = code to exp }
+                        runCatching { repo.requestLink(device.circleId) }
+                            .onSuccess { deviceCode.value = it }
                             .onFailure { errorMessage.value = it.message ?: "Lỗi" }
                         recovering.value = false
                     }
@@ -142,7 +144,7 @@ class OnboardingNewDeviceLambda(
             style = MaterialTheme.typography.bodySmall,
         )
         // recoverCodeSent moves this section from the request button to the verify step after
-        // requestSoloRecovery succeeds; recoverCode holds the typed email code.
+        // the code e-mail is sent (ResendOtpLambda sets it); recoverCode holds the typed email code.
         val recoverCodeSent = remember { mutableStateOf(false) }
         val recoverCode = remember { mutableStateOf("") }
         if (!recoverCodeSent.value) {
@@ -157,8 +159,7 @@ class OnboardingNewDeviceLambda(
                         scope.launch {
                             recovering.value = true
                             errorMessage.value = ""
-                            repo.requestSoloRecovery()
-                                .onSuccess { recoverCodeSent.value = true }
+                            runCatching { ResendOtpLambda(repo, recoverCodeSent)() }
                                 .onFailure { errorMessage.value = it.message ?: "Lỗi" }
                             recovering.value = false
                         }
@@ -171,11 +172,11 @@ class OnboardingNewDeviceLambda(
             if (!repo.recentlyVerified()) {
                 Field(
                     value = recoverCode.value,
-                    onValueChange = remember {
+                    onValue = remember {
                         { recoverCode.value = it.filter { c -> c.isDigit() }.take(6) }
                     },
                     label = "Mã 6 số trong email",
-                    keyboard = KeyboardType.Number,
+                    keyboardType = KeyboardType.Number,
                 )
             } else {
                 Text(
@@ -197,12 +198,11 @@ class OnboardingNewDeviceLambda(
                 scope.launch {
                     recovering.value = true
                     errorMessage.value = ""
-                    repo.solorecover(device.fingerprint, recoverCode.value)
+                    runCatching { recoverSoloAccount(repo, device, onRecheck, recoverCode) }
                         .onSuccess {
                             // The code is cleared on success so a later attempt starts from an
                             // empty field.
                             recoverCode.value = ""
-                            onRecheck()
                         }
                         .onFailure { errorMessage.value = it.message ?: "Lỗi" }
                     recovering.value = false

@@ -32,31 +32,31 @@ class OnboardingRecoveryLambda(
     private val confirmPin: MutableState<String>,
     private val overrideCode: MutableState<String>,
     private val errorMessage: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         Field(
             value = pin.value,
-            onValueChange = remember {
+            onValue = remember {
                 {
                     pin.value = it
                     onFieldChanged(it)
                 }
             },
             label = "Mã PIN (4 số)",
-            keyboard = KeyboardType.NumberPassword,
+            keyboardType = KeyboardType.NumberPassword,
             password = true,
         )
         Field(
             value = confirmPin.value,
-            onValueChange = remember {
+            onValue = remember {
                 {
                     confirmPin.value = it
                     onFieldChanged(it)
                 }
             },
             label = "Nhập lại mã PIN",
-            keyboard = KeyboardType.NumberPassword,
+            keyboardType = KeyboardType.NumberPassword,
             password = true,
         )
         Gap(4)
@@ -73,14 +73,14 @@ class OnboardingRecoveryLambda(
         )
         Field(
             value = overrideCode.value,
-            onValueChange = remember {
+            onValue = remember {
                 {
                     overrideCode.value = it
                     onFieldChanged(it)
                 }
             },
             label = "Mã cưỡng ép (4 số, khác mã PIN)",
-            keyboard = KeyboardType.NumberPassword,
+            keyboardType = KeyboardType.NumberPassword,
             password = true,
         )
         ErrorText(errorMessage.value)

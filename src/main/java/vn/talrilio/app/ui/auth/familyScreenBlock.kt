@@ -25,8 +25,8 @@ suspend fun CoroutineScope.familyScreenBlock(
     familyName: MutableState<String>,
     createdCode: MutableState<String>,
 ) {
-    val onError = OnboardingLambda21(err, 12)
-    val onBusy = OnboardingLambda21(busy, 13)
+    val onError: (String?) -> Unit = { err.value = it }
+    val onBusy: (Boolean) -> Unit = { busy.value = it }
     guard(onError, onBusy) {
         // Only the exact string "join" takes the join path; every other value, including an empty
         // one, creates a family.

@@ -4,13 +4,13 @@
  */
 package vn.talrilio.app.ui.components
 
-import androidx.compose.ui.semantics.SemanticsConfiguration
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 
 class ContentDescriptionLambda(
     private val seconds: Int,
-) : (SemanticsConfiguration) -> Unit {
-    override fun invoke(configuration: SemanticsConfiguration) {
+) : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(configuration: SemanticsPropertyReceiver) {
         configuration.contentDescription = "Còn $seconds giây"
     }
 }

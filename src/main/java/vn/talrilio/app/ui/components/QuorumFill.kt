@@ -10,7 +10,7 @@ import androidx.compose.animation.core.spring
 /**
  * Springs the quorum meter's [fill] to full when [on] is set; otherwise leaves it as is.
  */
-private suspend fun quorumFill(
+internal suspend fun quorumFill(
     on: Boolean,
     fill: Animatable<Float, AnimationVector1D>,
 ) {

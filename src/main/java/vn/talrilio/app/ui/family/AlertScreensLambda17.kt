@@ -74,14 +74,14 @@ internal class AlertScreensLambda17(
         ) {
             // header: whose alert
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                MemberAvatar(member, store.presence(member.id), 46, Sx.Night)
+                MemberAvatar(member, store.presence(member.id), 46.dp, Sx.Night)
                 // The weight(1f) lets the name column take the leftover width, which pushes the
                 // SimTag to the end of the row.
                 Column(Modifier.weight(1f)) {
                     Text(member.display_name, fontSize = 17.sp, fontWeight = FontWeight.Bold, color = Sx.NightInk)
                     Text("đang bị nhắm tới", fontSize = 14.sp, color = Sx.NightInk2)
                 }
-                if (alert.simulated) SimTag(dark = true)
+                if (alert.simulated) SimTag(deep = true)
             }
             // the headline — what kind of deception
             Text(

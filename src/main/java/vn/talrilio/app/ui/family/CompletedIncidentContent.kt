@@ -38,7 +38,7 @@ import vn.talrilio.app.ui.components.PillButton
 import vn.talrilio.app.ui.theme.Sx
 
 @Composable
-private fun CompletedIncidentContent(ctx: AppCtx, member: Member, incident: Incident, checkedCount: Int, context: Context) {
+internal fun CompletedIncidentContent(ctx: AppCtx, member: Member, incident: Incident, checkedCount: Int, context: Context) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -87,5 +87,5 @@ private fun CompletedIncidentContent(ctx: AppCtx, member: Member, incident: Inci
         icon = Ic.Share,
         onClick = remember(member, incident, context) { { SharePack.share(context, member, incident) } },
     )
-    Gap(8.dp)
+    Gap(8)
 }

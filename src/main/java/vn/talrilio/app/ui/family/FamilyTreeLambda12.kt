@@ -1,15 +1,16 @@
 /*
- * Click handler with two actions that read captured Compose states, launch a LiveStoreAskFamily1
- * job on ctx.store, and then show a toast or pass a callback. Variant 0 needs a Member payload and
+ * Click handler with two actions that read captured Compose states, launch a tree
+ * update or a link approval on ctx.store, and then show a toast or pass a callback. Variant 0 needs a Member payload and
  * Strings in both states; the other variants need a String payload and a String in secondState.
  */
 package vn.talrilio.app.ui.family
 
 import androidx.compose.runtime.MutableState
-import vn.talrilio.app.data.LiveStoreAskFamily1
+import vn.talrilio.app.data.deviceLinkApprove
+import vn.talrilio.app.data.updateMemberTree
 import vn.talrilio.app.data.Member
 import vn.talrilio.app.ui.AppCtx
-import vn.talrilio.app.ui.AppLambda42
+import vn.talrilio.app.ui.AppKtLambda42
 
 /**
  * Variant 0 saves the family tree entry of a member, the others approve a link.
@@ -17,8 +18,8 @@ import vn.talrilio.app.ui.AppLambda42
 class FamilyTreeLambda12(
     private val ctx: AppCtx,
     private val payload: Any?,
-    private val firstState: MutableState<Any?>,
-    private val secondState: MutableState<Any?>,
+    private val firstState: MutableState<*>,
+    private val secondState: MutableState<*>,
     private val variant: Int,
 ) : () -> Unit {
 
@@ -32,19 +33,20 @@ class FamilyTreeLambda12(
                 val id = member.id
                 val value = firstState.value as String
                 val value1 = secondState.value as String
-                store.launch("Cập nhật cây gia đình", LiveStoreAskFamily1(store, id, value, value1, null, 4))
+                store.launch("Cập nhật cây gia đình") { updateMemberTree(store, id, value, value1) }
                 ctx.toast.invoke("Đã cập nhật cây gia đình")
             }
             else -> {
                 val text = payload as String
                 // Marks the approval as in progress.
-                firstState.value = true
+                @Suppress("UNCHECKED_CAST")
+                (firstState as MutableState<Any?>).value = true
                 val store = ctx.store
                 val value = secondState.value as String
                 // This AppLambda42 is passed into the job as its callback, with secondState's
                 // value and the payload text.
-                val onDone = AppLambda42(ctx, 9)
-                store.launch("Duyệt liên kết", LiveStoreAskFamily1(store, value, onDone, text, null))
+                val onDone = AppKtLambda42(ctx, 9)
+                store.launch("Duyệt liên kết") { deviceLinkApprove(store, value, text, onDone) }
             }
         }
     }

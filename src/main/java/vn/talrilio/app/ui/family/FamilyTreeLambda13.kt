@@ -6,7 +6,7 @@
  */
 package vn.talrilio.app.ui.family
 
-import vn.talrilio.app.data.LiveStoreAskFamily1
+import vn.talrilio.app.data.verifyMoneyRequest
 import vn.talrilio.app.data.Member
 import vn.talrilio.app.ui.AppCtx
 import vn.talrilio.app.ui.Screen
@@ -56,10 +56,7 @@ class FamilyTreeLambda13(
                 val question = ctx.meMember.display_name + " hỏi: có phải bạn vừa nhắn xin tiền không?"
                 // The job gets FamilyTreeLambda22 with variant 2, which replaces the current
                 // screen with PAskWait for the string it is given.
-                store.launch(
-                    "Hỏi người nhà",
-                    LiveStoreAskFamily1(store, id, question, FamilyTreeLambda22(ctx, 2), null, 0)
-                )
+                store.launch("Hỏi người nhà") { verifyMoneyRequest(store, id, question, FamilyTreeLambda22(ctx, 2)) }
             }
             13 -> {
                 ctx.toast.invoke(member!!.display_name + " đã đọc đúng mật hiệu")

@@ -191,7 +191,7 @@ class FamilyTreeLambda24(
                         }
                         if (!freeze) {
                             SIcon(
-                                Ic.chevronRight,
+                                Ic.ChevronRight,
                                 Sx.Ink3,
                                 22.dp
                             )
@@ -281,7 +281,7 @@ class FamilyTreeLambda24(
                         // The chevron is always drawn here because no row in this list is
                         // disabled.
                         SIcon(
-                            Ic.chevronRight,
+                            Ic.ChevronRight,
                             Sx.Ink3,
                             22.dp
                         )

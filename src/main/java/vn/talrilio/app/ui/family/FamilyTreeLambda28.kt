@@ -12,16 +12,17 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import android.content.Context
 import vn.talrilio.app.data.CircleState
 import vn.talrilio.app.data.Member
 import vn.talrilio.app.ui.AppCtx
-import vn.talrilio.app.ui.AppLambda22
-import vn.talrilio.app.ui.AppLambda42
-import vn.talrilio.app.ui.auth.OnboardingLambda0
+import vn.talrilio.app.ui.AppAction
+import vn.talrilio.app.ui.AppKtLambda42
+import vn.talrilio.app.ui.CodeFieldLabel
+import vn.talrilio.app.ui.auth.OnboardingLambda
 import vn.talrilio.app.ui.components.Ic
 import vn.talrilio.app.ui.components.Card as ComponentCard
 import vn.talrilio.app.ui.components.Gap
@@ -36,8 +37,9 @@ internal class FamilyTreeLambda28(
     private val `$members`: Any,
     private val `$pendingBound`: Any,
     private val classId: Int
-) : (ColumnScope, Composer, Int) -> Unit {
-    override fun invoke(p1: ColumnScope, p2: Composer, p3: Int) {
+) {
+    @Composable
+    operator fun invoke(p1: ColumnScope) {
         when (this.classId) {
             0 -> { 
                 val selectedMember = `$pending` as MutableState<String>
@@ -60,14 +62,14 @@ if ((scan == null)) {
  val canParse = (selectedMember.value.count { c -> c.isLetterOrDigit() } >= 8)
 // For example, "AB12-CD34" has 8 letters and digits and enables the button, while the button is
 // hidden entirely whenever the pair state is non-null.
-PillButton("Kiểm tra", Modifier.fillMaxWidth(), enabled = canParse, onClick = AppLambda22(ctx, selectedMember, scanError, 8))
+PillButton("Kiểm tra", Modifier.fillMaxWidth(), enabled = canParse, onClick = AppAction(ctx, selectedMember, scanError, 8))
  }
 val approved = scanError.value
 if ((approved != null)) { 
-ComponentCard(content = OnboardingLambda0(approved.first, approved.second, scannedOk, 3))
+ComponentCard { OnboardingLambda(approved.first, approved.second, scannedOk, 3)(this) }
 // Approval needs the checked flag set and no request in flight, and only the second element of the
 // pair goes to FamilyTreeLambda12.
-PillButton("Duyệt liên kết", Modifier.fillMaxWidth(), enabled = (scannedOk.value && !scanBusy.value), icon = Ic.check, onClick = FamilyTreeLambda12(ctx, approved.second, scanBusy, selectedMember, 1))
+PillButton("Duyệt liên kết", Modifier.fillMaxWidth(), enabled = (scannedOk.value && !scanBusy.value), icon = Ic.Check, onClick = FamilyTreeLambda12(ctx, approved.second, scanBusy, selectedMember, 1))
  }
 Gap(8)
  }
@@ -78,7 +80,7 @@ val members = `$circle` as ArrayList<Member>
 val pendingList = `$members` as ArrayList<Member>
 val context = `$pendingBound` as Context
 // A circle named Nhà with 4 members gives the subtitle "Nhà · 4 người".
-TabHeader(ctx, text = "Gia đình",subtitle = "" + circle.name + " · " + members.size + " người",trailing = FamilyTreeLambda9(c, 5, context))
+TabHeader(ctx, text = "Gia đình",subtitle = "" + circle.name + " · " + members.size + " người",trailing = { CircleInviteAction(c, context) })
 FamilyRing(ctx, members)
 // Pending requests are shown only when canManage returns true, one PendingCard each.
 if ((pendingList.isNotEmpty() && canManage(ctx))) { 
@@ -93,10 +95,10 @@ if ((join_code != null)) {
 JoinCodeCard(ctx, join_code)
 }
 // These four rows navigate through AppLambda42 with ids 10 to 13.
-LinkRow(Ic.Tree, "Cây gia đình", "Ông bà → cha mẹ → con cháu; sắp lại vị trí từng người", onClick = AppLambda42(ctx, 10))
-LinkRow(Ic.Ledger, "Sổ cái gia đình", "Mọi thay đổi đều được ký số và nối chuỗi — máy bạn tự kiểm", color = Sx.SafeSoft, nameColor = Sx.Safe, onClick = AppLambda42(ctx, 11))
-LinkRow(Ic.Eye, "App đọc gì, không đọc gì", "Quyền riêng tư dễ hiểu", onClick = AppLambda42(ctx, 12))
-LinkRow(Ic.Sliders, "Cài đặt & tài khoản", "Cảm biến, liên kết máy tính, đăng xuất, quyền dữ liệu", onClick = AppLambda42(ctx, 13))
+LinkRow(Ic.Tree, "Cây gia đình", "Ông bà → cha mẹ → con cháu; sắp lại vị trí từng người", onClick = AppKtLambda42(ctx, 10))
+LinkRow(Ic.Ledger, "Sổ cái gia đình", "Mọi thay đổi đều được ký số và nối chuỗi — máy bạn tự kiểm", color = Sx.SafeSoft, nameColor = Sx.Safe, onClick = AppKtLambda42(ctx, 11))
+LinkRow(Ic.Eye, "App đọc gì, không đọc gì", "Quyền riêng tư dễ hiểu", onClick = AppKtLambda42(ctx, 12))
+LinkRow(Ic.Sliders, "Cài đặt & tài khoản", "Cảm biến, liên kết máy tính, đăng xuất, quyền dữ liệu", onClick = AppKtLambda42(ctx, 13))
 Gap(8)
  }
         }

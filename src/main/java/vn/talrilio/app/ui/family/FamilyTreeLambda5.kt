@@ -27,7 +27,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -44,10 +43,12 @@ import vn.talrilio.app.data.Alert
 import vn.talrilio.app.data.Member
 import vn.talrilio.app.sense.SIcon
 import vn.talrilio.app.ui.AppCtx
-import vn.talrilio.app.ui.AppLambda19
-import vn.talrilio.app.ui.AppLambda22
-import vn.talrilio.app.ui.AppLambda42
-import vn.talrilio.app.ui.auth.OnboardingLambda49
+import kotlinx.coroutines.launch
+import vn.talrilio.app.ui.AppAction
+import vn.talrilio.app.ui.AppKtLambda42
+import vn.talrilio.app.ui.AppValueLambda
+import vn.talrilio.app.ui.Screen
+import vn.talrilio.app.ui.deleteConfirmLabel
 import vn.talrilio.app.ui.components.BigActionButton
 import vn.talrilio.app.ui.components.CountdownRing
 import vn.talrilio.app.ui.components.Gap
@@ -77,7 +78,7 @@ import kotlinx.coroutines.CoroutineScope
  * Column content shared by several screens; [classId] picks which one is drawn:
  * 0 join request row, 1 data rights section, 2 passphrase check, otherwise the home header.
  */
-class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
+class FamilyTreeLambda5 {
     /**
      * Fixed by whichever constructor ran and never changed afterwards; invoke switches on it.
      * Values 0, 1 and 2 select their own branches, and 3, or any other value, falls through to the
@@ -151,10 +152,10 @@ class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
      * surface later, where the value is read.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(columnScope: ColumnScope, composer: Composer, changed: Int) {
-        // The whole body is built as a fresh composable lambda on every call and run at once with
-        // the caller's composer, so every remember inside it belongs to the caller's composition
-        // slot.
+    @Composable
+    operator fun invoke(columnScope: ColumnScope) {
+        // The body is a composable lambda run at once in the caller's column, so every remember
+        // inside it belongs to the caller's composition.
         val content: @Composable ColumnScope.() -> Unit = {
             when (classId) {
                 0 -> {
@@ -221,13 +222,13 @@ class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
                             Box(Modifier.weight(1f))
                         }
                         // Disabled while the shared flag is true. The same state object is handed
-                        // to AppLambda22, so that handler and this button share one flag. remember
+                        // to AppAction, so that handler and this button share one flag. remember
                         // keeps a single handler instance until ctx or member changes.
                         OutlineButton(
                             "T\u1eeb ch\u1ed1i",
                             enabled = !state.value,
                             height = 44.dp,
-                            onClick = remember(ctx, member) { AppLambda22(ctx, member, state, 6) }
+                            onClick = remember(ctx, member) { AppAction(ctx, member, state, 6) }
                         )
                         // Approve action; FamilyTreeLambda13 is built from ctx, the member and
                         // selector 3, and remember rebuilds it only when ctx or member changes.
@@ -247,21 +248,21 @@ class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
                     SectionTitle("Quy\u1ec1n d\u1eef li\u1ec7u c\u1ee7a b\u1ea1n", color = Sx.L3Text)
                     // Two-step control: while the flag is false, the first button is shown, and
                     // its handler holds the same state. Once the flag is true, a different button
-                    // takes its place, whose handler is FamilyTreeLambda43 with selector 1.
+                    // takes its place, which leaves the family and signs out.
                     if (!state.value) {
                         PillButton(
                             "R\u1eddi gia \u0111\u00ecnh n\u00e0y",
                             Modifier.fillMaxWidth(),
                             Sx.Raised,
                             Sx.L3Text,
-                            onClick = remember { OnboardingLambda49(state, 3) }
+                            onClick = { state.value = true }
                         )
                     } else {
                         PillButton(
                             "B\u1ea5m l\u1ea7n n\u1eefa \u0111\u1ec3 R\u1edcI gia \u0111\u00ecnh (x\u00f3a d\u1eef li\u1ec7u c\u1ee7a b\u1ea1n trong nh\u00e0)",
                             Modifier.fillMaxWidth(),
                             Sx.L3,
-                            onClick = remember(scope, ctx) { FamilyTreeLambda43(scope, ctx, 1) }
+                            onClick = { scope.launch { leaveFamilyAndSignOut(ctx) } }
                         )
                     }
                     // Fixed notice placed above the confirmation field; it names the word XOA that
@@ -271,12 +272,12 @@ class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
                         color = Sx.Ink2,
                         style = MaterialTheme.typography.bodySmall
                     )
-                    // The field shows state1 directly, and its change handler, FamilyTreeLambda56,
-                    // receives the same state1. The field, the enabled check below and the handler
+                    // The field shows state1 directly, and its change handler writes the same
+                    // state1. The field, the enabled check below and the handler
                     // all work on one value.
                     OutlinedTextField(
                         state1.value,
-                        remember { FamilyTreeLambda56(state1, 6) },
+                        remember { { it: String -> state1.value = it } },
                         Modifier.fillMaxWidth(),
                         label = deleteConfirmLabel,
                         singleLine = true
@@ -290,7 +291,7 @@ class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
                         Sx.L3,
                         enabled = state1.value.trim().uppercase(Locale.ROOT) == "XOA",
                         icon = Ic.Trash,
-                        onClick = remember(scope, ctx) { FamilyTreeLambda43(scope, ctx, 2) }
+                        onClick = { scope.launch { deleteAccountAndSignOut(ctx) } }
                     )
                 }
                 // Branch 2 reads the code from secondary, the member from primary and the string
@@ -323,12 +324,12 @@ class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
                             )
                         }
                         // The text itself is made clickable with the button role, and heightIn(min
-                        // = 44.dp) gives it a tall enough touch target. Its handler is AppLambda42
+                        // = 44.dp) gives it a tall enough touch target. Its handler is AppKtLambda42
                         // with selector 24.
                         Text(
                             "\u0110\u1ed5i",
                             Modifier.heightIn(min = 44.dp).clip(CircleShape).background(Sx.Sunken)
-                                .clickable(role = Role.Button, onClick = remember(ctx) { AppLambda42(ctx, 24) })
+                                .clickable(role = Role.Button, onClick = remember(ctx) { AppKtLambda42(ctx, 24) })
                                 .padding(14.dp, 11.dp),
                             color = Sx.Ink2,
                             fontSize = 16.sp,
@@ -340,12 +341,12 @@ class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
                         style = MaterialTheme.typography.headlineMedium
                     )
                     // The two words sit in a dark, bordered card. semantics(true, …) merges the
-                    // card's children into one accessibility node, whose properties AppLambda19
+                    // card's children into one accessibility node, whose properties AppValueLambda
                     // sets from the code.
                     Column(
                         Modifier.fillMaxWidth().clip(RoundedCornerShape(28.dp)).background(Sx.Night)
                             .border(2.dp, Sx.Mint, RoundedCornerShape(28.dp)).padding(16.dp, 26.dp)
-                            .semantics(true, remember(code) { AppLambda19(11, code) }),
+                            .semantics(true) { AppValueLambda(11, code)(this) },
                         verticalArrangement = Arrangement.spacedBy(8.dp),
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
@@ -416,7 +417,7 @@ class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
                     // Else branch: primary may be null, and that null is what selects WatchHero
                     // below instead of AlertHero.
                     val alert = primary as Alert?
-                    val list = secondary as ArrayList<*>
+                    val list = secondary as ArrayList<Member>
                     // The second list decides between the pulse dot with names and the plain
                     // fallback sentence.
                     val list1 = tertiary as ArrayList<*>
@@ -468,9 +469,8 @@ class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
                                     "Ng\u01b0\u1eddi nh\u00e0 s\u1ebd \u0111\u01b0\u1ee3c b\u00e1o ngay khi c\u00f3 \u0111i\u1ec1u l\u1ea1"
                                 } else {
                                     // Each item is turned to text by ProtectedScreensLambda28(0),
-                                    // and the results are joined with commas. remember keeps one
-                                    // transform instance, since it has no keys.
-                                    list1.joinToString(", ", transform = remember { ProtectedScreensLambda28(0) }) +
+                                    // and the results are joined with commas.
+                                    list1.joinToString(", ", transform = { ProtectedScreensLambda28(0)(it) as CharSequence }) +
                                         " \u0111ang tr\u1ef1c tuy\u1ebfn"
                                 }
                                 Text(status, color = Sx.Ink2, fontSize = 17.sp)
@@ -482,8 +482,8 @@ class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
                         Box(
                             Modifier.size(52.dp).clip(CircleShape).background(Sx.Raised)
                                 .border(1.5.dp, Sx.Line, CircleShape)
-                                .clickable(role = Role.Button, onClick = remember(ctx) { AppLambda42(ctx, 17) })
-                                .semantics(false, remember { ProtectedScreensLambda28(1) }),
+                                .clickable(role = Role.Button, onClick = remember(ctx) { AppKtLambda42(ctx, 17) })
+                                .semantics(false) { ProtectedScreensLambda28(1)(this) },
                             contentAlignment = Alignment.Center
                         ) {
                             SIcon(Ic.Sliders, Sx.Ink2, 24.dp)
@@ -494,17 +494,17 @@ class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
                     if (alert == null) {
                         WatchHero(ctx, list)
                     } else {
-                        AlertHero(alert, remember(ctx, alert) { AlertScreensLambda0(ctx, alert, 8) })
+                        AlertHero(alert, remember(ctx, alert) { { ctx.stack.add(Screen.PAlert(alert.id)) } })
                     }
-                    // All of the following actions use AppLambda42, each with its own selector
+                    // All of the following actions use AppKtLambda42, each with its own selector
                     // number, remembered per ctx so the handlers survive recomposition.
-                    SenseNudgeCard(remember(ctx) { AppLambda42(ctx, 18) })
+                    SenseNudgeCard(remember(ctx) { AppKtLambda42(ctx, 18) })
                     BigActionButton(
                         "H\u1ecfi ng\u01b0\u1eddi nh\u00e0",
                         icon = Ic.Chat,
                         subtitle = "\u201cCon c\u00f3 nh\u1eafn xin ti\u1ec1n kh\u00f4ng?\u201d",
                         chevron = true,
-                        onClick = remember(ctx) { AppLambda42(ctx, 19) }
+                        onClick = remember(ctx) { AppKtLambda42(ctx, 19) }
                     )
                     BigActionButton(
                         "Ki\u1ec3m tra m\u1eadt hi\u1ec7u",
@@ -516,11 +516,11 @@ class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
                         iconBackground = Sx.BrandSoft,
                         iconTint = Sx.Brand,
                         chevron = true,
-                        onClick = remember(ctx) { AppLambda42(ctx, 20) }
+                        onClick = remember(ctx) { AppKtLambda42(ctx, 20) }
                     )
-                    // Hold-to-confirm action; the first three arguments are passed as null, null
-                    // and 0, and its handler is AppLambda42 with selector 21.
-                    HoldToConfirmButton(null, null, 0, remember(ctx) { AppLambda42(ctx, 21) })
+                    // Hold-to-confirm action with its default label and hold time; its handler is
+                    // AppKtLambda42 with selector 21.
+                    HoldToConfirmButton(onConfirmed = remember(ctx) { AppKtLambda42(ctx, 21) })
                     // Two chip buttons of equal width, since each gets weight(1f), with selectors
                     // 22 and 23.
                     Row(
@@ -531,13 +531,13 @@ class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
                             Ic.Lock,
                             "Quy\u1ec1n ri\u00eang t\u01b0",
                             Modifier.weight(1f),
-                            remember(ctx) { AppLambda42(ctx, 22) }
+                            remember(ctx) { AppKtLambda42(ctx, 22) }
                         )
                         SmallChipButton(
                             Ic.Radar,
                             "C\u1ea3m bi\u1ebfn",
                             Modifier.weight(1f),
-                            remember(ctx) { AppLambda42(ctx, 23) }
+                            remember(ctx) { AppKtLambda42(ctx, 23) }
                         )
                     }
                     // These two buttons share the same raised colours and border, and differ only
@@ -552,7 +552,7 @@ class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
                         iconBackground = Sx.BrandSoft,
                         iconTint = Sx.Brand,
                         chevron = true,
-                        onClick = remember(ctx) { AppLambda42(ctx, 15) }
+                        onClick = remember(ctx) { AppKtLambda42(ctx, 15) }
                     )
                     BigActionButton(
                         "Ki\u1ec3m tra link",
@@ -564,12 +564,11 @@ class FamilyTreeLambda5 : Function3<ColumnScope, Composer, Int, Unit> {
                         iconBackground = Sx.BrandSoft,
                         iconTint = Sx.Brand,
                         chevron = true,
-                        onClick = remember(ctx) { AppLambda42(ctx, 16) }
+                        onClick = remember(ctx) { AppKtLambda42(ctx, 16) }
                     )
                 }
             }
         }
-        // A composable ColumnScope lambda is a Function3 taking the scope, composer and change flags.
-        (content as Function3<ColumnScope, Composer, Int, Unit>).invoke(columnScope, composer, changed)
+        columnScope.content()
     }
 }

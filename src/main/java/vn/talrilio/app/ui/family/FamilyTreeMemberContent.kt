@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import vn.talrilio.app.data.Member
+import vn.talrilio.app.data.ROLE_VI
 import vn.talrilio.app.data.TrustState
 import vn.talrilio.app.ui.AppCtx
 import vn.talrilio.app.ui.components.Chip

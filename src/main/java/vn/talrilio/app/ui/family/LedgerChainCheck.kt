@@ -2,7 +2,7 @@
  * Draws the outcome of checking the ledger's signature chain inside a column: a status banner, a
  * card of entries, then a note. A null failure chooses the safe colours and check icon and shows
  * state.ledger.size. A non-null failure chooses the warning colours and close icon and shows the
- * failure text as given. State and step go unchanged to LedgerEntries.
+ * failure text as given. State and step go unchanged to LedgerListContent.
  */
 package vn.talrilio.app.ui.family
 
@@ -78,7 +78,7 @@ fun ColumnScope.LedgerChainCheck(failure: String?, state: CircleState, step: Int
     }
     Card {
         // The entry list reads the same state as the banner, with step forwarded as is.
-        LedgerEntries(state, step)
+        LedgerListContent(state, step)()
     }
     Text(
         "S\u1eeda m\u1ed9t b\u1ea3n ghi c\u0169 l\u00e0m thay \u0111\u1ed5i m\u00e3 b\u0103m c\u1ee7a n\u00f3 \u21d2 m\u1ecdi b\u1ea3n ghi ph\u00eda sau kh\u00f4ng c\u00f2n kh\u1edbp. M\u00e1y c\u1ee7a t\u1eebng ng\u01b0\u1eddi nh\u00e0 \u0111\u1ec1u t\u1ef1 ki\u1ec3m tra l\u1ea1i.",

@@ -50,15 +50,15 @@ internal fun ColumnScope.ProposalDetail(
     // A quarantined member gets the L3 soft fill and L3 border. Any other trust state gets the
     // plain raised fill and line border.
     Card(
-        containerColor = if (member.trust_state == TrustState.quarantined) Sx.L3Soft else Sx.Raised,
-        borderColor = if (member.trust_state == TrustState.quarantined) Sx.L3 else Sx.Line,
+        bg = if (member.trust_state == TrustState.quarantined) Sx.L3Soft else Sx.Raised,
+        border = if (member.trust_state == TrustState.quarantined) Sx.L3 else Sx.Line,
     ) {
         MemberSummary(member, ctx)
     }
     // With no evidence the whole card is skipped, so no empty card is drawn.
     if (!proposal.evidence.isEmpty()) {
         Card {
-            EvidenceList(proposal)
+            ProposalSectionContent(proposal, 1)()
         }
     }
     if (proposal.status == ProposalStatus.open) {
@@ -88,10 +88,10 @@ internal fun ColumnScope.ProposalDetail(
     // An approved proposal gets the safe tint. Every other non-open status gets the L3 tint.
     if (proposal.status != ProposalStatus.open) {
         Card(
-            containerColor = if (proposal.status == ProposalStatus.approved) Sx.SafeSoft else Sx.L3Soft,
-            borderColor = Color.Transparent,
+            bg = if (proposal.status == ProposalStatus.approved) Sx.SafeSoft else Sx.L3Soft,
+            border = Color.Transparent,
         ) {
-            ProposalOutcome(proposal)
+            ProposalSectionContent(proposal, 2)()
         }
     }
 }

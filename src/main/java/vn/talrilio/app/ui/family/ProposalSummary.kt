@@ -68,11 +68,11 @@ internal fun ColumnScope.ProposalSummary(
             )
         }
     }
-    Text(text = title(proposal, ctx), fontSize = 18.sp, fontWeight = FontWeight.ExtraBold, lineHeight = 24.sp)
+    Text(text = proposal.title(ctx), fontSize = 18.sp, fontWeight = FontWeight.ExtraBold, lineHeight = 24.sp)
     SignalChips(proposal)
     // A full-width box one dp high serves as the divider between the signals and the quorum.
     Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(Sx.Sunken))
-    QuorumMeter(proposal.votes_cast, proposal.required_signatures, null)
+    QuorumMeter(proposal.votes_cast, proposal.required_signatures)
     if (proposal.status == ProposalStatus.open) {
         // `signed` picks both the text and the colour: the brand colour when the user's vote is
         // still needed, the muted Ink3 once they have signed.

@@ -20,6 +20,7 @@ import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
@@ -58,6 +59,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.time.OffsetDateTime
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import vn.talrilio.app.crypto.verifyLedgerChain
 import vn.talrilio.app.data.Proposal
 import vn.talrilio.app.data.ProposalStatus
@@ -65,9 +69,13 @@ import vn.talrilio.app.data.TrustState
 import vn.talrilio.app.data.VoteDecision
 import vn.talrilio.app.sense.SIcon
 import vn.talrilio.app.ui.AppCtx
+import vn.talrilio.app.ui.Screen
+import vn.talrilio.app.ui.VoteResult
+import vn.talrilio.app.ui.components.Footnote
 import vn.talrilio.app.ui.components.Gap
 import vn.talrilio.app.ui.components.Gone
 import vn.talrilio.app.ui.components.Ic
+import vn.talrilio.app.ui.components.MemberAvatar
 import vn.talrilio.app.ui.components.OutlineButton
 import vn.talrilio.app.ui.components.PillButton
 import vn.talrilio.app.ui.components.TopBar
@@ -149,7 +157,7 @@ fun VoteTab(ctx: AppCtx) {
                     .semantics(mergeDescendants = true) {}.padding(12.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                SIcon(Ic.ShieldOff, Sx.L3Text, sizeDp = 18)
+                SIcon(Ic.ShieldOff, Sx.L3Text, 18.dp)
                 Text(
                     "Có cảnh báo đang đăng ký. Tài khoản dự thảo đang khóa và thiết bị lạ không thể biểu quyết tới khi xử lý xong.",
                     color = Sx.L3Text, fontSize = 13.sp,
@@ -164,7 +172,6 @@ fun VoteTab(ctx: AppCtx) {
             }
         }
         proposals.forEach { proposal ->
-            val subject = ctx.store.member(proposal.subject_member_id)
             // An empty eligible_voter_ids list counts as everyone being eligible. A non-empty list
             // restricts voting to the members it names.
             val eligible = proposal.eligible_voter_ids.isEmpty() || me in proposal.eligible_voter_ids
@@ -179,27 +186,10 @@ fun VoteTab(ctx: AppCtx) {
                     .clickable(role = Role.Button) { ctx.openProposal(proposal.id) }.padding(14.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
-                    if (subject.member_id.isNotEmpty()) Avatar(subject.initial, subject.color, sizeDp = 38)
-                    Column(Modifier.weight(1f)) {
-                        Text(proposal.title(ctx), fontWeight = FontWeight.Bold)
-                        Text(
-                            "Gửi ${proposal.proposed_at.relative(now)} · chờ đủ 2/3",
-                            color = Sx.Ink3, fontSize = 13.sp,
-                        )
-                    }
-                    StatusChip(proposal.status)
-                }
-                SignalChips(proposal)
-                // The already-voted line is checked first, so a member who voted and later lost
-                // eligibility still sees that their vote was counted. When neither line applies,
-                // nothing is added and the card tap leads to voting.
-                if (me in proposal.voter_ids) {
-                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                        SIcon(Ic.HowToVote, Sx.Brand, sizeDp = 16)
-                        Text("Bạn đã bỏ phiếu · đang chờ người khác", color = Sx.Brand, fontSize = 13.sp, fontWeight = FontWeight.Medium)
-                    }
-                } else if (!(voter && eligible)) {
+                ProposalSummary(proposal, ctx, me in proposal.voter_ids, now)
+                // ProposalSummary already shows whether this member has signed; one who may not
+                // vote on it is told so instead.
+                if (me !in proposal.voter_ids && !(voter && eligible)) {
                     Text("Bạn không biểu quyết đề xuất này.", color = Sx.Ink3, fontSize = 13.sp)
                 }
             }
@@ -300,7 +290,7 @@ fun ProposalScreen(ctx: AppCtx, proposalId: String) {
                         .padding(10.dp),
                     horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top,
                 ) {
-                    SIcon(Ic.ShieldOff, Sx.L3Text, sizeDp = 16)
+                    SIcon(Ic.ShieldOff, Sx.L3Text, 16.dp)
                     Text(
                         "Tài khoản dự thảo đang khóa vì có cảnh báo. Xử lý cảnh báo trước khi biểu quyết.",
                         color = Sx.L3Text, fontSize = 13.sp,
@@ -308,37 +298,7 @@ fun ProposalScreen(ctx: AppCtx, proposalId: String) {
                 }
             }
 
-            Column(
-                Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).background(Sx.Raised)
-                    .border(1.dp, Sx.Line, RoundedCornerShape(18.dp)).padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(10.dp),
-            ) {
-                Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                    if (subject.member_id.isNotEmpty()) Avatar(subject.initial, subject.color, sizeDp = 46)
-                    Column(Modifier.weight(1f)) {
-                        Text(proposal.title(ctx), fontWeight = FontWeight.ExtraBold)
-                        if (subject.member_id.isNotEmpty()) {
-                            Text("Thành viên: ${subject.display_name}", color = Sx.Ink3, fontSize = 13.sp)
-                        }
-                    }
-                }
-                Divider(color = Sx.Line)
-                Text(
-                    "ĐỀ XUẤT LÚC ${proposal.proposed_at.friendly()}",
-                    color = Sx.Ink3, fontSize = 12.sp, fontWeight = FontWeight.Bold,
-                )
-                Text("Biểu quyết lúc ${proposal.unlocks_at.friendly()}", fontWeight = FontWeight.SemiBold)
-                RequirePill()
-            }
-
-            // The unlock hint appears only while unlocks_at is still in the future, measured
-            // against the ticking now.
-            if (secs > 0) {
-                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    SIcon(Ic.AccessTime, Sx.Ink3, sizeDp = 14)
-                    Text("Mở biểu quyết lúc ${proposal.unlocks_at.friendly()}", color = Sx.Ink3, fontSize = 13.sp)
-                }
-            }
+            ProposalDetail(subject, proposal, ctx, now, secs)
         }
 
         // Thanh biểu quyết dính dưới cùng: luôn thấy dù đang cuộn.
@@ -383,6 +343,40 @@ fun ProposalScreen(ctx: AppCtx, proposalId: String) {
     }
 }
 
+/** Header of a proposal's detail: subject, title, when it was proposed and the vote rule. */
+@Composable
+internal fun ColumnScope.ProposalHeader(proposal: Proposal, ctx: AppCtx, now: Long) {
+    val subject = ctx.store.member(proposal.subject_member_id)
+    Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+        if (subject.id.isNotEmpty()) MemberAvatar(subject, null, 46.dp)
+        Column(Modifier.weight(1f)) {
+            Text(proposal.title(ctx), fontWeight = FontWeight.ExtraBold)
+            if (subject.id.isNotEmpty()) {
+                Text("Thành viên: ${subject.display_name}", color = Sx.Ink3, fontSize = 13.sp)
+            }
+        }
+    }
+    Divider(color = Sx.Line)
+    Text(
+        "ĐỀ XUẤT LÚC ${proposal.proposed_at.friendly()}",
+        color = Sx.Ink3, fontSize = 12.sp, fontWeight = FontWeight.Bold,
+    )
+    Text("Biểu quyết lúc ${proposal.unlocks_at.friendly()}", fontWeight = FontWeight.SemiBold)
+    RequirePill()
+    // The unlock hint appears only while unlocks_at is still in the future, measured against the
+    // ticking now.
+    if (secondsUntil(now, proposal.unlocks_at) > 0) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            SIcon(Ic.AccessTime, Sx.Ink3, 14.dp)
+            Text("Mở biểu quyết lúc ${proposal.unlocks_at.friendly()}", color = Sx.Ink3, fontSize = 13.sp)
+        }
+    }
+}
+
+/** Local "HH:mm dd/MM" of an ISO timestamp. */
+fun String.friendly(): String =
+    OffsetDateTime.parse(this).atZoneSameInstant(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("HH:mm dd/MM"))
+
 /* ─── Ký phiếu bằng PIN ──────────────────────────────────────── */
 
 @Composable
@@ -410,7 +404,7 @@ fun PinConfirmScreen(ctx: AppCtx, proposalId: String, decision: VoteDecision) {
     LaunchedEffect(pin) {
         if (pin.length == 4) {
             when (ctx.vote(proposalId, decision, pin)) {
-                VoteResult.ok -> ctx.replace(S.voteDone)
+                VoteResult.ok -> ctx.replace(Screen.VoteDone)
                 else -> { pin = ""; shakeKey.intValue++ }
             }
         }
@@ -510,7 +504,7 @@ fun PinKey(key: String, modifier: Modifier, onTap: () -> Unit) {
             .semantics { contentDescription = if (isBack) "Xóa" else "Số $key" },
         contentAlignment = Alignment.Center,
     ) {
-        if (isBack) SIcon(Ic.Backspace, Sx.Ink2, sizeDp = 26)
+        if (isBack) SIcon(Ic.Backspace, Sx.Ink2, 26.dp)
         else Text(key, color = Sx.Ink, fontSize = 24.sp, fontWeight = FontWeight.SemiBold)
     }
 }
@@ -540,7 +534,7 @@ fun VoteDoneScreen(ctx: AppCtx) {
                 Modifier.size(88.dp).scale(mark.value)
                     .clip(CircleShape).background(Sx.BrandSoft),
                 contentAlignment = Alignment.Center,
-            ) { SIcon(Ic.Check, Sx.Brand, sizeDp = 44) }
+            ) { SIcon(Ic.Check, Sx.Brand, 44.dp) }
             Text("Đã ghi phiếu của bạn", style = MaterialTheme.typography.headlineMedium, textAlign = TextAlign.Center)
             Text(
                 "Phiếu đã được ký số. Kết quả hiện khi đủ 2/3 phiếu hoặc khi hết giờ biểu quyết.",
@@ -549,7 +543,7 @@ fun VoteDoneScreen(ctx: AppCtx) {
             Gap(8)
             // pop returns to the previous entry. The PIN screen was swapped out by replace, so it
             // is not on the way back.
-            OutlineButton("Về danh sách biểu quyết", Modifier.fillMaxWidth(), onTap = { ctx.pop() })
+            OutlineButton("Về danh sách biểu quyết", Modifier.fillMaxWidth(), onClick = { ctx.pop() })
         }
     }
 }
@@ -580,11 +574,11 @@ fun LedgerScreen(ctx: AppCtx) {
     val verdict = remember(entries) { verifyLedgerChain(genesis, entries) }
     // The first "#<digits>" in the verdict text becomes brokenAt; for example, a verdict
     // containing "#7" gives 7. A null verdict, or one with no such number, gives Int.MAX_VALUE.
-    // The verdict, the state snapshot and brokenAt are all passed on to LedgerBody.
+    // The verdict, the state snapshot and brokenAt are all passed on to LedgerChainCheck.
     val brokenAt = Regex("""#(\d+)""").find(verdict.orEmpty())?.groupValues?.get(1)?.toInt()
         ?: Int.MAX_VALUE
     Column(Modifier.fillMaxSize().background(Sx.Bg)) {
         TopBar("Sổ cái gia đình", ctx::pop)
-        ScreenColumn(Modifier.weight(1f)) { LedgerBody(verdict, snap, brokenAt) }
+        ScreenColumn(Modifier.weight(1f)) { LedgerChainCheck(verdict, snap, brokenAt) }
     }
 }

@@ -55,11 +55,11 @@ suspend fun runAiCheck(
         CheckResult(
             stage = stage,
             tactics = tactics,
-            requestedAction = action,
+            action = action,
             explain = explain,
             abstain = abstain,
             risk = riskOf(stage, iv, abstain),
-            source = if (source == "lm") {
+            by = if (source == "lm") {
                 "AI · ${analysis.optString("model").ifBlank { "mô hình cloud" }}"
             } else {
                 "Bộ luật máy chủ (AI đang bận)"
@@ -85,11 +85,11 @@ suspend fun runAiCheck(
         CheckResult(
             stage = stage,
             tactics = ha.tactics,
-            requestedAction = action,
+            action = action,
             explain = explain,
             abstain = abstain,
             risk = riskOf(stage, null, abstain),
-            source = "Bộ luật trên máy (không cần mạng)",
+            by = "Bộ luật trên máy (không cần mạng)",
             latencyMs = System.currentTimeMillis() - t0
         )
     }

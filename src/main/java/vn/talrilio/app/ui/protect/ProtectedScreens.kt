@@ -101,6 +101,8 @@ import vn.talrilio.app.ui.components.initialOf
 import vn.talrilio.app.ui.components.rememberNow
 import vn.talrilio.app.ui.components.rememberReduceMotion
 import vn.talrilio.app.ui.components.secondsUntil
+import vn.talrilio.app.ui.family.FamilyTreeLambda24
+import vn.talrilio.app.ui.family.FamilyTreeLambda5
 import vn.talrilio.app.ui.family.NoPassphrase
 import vn.talrilio.app.ui.theme.Sx
 import kotlin.math.cos
@@ -187,19 +189,10 @@ fun ProtectedHome(ctx: AppCtx) {
         }
     }
 
-    // An active alert takes the hero slot in place of the calm watch view; the two chip buttons
-    // below are shown in both cases.
+    // Greeting, the alert or watch hero, the sense nudge, the actions and the hold-to-confirm
+    // "Tôi cần giúp"; the online family orbit the hero and are named in the status line.
     SimpleColumn {
-        if (alert != null) {
-            AlertHero(alert) { ctx.push("alert/${alert.id}") }
-        } else {
-            WatchHero(ctx, onlineFamily)
-        }
-        // Both chips use weight(1f), so they split the row width equally.
-        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            SmallChipButton(Ic.Phone, "Hỏi người nhà", Modifier.weight(1f)) { ctx.push("askFamily") }
-            SmallChipButton(Ic.Lock, "Kiểm tra mật hiệu", Modifier.weight(1f)) { ctx.push("passPick") }
-        }
+        FamilyTreeLambda5(alert, ctx, ArrayList(onlineFamily), ArrayList(onlineFamily))(this)
     }
 }
 
@@ -440,21 +433,10 @@ fun AskFamilyScreen(ctx: AppCtx) {
         it.id != ctx.me && it.status == "active" && !it.roles.contains(MemberRole.protected_)
     }
 
+    // Each row sends the request to that member (verify-create), then waits on PAskWait.
     Column(modifier = Modifier.fillMaxSize().background(Sx.Bg)) {
         TopBar("Hỏi người nhà", ctx::pop)
-        SimpleColumn {
-            Text(
-                "Người này có thật là người nhà không? Chúng tôi hỏi giúp, không gọi báo động.",
-                color = Sx.Ink2, fontSize = 18.sp, lineHeight = 25.sp,
-            )
-            possibleFamily.forEach { memberN ->
-                SmallChipButton(Ic.Phone, memberN.display_name, Modifier.fillMaxWidth()) {
-                    // Each button sends the request to that member through ctx.requestVerify; this
-                    // screen itself pushes no route.
-                    ctx.requestVerify(memberN.id)
-                }
-            }
-        }
+        SimpleColumn { FamilyTreeLambda24(ctx, ArrayList(possibleFamily), 1).content(this) }
     }
 }
 
@@ -478,7 +460,7 @@ fun AskWaitScreen(ctx: AppCtx, reqId: String) {
     val target = store.member(req.target_member_id)
     val reduceMotion = rememberReduceMotion()
     val infinite = rememberInfiniteTransition(label = "wait")
-    val pulse by infinite.animateFloat(
+    val pulse = infinite.animateFloat(
         initialValue = 0f, targetValue = 1f,
         animationSpec = infiniteRepeatable(tween(3200, easing = EaseOut)),
         label = "p",
@@ -487,35 +469,9 @@ fun AskWaitScreen(ctx: AppCtx, reqId: String) {
     Column(modifier = Modifier.fillMaxSize().background(Sx.Bg)) {
         TopBar("Đang hỏi", ctx::pop)
         SimpleColumn {
-            Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-                Canvas(modifier = Modifier.size(200.dp)) {
-                    val c = Offset(size.width / 2f, size.height / 2f)
-                    val ps = if (reduceMotion) 0f else pulse
-                    // A single ripple grows from 60 to 100 dp while fading from alpha 0.14 to 0,
-                    // then restarts; reduced motion holds it at 60 dp and full alpha.
-                    drawCircle(Sx.Brand.copy(alpha = 0.14f * (1f - ps)), radius = (60f + 40f * ps) * density, center = c)
-                }
-                Box(
-                    modifier = Modifier
-                        .size(88.dp)
-                        .clip(CircleShape)
-                        .background(avatarColor(target)),
-                    contentAlignment = Alignment.Center,
-                ) {
-                    Text(initialOf(target), color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold)
-                }
-            }
-            Text(
-                text = "Đang hỏi ${target.display_name}…",
-                color = Sx.Ink,
-                style = MaterialTheme.typography.headlineMedium,
-            )
-            Text(
-                text = "Trả lời đến nhanh thôi.",
-                color = Sx.Ink2,
-                fontSize = 18.sp,
-                lineHeight = 25.sp,
-            )
+            // Avatar over the pulsing ring (no ring under reduced motion), the question and the
+            // time left before the request expires.
+            ProtectedScreensLambda5(target, req, now, reduceMotion, pulse, ctx)(this)
             // Cancelling only pops this screen; the request itself is left as it is.
             BigActionButton(
                 text = "Thôi, để tôi tự gọi",
@@ -539,54 +495,19 @@ fun CoolingScreen(ctx: AppCtx, alert: Alert, member: Member?, explain_vi: String
     val reduceMotion = rememberReduceMotion()
     val infinite = rememberInfiniteTransition(label = "breath")
     // RepeatMode.Reverse runs 0→1 over 4 s and then back, so one full breath takes 8 s.
-    val breath by infinite.animateFloat(
+    val breath = infinite.animateFloat(
         initialValue = 0f, targetValue = 1f,
         animationSpec = infiniteRepeatable(tween(4000, easing = EaseOut), RepeatMode.Reverse),
         label = "breath",
     )
     // The prompt switches at the 0.5 midpoint of the breath value; with reduced motion it stays on
     // the inhale text.
-    val inhale = reduceMotion || breath < 0.5f
+    val inhale = reduceMotion || breath.value < 0.5f
 
+    // The 180 s ring counting down to cooling_off_until, the claim row, the three "don'ts", the
+    // call button and "Tôi đã hiểu" once the ring is empty.
     SimpleColumn(Sx.L3Deep) {
-        // The disc scales between 0.94 and 1.0 in step with the breath, or stays at 1.0 under
-        // reduced motion.
-        Box(
-            modifier = Modifier
-                .size(88.dp)
-                .scale(if (reduceMotion) 1f else 0.94f + 0.06f * breath)
-                .clip(CircleShape)
-                .background(Color(0xFF7A1E28)),
-            contentAlignment = Alignment.Center,
-        ) {
-            SIcon(Ic.Alert, Color.White, 40.dp)
-        }
-        Text(
-            if (inhale) "Hít vào…" else "Thở ra…",
-            color = Color(0xFFFFCFCF),
-            fontSize = 18.sp,
-        )
-        Text(
-            "Chờ $sec giây trước khi làm gì",
-            color = Color.White,
-            style = MaterialTheme.typography.displayLarge,
-        )
-        Text(
-            "${cap(me2)} hãy dừng lại một chút.",
-            color = Color(0xFFFFCFCF), fontSize = 18.sp, lineHeight = 25.sp,
-        )
-        if (explain_vi != null) AiExplanation(explain_vi)
-        // Without a responder there is no call button, so the screen only shows the countdown and
-        // the explanation.
-        if (member != null) {
-            BigActionButton(
-                text = "Gọi cho ${member.display_name}",
-                icon = Ic.Phone,
-                color = Sx.L2,
-                fullWidth = true,
-                onClick = { ctx.callMember(member) },
-            )
-        }
+        ProtectedScreensLambda23(me2, member, explain_vi, ctx, sec, alert, reduceMotion, inhale, breath)(this)
     }
 }
 
@@ -598,34 +519,11 @@ fun PassCheckScreen(ctx: AppCtx, memberId: String) {
     // the NoPassphrase screen is shown for that member's name and nothing else composes.
     val code = ctx.passphrase(rememberNow(), memberId) ?: run { NoPassphrase(ctx, m.display_name); return }
 
+    // A right answer toasts and pops; a wrong one replaces this screen with PassFail, which
+    // offers a call to the real member.
     Column(modifier = Modifier.fillMaxSize().background(Sx.Bg)) {
         TopBar("Kiểm tra mật hiệu", ctx::pop)
-        SimpleColumn {
-            Text(
-                code.spoken,
-                color = Sx.Ink,
-                style = MaterialTheme.typography.headlineMedium,
-            )
-            // A match just pops back; nothing is recorded here.
-            BigActionButton(
-                text = "Khớp",
-                icon = Ic.Check,
-                color = Sx.Safe,
-                contentColor = Color.White,
-                fullWidth = true,
-                onClick = { ctx.pop() },
-            )
-            // A mismatch carries the member id to the fail screen, which offers a call to that
-            // real member.
-            BigActionButton(
-                text = "Không khớp",
-                icon = Ic.Close,
-                color = Sx.Scam,
-                contentColor = Color.White,
-                fullWidth = true,
-                onClick = { ctx.push("passFail/$memberId") },
-            )
-        }
+        SimpleColumn { FamilyTreeLambda5(code, ctx, m, memberId)(this) }
     }
 }
 
@@ -657,19 +555,10 @@ fun PassPickScreen(ctx: AppCtx) {
     // any family member.
     val anyMember = ctx.store.state.members.filter { it.id != ctx.me && it.status == "active" }
 
+    // A tap replaces this screen with the passphrase check for that member.
     Column(modifier = Modifier.fillMaxSize().background(Sx.Bg)) {
         TopBar("Kiểm tra mật hiệu", ctx::pop)
-        SimpleColumn {
-            Text(
-                "Ai đang tự xưng là người nhà?",
-                color = Sx.Ink2, fontSize = 18.sp, lineHeight = 25.sp,
-            )
-            anyMember.forEach { memberN ->
-                SmallChipButton(Ic.Lock, memberN.display_name, Modifier.fillMaxWidth()) {
-                    ctx.push("passCheck/${memberN.id}")
-                }
-            }
-        }
+        SimpleColumn { FamilyTreeLambda24(ctx, ArrayList(anyMember), 2).content(this) }
     }
 }
 
@@ -842,7 +731,7 @@ fun ProtectedAlertScreen(ctx: AppCtx, alertId: String) {
                 text = "Đây là người quen thật",
                 color = Sx.Raised,
                 contentColor = Sx.Ink,
-                border = Sx.LineStrong,
+                borderColor = Sx.LineStrong,
                 fullWidth = true,
                 height = 64.dp,
                 onClick = { ctx.confirmKnown(familyOnline, me2) },
@@ -998,7 +887,7 @@ fun ResultScreen(
                 text = "Về trang chính",
                 color = Sx.Raised,
                 contentColor = Sx.Ink,
-                border = Sx.LineStrong,
+                borderColor = Sx.LineStrong,
                 fullWidth = true,
                 height = 64.dp,
                 onClick = { ctx.goHome() },

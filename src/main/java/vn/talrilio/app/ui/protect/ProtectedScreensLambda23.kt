@@ -4,7 +4,7 @@
  * breathing animation. When a family member is set, a row shows whether that member has claimed
  * the alert. It then shows three fixed warnings, an optional AI explanation, a call button and an
  * acknowledge control. The acknowledge control appears only once the countdown is zero, and
- * tapping it dispatches a store update that sets acknowledged to true.
+ * tapping it closes the pause.
  */
 package vn.talrilio.app.ui.protect
 
@@ -27,7 +27,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -71,13 +70,13 @@ class ProtectedScreensLambda23(
     private val reduced: Boolean,
     private val breathing: Boolean,
     private val breath: State<Float>,
-) : Function3<ColumnScope, Composer?, Int, Unit> {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * The ColumnScope receiver places each top-level element as a stacked child. Everything shown
      * comes from the constructor fields rather than from the invoke parameters.
      */
     @Composable
-    override fun invoke(it: ColumnScope, composer: Composer?, p1: Int) {
+    override fun invoke(it: ColumnScope) {
         // The title takes weight 1f, so it fills the spare width and pushes the optional
         // simulation tag and the read-aloud pill to the row's end.
         Row(
@@ -124,11 +123,11 @@ class ProtectedScreensLambda23(
                 countdown,
                 totalSec = 180,
                 modifier = Modifier.scale(if (reduced) 1f else 0.96f + 0.06f * breath.value),
-                size = 204,
-                arc = Color(0xFFF6D9DC),
+                size = 204.dp,
+                color = Color(0xFFF6D9DC),
                 track = Color.White.copy(alpha = 0.12f),
                 deep = Sx.L3DeepInk,
-                centerText = mmss(countdown),
+                label = mmss(countdown),
                 centerCaption = "còn lại",
             )
             // Keyed on breathing, each flip of the flag crossfades the old caption out and the new
@@ -158,7 +157,7 @@ class ProtectedScreensLambda23(
         ) {
             // The enclosing null check lets member be used without safe calls here. Presence is
             // looked up in the store by member.id each time this row composes.
-            MemberAvatar(member, ctx.store.presence(member.id), 46, Sx.L3Deep)
+            MemberAvatar(member, ctx.store.presence(member.id), 46.dp, Sx.L3Deep)
             Column(Modifier.weight(1f)) {
                 // Both text lines switch together on alert.claimed_by. A non-null claimer shows
                 // the "received, calling back" wording, and null shows the "being notified"
@@ -212,7 +211,7 @@ class ProtectedScreensLambda23(
             "Gọi ngay cho " + (member?.display_name ?: "người nhà"),
             icon = Ic.Phone,
             contentColor = Color.White,
-            containerColor = Sx.L3Deep,
+            color = Sx.L3Deep,
             emphasized = true,
             onClick = { ctx.callFamily(member) },
         )
@@ -228,7 +227,7 @@ class ProtectedScreensLambda23(
             "Tôi đã hiểu",
             Modifier.fillMaxWidth()
                 .clip(RoundedCornerShape(12.dp))
-                .clickable(role = Role.Button) { ctx.store.dispatch { copy(acknowledged = true) } }
+                .clickable(role = Role.Button) { ctx.pop() }
                 .padding(12.dp),
             color = Sx.L3DeepInk, fontSize = 17.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center,
         )

@@ -7,8 +7,6 @@
  */
 package vn.talrilio.app.ui.protect
 
-import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.animation.core.InfiniteTransition
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -23,7 +21,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -52,14 +49,9 @@ internal class ProtectedScreensLambda5(
     private val request: VerifyRequest,
     private val now: Long,
     private val showAvatarOnly: Boolean,
-    pulse: InfiniteTransition.TransitionAnimationState<Float, AnimationVector1D>,
+    private val pulse: State<Float>,
     private val ctx: AppCtx
-) : Function3<ColumnScope, Composer, Int, Unit> {
-    /**
-     * Typed as State<Float>, the supertype of the transition's animation state, so it can be
-     * handed to the draw lambda as a plain state holder.
-     */
-    private val pulse: State<Float> = pulse
+) : @Composable (ColumnScope) -> Unit {
 
     /**
      * secondsUntil measures from now to expires_at and mmss formats the result, so a request past
@@ -125,13 +117,6 @@ internal class ProtectedScreensLambda5(
         }
     }
 
-    // A composable lambda compiles to a function that also takes the composer and the change flags.
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(
-        scope: ColumnScope,
-        composer: Composer,
-        changed: Int
-    ) {
-        (content as (ColumnScope, Composer, Int) -> Unit).invoke(scope, composer, changed)
-    }
+    @Composable
+    override fun invoke(scope: ColumnScope) = scope.content()
 }

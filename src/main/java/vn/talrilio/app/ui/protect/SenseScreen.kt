@@ -62,10 +62,12 @@ import vn.talrilio.app.data.Stage
 import vn.talrilio.app.data.granted
 import vn.talrilio.app.sense.SenseListenerService
 import vn.talrilio.app.ui.AppCtx
+import vn.talrilio.app.ui.SenseCallPrompts
 import vn.talrilio.app.ui.components.AiExplanation
 import vn.talrilio.app.ui.components.Card
 import vn.talrilio.app.ui.components.Chip
 import vn.talrilio.app.ui.components.TopBar
+import vn.talrilio.app.ui.family.CheckStageContent
 import vn.talrilio.app.ui.family.ScreenColumn
 import vn.talrilio.app.ui.theme.Sx
 
@@ -102,19 +104,21 @@ internal fun rememberSenseStatus(): Pair<SenseStatus, () -> Unit> {
     val appOps = ctx.getSystemService(AppOpsManager::class.java)
     // Usage access is an app-op, not a runtime permission, so it is read through AppOpsManager;
     // any mode other than MODE_ALLOWED, including the default mode, counts as off.
-    val usage = appOps.unsafeCheckOpNoThrow(
+    val usage = appOps!!.unsafeCheckOpNoThrow(
       AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), ctx.packageName,
     ) == AppOpsManager.MODE_ALLOWED
+    // Positional, in the Java constructor's order: enabled, notifications, phoneState, contacts,
+    // screening, usage, postNotifications.
     SenseStatus(
-      enabled = pref.getBoolean("enabled", false),
-      notifAccess = nm.isNotificationListenerAccessGranted(
+      pref.getBoolean("enabled", false),
+      nm!!.isNotificationListenerAccessGranted(
         ComponentName(ctx, SenseListenerService::class.java),
       ),
-      phoneState = ctx.granted(Manifest.permission.READ_PHONE_STATE),
-      contacts = ctx.granted(Manifest.permission.READ_CONTACTS),
-      cspRole = csp,
-      usageAccess = usage,
-      notifAlert = Build.VERSION.SDK_INT < 33 ||
+      ctx.granted(Manifest.permission.READ_PHONE_STATE),
+      ctx.granted(Manifest.permission.READ_CONTACTS),
+      csp,
+      usage,
+      Build.VERSION.SDK_INT < 33 ||
         ctx.granted(Manifest.permission.POST_NOTIFICATIONS),
     )
   }
@@ -126,11 +130,21 @@ internal fun rememberSenseStatus(): Pair<SenseStatus, () -> Unit> {
 
 /** 0–100 risk of a live call: the scam stage (capped at the fifth) scaled to at
  *  most 85, or the model score if that is higher; 0 once resolved. */
-private fun riskOf(stage: Stage, score: Double?, resolved: Boolean): Int {
+internal fun riskOf(stage: Stage, score: Double?, resolved: Boolean): Int {
   if (resolved) return 0
   // Stage ordinal 2 gives 2/4 × 0.85 = 0.425, and with score 0.6 the higher 0.6 wins, giving 60.
   // Any ordinal from 4 up gives 85 from the stage alone, and a null score counts as 0.
   return (maxOf(stage.ordinal.coerceAtMost(4) / 4.0 * 0.85, score ?: 0.0) * 100).toInt().coerceIn(0, 100)
+}
+
+/** Opens [intent]; when no screen handles it, the main Settings page; if that fails too, nothing. */
+internal fun open(launcher: ManagedActivityResultLauncher<Intent, ActivityResult>, intent: Intent) {
+  if (runCatching { launcher.launch(intent) }.exceptionOrNull() != null) {
+    try {
+      launcher.launch(Intent(Settings.ACTION_SETTINGS))
+    } catch (e: Throwable) {
+    }
+  }
 }
 
 // --- Screen -------------------------------------------------------------
@@ -146,7 +160,7 @@ fun SenseScreen(ctx: AppCtx) {
     { refresh() }
   }
   val permLauncher = rememberLauncherForActivityResult(
-    ActivityResultContracts.RequestPermission(),
+    ActivityResultContracts.RequestMultiplePermissions(),
   ) { onGranted() }
   val settingsLauncher = rememberLauncherForActivityResult(
     ActivityResultContracts.StartActivityForResult(),
@@ -157,18 +171,6 @@ fun SenseScreen(ctx: AppCtx) {
   LaunchedEffect(status) {
     LiveStore.observe(context).collect { live ->
       liveRisk = riskOf(live.stage, live.score, live.resolved)
-    }
-  }
-
-  // Falls back to the main Settings page when the specific screen can't be opened.
-  fun open(launcher: ManagedActivityResultLauncher<Intent, ActivityResult>, intent: Intent) {
-    // A failed launch, such as no activity handling the intent, falls back to the general Settings
-    // page; if that also fails, the tap does nothing.
-    if (runCatching { launcher.launch(intent) }.exceptionOrNull() != null) {
-      try {
-        launcher.launch(Intent(Settings.ACTION_SETTINGS))
-      } catch (e: Throwable) {
-      }
     }
   }
 
@@ -197,48 +199,40 @@ fun SenseScreen(ctx: AppCtx) {
       }
 
       // The first step not yet done is the one to act on.
-      val done = listOf(status.notifAccess, status.phoneState, status.contacts,
-        status.cspRole, status.usageAccess, status.notifAlert)
+      val done = listOf(status.notifications, status.phoneState, status.contacts,
+        status.screening, status.usage, status.postNotifications)
       // indexOfFirst returns -1 when every check passes, so no step is active and no action button
       // shows. The enabled preference is not part of this list.
       val current = done.indexOfFirst { !it }
 
-      Step(1, "Đọc thông báo", status.notifAccess, current == 0,
+      Step(1, "Đọc thông báo", status.notifications, current == 0,
         "Để nhận ra tin nhắn lừa đảo", "Bật ứng dụng này trong danh sách truy cập thông báo.") {
-        Button(onClick = {
-          open(settingsLauncher, Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
-        }) { Text("Mở Cài đặt") }
+        SenseAccessButtons(0, context, settingsLauncher)
       }
-      // An empty hint suppresses the hint text in Step, leaving only the button.
+      // An empty hint suppresses the hint text in Step, leaving only the button. Steps 2 and 3
+      // share one request for both permissions.
       Step(2, "Trạng thái cuộc gọi", status.phoneState, current == 1,
         "Để biết khi nào bạn đang nghe máy", "") {
-        Button(onClick = { permLauncher.launch(Manifest.permission.READ_PHONE_STATE) }) { Text("Cho phép") }
+        SenseCallPrompts(false, true, permLauncher, context, settingsLauncher)
       }
       Step(3, "Danh bạ", status.contacts, current == 2,
         "Để phân biệt số quen và số lạ", "") {
-        Button(onClick = { permLauncher.launch(Manifest.permission.READ_CONTACTS) }) { Text("Cho phép") }
+        SenseCallPrompts(false, true, permLauncher, context, settingsLauncher)
       }
-      Step(4, "Sàng lọc cuộc gọi", status.cspRole, current == 3,
+      // The role request goes through settingsLauncher so its result refreshes the status.
+      Step(4, "Sàng lọc cuộc gọi", status.screening, current == 3,
         "Để kiểm tra số gọi đến", "") {
-        // If RoleManager is unavailable the chain yields null and the tap does nothing; the role
-        // request goes through settingsLauncher so its result refreshes the status.
-        Button(onClick = {
-          context.getSystemService(RoleManager::class.java)
-            ?.createRequestRoleIntent(RoleManager.ROLE_CALL_SCREENING)
-            ?.let { open(settingsLauncher, it) }
-        }) { Text("Cho phép") }
+        SenseCallPrompts(true, false, permLauncher, context, settingsLauncher)
       }
-      Step(5, "Theo dõi ứng dụng đang mở", status.usageAccess, current == 4,
+      Step(5, "Theo dõi ứng dụng đang mở", status.usage, current == 4,
         "Để nhận ra khi ứng dụng ngân hàng được mở trong cuộc gọi", "Bật ứng dụng này trong mục truy cập dữ liệu sử dụng.") {
-        Button(onClick = {
-          open(settingsLauncher, Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
-        }) { Text("Mở Cài đặt") }
+        SenseAccessButtons(1, context, settingsLauncher)
       }
-      Step(6, "Hiện cảnh báo", status.notifAlert, current == 5,
+      Step(6, "Hiện cảnh báo", status.postNotifications, current == 5,
         "Để cảnh báo hiện ngay trên màn hình", "") {
-        // Below API 33 notifAlert is already true, so this step never becomes active there and
-        // this request is never offered.
-        Button(onClick = { permLauncher.launch(Manifest.permission.POST_NOTIFICATIONS) }) { Text("Cho phép") }
+        // Below API 33 postNotifications is already true, so this step never becomes active there
+        // and this request is never offered.
+        Button(onClick = SenseScreenLambda16(permLauncher, 1)) { Text("Cho phép") }
       }
 
       // Re-reads the status on demand, outside the resume and launcher-result triggers.
@@ -330,6 +324,8 @@ internal fun ResultCard(r: CheckResult) {
       }
     }
   }
+  // Stage, what the scammer wants and the tactics found.
+  if (!r.abstain) Card { CheckStageContent(r) }
   if (!r.abstain) {
     Card {
       Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {

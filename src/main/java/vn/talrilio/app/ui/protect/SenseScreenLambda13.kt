@@ -17,8 +17,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -32,54 +31,31 @@ import vn.talrilio.app.ui.components.SectionTitle
 import vn.talrilio.app.ui.theme.Sx
 
 // Body of a permission step: badge and status row, what is read, what is never read, and the action while not yet allowed.
-internal class SenseScreenLambda13(val body1: String, val body2: String, val allowed: Boolean, val content: ComposableLambdaImpl, val count: Int, val title: String, val needed: Boolean) : Function3<ColumnScope, Composer, Int, Unit> {
-    override fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
-        // With bit 0 (force) of changed clear, bit 16 set, and the composer reporting it may skip,
-        // nothing is redrawn and the previous output stays in place.
-        if ((changed and 17) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            Row(modifier = Modifier, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp), content = {
-                Box(modifier = Modifier.size(34.dp).clip(CircleShape).background(color = if (allowed) Sx.SafeSoft else Sx.BrandSoft, shape = RectangleShape), contentAlignment = Alignment.Center, content = {
-                    if (allowed) {
-                        // Each badge branch sits in its own replace group with a distinct key, so
-                        // flipping allowed swaps the check icon and the number text instead of
-                        // reusing one as the other.
-                        composer.startReplaceGroup(-834638676)
-                        SIcon(Ic.check, Sx.SafeText, 18)
-                        composer.endReplaceGroup()
-                    } else {
-                        composer.startReplaceGroup(-103953080)
-                        // While not allowed, the badge shows count as bold brand-coloured text;
-                        // for example, count 2 renders as the digit 2.
-                        Text(text = count.toString(), color = Sx.Brand, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
-                        composer.endReplaceGroup()
-                    }
-                })
-                Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start, content = {
-                    Text(text = title, style = MaterialTheme.typography.titleMedium)
-                    val status = if (allowed) "Đã cho phép" else if (needed) "Cần cho phép" else "Tùy chọn — nên bật"
-                    Text(text = status, color = if (allowed) Sx.SafeText else if (needed) Sx.L2Text else Sx.Ink3, style = MaterialTheme.typography.labelMedium)
-                })
+internal class SenseScreenLambda13(val body1: String, val body2: String, val allowed: Boolean, val content: @Composable () -> Unit, val count: Int, val title: String, val needed: Boolean) : @Composable (ColumnScope) -> Unit {
+    @Composable
+    override fun invoke(scope: ColumnScope) {
+        Row(modifier = Modifier, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp), content = {
+            Box(modifier = Modifier.size(34.dp).clip(CircleShape).background(color = if (allowed) Sx.SafeSoft else Sx.BrandSoft, shape = RectangleShape), contentAlignment = Alignment.Center, content = {
+                if (allowed) {
+                    SIcon(Ic.Check, Sx.SafeText, 18.dp)
+                } else {
+                    // While not allowed, the badge shows count as bold brand-coloured text;
+                    // for example, count 2 renders as the digit 2.
+                    Text(text = count.toString(), color = Sx.Brand, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
+                }
             })
-            SectionTitle("Đọc gì")
-            Text(text = body1, color = Sx.Ink2, style = MaterialTheme.typography.bodyMedium)
-            SectionTitle("Không bao giờ")
-            Text(text = body2, color = Sx.Ink2, style = MaterialTheme.typography.bodyMedium)
-            // The trailing content only appears before permission is granted; once allowed becomes
-            // true it leaves the composition.
-            if (!allowed) {
-                composer.startReplaceGroup(395456552)
-                // Passes 0 as changed flags, so the content lambda decides for itself whether to
-                // skip.
-                content.invoke(composer, 0)
-                composer.endReplaceGroup()
-            } else {
-                // The empty group with its own key means both sides of the if leave a group in the
-                // slot table.
-                composer.startReplaceGroup(-640846301)
-                composer.endReplaceGroup()
-            }
-        }
+            Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start, content = {
+                Text(text = title, style = MaterialTheme.typography.titleMedium)
+                val status = if (allowed) "Đã cho phép" else if (needed) "Cần cho phép" else "Tùy chọn — nên bật"
+                Text(text = status, color = if (allowed) Sx.SafeText else if (needed) Sx.L2Text else Sx.Ink3, style = MaterialTheme.typography.labelMedium)
+            })
+        })
+        SectionTitle("Đọc gì")
+        Text(text = body1, color = Sx.Ink2, style = MaterialTheme.typography.bodyMedium)
+        SectionTitle("Không bao giờ")
+        Text(text = body2, color = Sx.Ink2, style = MaterialTheme.typography.bodyMedium)
+        // The trailing content only appears before permission is granted; once allowed becomes
+        // true it leaves the composition.
+        if (!allowed) content()
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Builds a settings intent for one sense step and hands it, with the activity-result launcher, to
- * SenseScreen$open. Variant 0 targets the notification listener settings, 1 the app details page,
+ * open (SenseScreen.kt). Variant 0 targets the notification listener settings, 1 the app details page,
  * and any other value the usage access page. The context supplies the package name and the
  * listener component.
  */
@@ -31,17 +31,17 @@ internal class SenseScreenLambda18(val variant: Int, val context: Context, val l
                 } else {
                     intent = Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")
                 }
-                `SenseScreen$open`(this.launcher, intent)
+                open(this.launcher, intent)
             }
             1 -> {
                 // The package: URI built from the context's package name points the details page
                 // at this app.
                 val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + this.context.packageName))
-                `SenseScreen$open`(this.launcher, intent)
+                open(this.launcher, intent)
             }
             else -> {
                 val intent = Intent("android.settings.USAGE_ACCESS_SETTINGS", Uri.parse("package:" + this.context.packageName))
-                `SenseScreen$open`(this.launcher, intent)
+                open(this.launcher, intent)
             }
         }
     }

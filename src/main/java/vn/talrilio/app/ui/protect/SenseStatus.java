@@ -8,8 +8,6 @@
  */
 package vn.talrilio.app.ui.protect;
 
-import androidx.compose.animation.Scale$$ExternalSyntheticOutline0;
-
 public final class SenseStatus {
     public final boolean screening;
     public final boolean contacts;
@@ -50,7 +48,9 @@ public final class SenseStatus {
     }
 
     public final int hashCode() {
-        int partial = Scale$$ExternalSyntheticOutline0.m(Scale$$ExternalSyntheticOutline0.m(Scale$$ExternalSyntheticOutline0.m(Scale$$ExternalSyntheticOutline0.m(Scale$$ExternalSyntheticOutline0.m(Boolean.hashCode(this.enabled) * 31, 31, this.notifications), 31, this.phoneState), 31, this.contacts), 31, this.screening), 31, this.usage);
+        int partial = Boolean.hashCode(this.enabled);
+        for (boolean b : new boolean[]{this.notifications, this.phoneState, this.contacts, this.screening, this.usage}) partial = (partial * 31 + Boolean.hashCode(b));
+        partial *= 31;
         // postNotifications is added last without a multiply, which closes the fold that begins
         // with enabled's hash times 31.
         return Boolean.hashCode(this.postNotifications) + partial;

@@ -1,1 +1,0 @@
-package vn.talrilio.app.ui.family

@@ -1,0 +1,3 @@
+// TEMPORARY stand-ins. DELETE.
+package vn.talrilio.app
+class MainActivity : android.app.Activity()
