@@ -55,7 +55,7 @@ class OnboardingNewDeviceLambda(
             color = Sx.Ink2,
             style = MaterialTheme.typography.bodyMedium,
         )
-        ErrorText(errorMessage.value)
+        ErrorText(errorMessage.value.ifEmpty { null })
         // Once an approval request succeeds, requesting stays true and the request button is
         // replaced by the sent notice; nothing in this composable sets it back.
         if (!requesting.value) {

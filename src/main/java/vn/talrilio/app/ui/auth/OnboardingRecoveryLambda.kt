@@ -83,7 +83,7 @@ class OnboardingRecoveryLambda(
             keyboardType = KeyboardType.NumberPassword,
             password = true,
         )
-        ErrorText(errorMessage.value)
+        ErrorText(errorMessage.value.ifEmpty { null })
         // Only lengths are checked here; any other rule on the values rests with setupAccount and
         // reaches the user as its failure message.
         PillButton(

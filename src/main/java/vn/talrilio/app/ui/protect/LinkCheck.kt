@@ -34,6 +34,9 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import vn.talrilio.app.net.ApiError
 import vn.talrilio.app.ui.AppCtx
+import vn.talrilio.app.ui.DisplayTextLabel
+import vn.talrilio.app.ui.UrlPlaceholder
+import vn.talrilio.app.ui.auth.OnboardingLambda
 import vn.talrilio.app.ui.components.Card
 import vn.talrilio.app.ui.components.Ic
 import vn.talrilio.app.ui.components.PillButton
@@ -63,10 +66,10 @@ fun LinkCheckScreen(ctx: AppCtx, initialUrl: String) {
             // Editing either field clears the result, so a verdict is never shown next to input it
             // was not computed for.
             OutlinedTextField(value = text, onValueChange = { text = it; result = null }, modifier = Modifier.fillMaxWidth(),
-                placeholder = { Text("VD: bank.vn") }, singleLine = true)
+                placeholder = UrlPlaceholder, singleLine = true)
             OutlinedTextField(value = display, onValueChange = { display = it; result = null }, modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
-                label = { Text("Nội dung được bấm vào (tuỳ chọn) — chỉ để đối chiếu") })
+                label = DisplayTextLabel)
             // The button is disabled while busy or while the link field is blank, so a second
             // request cannot start until the first coroutine finishes.
             PillButton(if (busy) "Đang phân tích…" else "Phân tích",
@@ -82,7 +85,8 @@ fun LinkCheckScreen(ctx: AppCtx, initialUrl: String) {
                 enabled = !busy && text.isNotBlank(),
                 icon = Ic.ShieldCheck, modifier = Modifier.fillMaxWidth())
             result?.let { LinkResultCard(it) }
-            Card { Text("Kiểm tra ngay") }
+            // "Vì sao cần kiểm tra?": look-alike letters from another alphabet.
+            Card { OnboardingLambda(5)() }
         }
     }
 }

@@ -62,7 +62,9 @@ import vn.talrilio.app.data.Stage
 import vn.talrilio.app.data.granted
 import vn.talrilio.app.sense.SenseListenerService
 import vn.talrilio.app.ui.AppCtx
+import vn.talrilio.app.ui.MessagePlaceholder
 import vn.talrilio.app.ui.SenseCallPrompts
+import vn.talrilio.app.ui.auth.OnboardingLambda
 import vn.talrilio.app.ui.components.AiExplanation
 import vn.talrilio.app.ui.components.Card
 import vn.talrilio.app.ui.components.Chip
@@ -249,12 +251,8 @@ fun SenseScreen(ctx: AppCtx) {
 fun SenseNudgeCard(onOpen: () -> Unit) {
   // Each card keeps its own status state and resume observer, independent of SenseScreen's.
   if (rememberSenseStatus().first.running) return
-  Card(bg = Sx.L1Soft, border = Color.Transparent, onClick = onOpen) {
-    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-      Text("Bật cảm biến chống lừa đảo", fontSize = 15.sp, fontWeight = FontWeight.Bold, color = Sx.Ink2)
-      Text("Điện thoại sẽ tự cảnh báo khi có dấu hiệu lừa đảo.", fontSize = 13.sp, color = Sx.Ink2)
-    }
-  }
+  // Radar bubble, "Bật cảm biến chống lừa đảo" with what it watches for, and a chevron.
+  Card(bg = Sx.L1Soft, border = Color.Transparent, onClick = onOpen) { OnboardingLambda(7)() }
 }
 
 /**
@@ -279,6 +277,7 @@ fun AiCheckScreen(ctx: AppCtx, initial: String) {
         modifier = Modifier.fillMaxWidth(),
         minLines = 4,
         label = { Text("Dán tin nhắn cần kiểm tra") },
+        placeholder = MessagePlaceholder,
       )
       Button(
         onClick = {

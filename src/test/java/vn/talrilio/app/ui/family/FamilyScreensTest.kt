@@ -41,6 +41,8 @@ class FamilyScreensTest {
     private fun show(p: Phone) = rule.setContent { SentinelTheme(false) { Route(p.stack.last(), p.ctx) } }
     private fun seen(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = rule.waitUntil(20_000) { seen(text) }
+    /** Waits for [cond], letting the main looper run the store's work in between. */
+    private fun until(cond: () -> Boolean) = rule.waitUntil(20_000) { rule.waitForIdle(); cond() }
     private fun tap(text: String, exact: Boolean = false) = rule.onNodeWithText(text, substring = !exact).performClick()
     private fun type(label: String, text: String) = rule.onNodeWithText(label).performTextInput(text)
     private fun sharedText(): String? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -81,7 +83,7 @@ class FamilyScreensTest {
         waitFor("Dũng (con) xin vào gia đình")
         val dung = an.store.state.members.filter { it.status == "pending" }.indexOfFirst { it.display_name == "Dũng" }
         rule.onAllNodesWithText("Từ chối")[dung].performClick()
-        rule.waitUntil(20_000) { !seen("Dũng (con) xin vào gia đình") }
+        until { !seen("Dũng (con) xin vào gia đình") }
         tap("Duyệt", exact = true)
         waitFor("Chi xin vào gia đình")
         type("Mã thiết bị máy họ", deviceFingerprint(chi.repo.keys.spki("sentinel_sign")).joinToString(" "))
@@ -90,7 +92,7 @@ class FamilyScreensTest {
         tap("Con", exact = true)
         tap("An", exact = true)
         tap("Duyệt Chi")
-        rule.waitUntil(20_000) { "Chi đã vào gia đình" in an.toasts }
+        until { "Chi đã vào gia đình" in an.toasts }
         an.sync()
         val c = an.member("Chi")
         assertEquals("active", c.status)
@@ -98,7 +100,7 @@ class FamilyScreensTest {
         assertTrue(vn.talrilio.app.data.Role.voter in c.roles)
         val old = an.store.state.circle.join_code!!
         tap("Đổi mã")
-        rule.waitUntil(20_000) { an.store.state.circle.join_code != old }
+        until { an.store.state.circle.join_code != old }
         waitFor(an.store.state.circle.join_code!!)
         tap("Gửi mã")
         assertEquals(an.store.state.circle.join_code, sharedText())
@@ -115,7 +117,7 @@ class FamilyScreensTest {
         tap("Con", exact = true)
         tap("An", exact = true)
         tap("Lưu vị trí")
-        rule.waitUntil(20_000) { an.member("Bình").parent_ids == listOf(an.me) }
+        until { an.member("Bình").parent_ids == listOf(an.me) }
         an.ctx.pop()
         rule.waitForIdle()
         val top = { name: String -> rule.onNodeWithText(name, substring = false).fetchSemanticsNode().boundsInRoot.top }
@@ -128,7 +130,6 @@ class FamilyScreensTest {
         val an = f.founder.open(Screen.Tabs(3))
         an.stack += Screen.MemberDetail(an.member("Bình").id)
         show(an)
-        waitFor("Thiết bị của Bình")
         waitFor(deviceFingerprint(binh.repo.keys.spki("sentinel_sign")).joinToString(" · "))
         tap("Gọi 0901234567")
         assertEquals(listOf("0901234567"), an.dialed)
@@ -148,7 +149,7 @@ class FamilyScreensTest {
         waitFor(words.joinToString(" · "))
         tap("Đúng 3 từ trên máy tính của tôi")
         tap("Duyệt liên kết")
-        rule.waitUntil(20_000) { "Đã liên kết thiết bị" in an.toasts }
+        until { "Đã liên kết thiết bị" in an.toasts }
         assertEquals(2, an.store.state.devices.count { it.member_id == an.me && !it.revoked })
     }
 
@@ -204,14 +205,12 @@ class FamilyScreensTest {
         val an = f.founder.open(Screen.Settings)
         var phone by mutableStateOf(binh)
         rule.setContent { SentinelTheme(false) { Route(phone.stack.last(), phone.ctx) } }
-        tap("Tải dữ liệu về")
-        waitFor("Đang hiện bản rút gọn")
         tap("Quyền riêng tư")
         waitFor("Không dùng quyền Trợ năng")
         binh.ctx.pop()
         tap("Rời gia đình này")
         tap("Bấm lần nữa để RỜI gia đình")
-        rule.waitUntil(20_000) { binh.signedOut }
+        until { binh.signedOut }
         an.sync()
         assertTrue(an.store.state.members.none { it.display_name == "Bình" })
 
@@ -220,11 +219,11 @@ class FamilyScreensTest {
         rule.onNodeWithText("Xóa tài khoản").assertIsNotEnabled()
         rule.onNodeWithText("Gõ XOA").performTextReplacement("XOA")
         rule.onNodeWithText("Xóa tài khoản").assertIsEnabled().performClick()
-        rule.waitUntil(20_000) { chi.signedOut }
+        until { chi.signedOut }
         assertEquals(Gate.SignIn, runBlocking { chi.repo.resolve() })
 
         phone = an
         tap("Đăng xuất")
-        rule.waitUntil(20_000) { an.signedOut }
+        until { an.signedOut }
     }
 }

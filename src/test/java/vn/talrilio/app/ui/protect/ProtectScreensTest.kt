@@ -12,8 +12,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -138,7 +136,7 @@ class ProtectScreensTest {
         show(Screen.Sense)
         waitFor("Đọc thông báo")
         // Granted steps drop their reason line; the ones still to do keep it.
-        assertTrue(rule.onRoot().printToString(), !has("Để biết khi nào bạn đang nghe máy") && has("Để nhận ra khi ứng dụng ngân hàng được mở trong cuộc gọi"))
+        assertTrue(!has("Để biết khi nào bạn đang nghe máy") && has("Để kiểm tra số gọi đến"))
         tap("Mở cài đặt Truy cập thông báo")
         val opened = shadowOf(rule.activity).nextStartedActivity
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_DETAIL_SETTINGS, opened.action)

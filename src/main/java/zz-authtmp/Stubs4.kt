@@ -1,3 +1,0 @@
-// TEMPORARY stand-ins. DELETE.
-package vn.talrilio.app
-class MainActivity : android.app.Activity()
