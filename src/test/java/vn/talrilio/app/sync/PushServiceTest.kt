@@ -15,6 +15,7 @@ class PushServiceTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Test fun dataPushesBecomeTheirNotificationsAndUnknownTypesAreDropped() {
+        AppVisibility.foreground = false // the app is in the background (earlier tests may leave it resumed)
         val service = Robolectric.buildService(PushService::class.java).create().get()
         fun push(vararg data: Pair<String, String>) =
             service.onMessageReceived(RemoteMessage(Bundle().apply { data.forEach { (k, v) -> putString(k, v) } }))
