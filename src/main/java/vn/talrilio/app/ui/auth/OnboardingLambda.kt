@@ -1,16 +1,17 @@
 /*
- * Built with classId alone, renders one fixed onboarding snippet chosen by an integer: invoke()
- * switches on classId and emits static Compose text, icons and rows styled with MaterialTheme
- * typography and Sx colors. No state is kept, so a given classId always draws the same content, and
- * every value outside 0 to 6 falls through to the sensor-enable card. Where a branch emits several
- * Text calls without its own Row or Column, the caller's layout scope decides how they stack.
+ * Renders one fixed onboarding snippet chosen by an integer: invoke switches on classId and emits
+ * static Compose text, icons and rows styled with MaterialTheme typography and Sx colors. No state
+ * is kept, so a given classId always draws the same content, and every value outside 0 to 6 falls
+ * through to the sensor-enable card. Where a branch emits several Text calls without its own Row
+ * or Column, the caller's layout scope decides how they stack.
  *
- * Built with three values, it builds the contents of several onboarding, verification and family
- * screens as one column section, invoke(scope), with classId choosing which of five layouts to
- * emit. The three untyped constructor values are cast inside the chosen branch to that layout's
- * own types, so each classId fixes what kinds of value the caller must pass in each slot. Button
- * clicks are only passed on: to shareCode, to answerVerify, or to callbacks
- * held by AppCtx. Branch 3 also reads and writes a MutableState owned by the caller.
+ * Built with three values instead, it does the following.
+ * Builds the contents of several onboarding, verification and family screens as one Compose
+ * column-content lambda, with the integer classId choosing which of five layouts to emit each time
+ * it is invoked. The three untyped constructor values are cast inside the chosen branch to that
+ * layout's own types, so each classId fixes what kinds of value the caller must pass in each slot.
+ * Button clicks are only passed on: to shareCode, to answerVerify, or to callbacks held by AppCtx.
+ * Branch 3 also reads and writes a MutableState owned by the caller.
  */
 package vn.talrilio.app.ui.auth
 

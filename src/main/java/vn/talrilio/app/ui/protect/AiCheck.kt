@@ -53,18 +53,18 @@ suspend fun runAiCheck(
         val iv = analysis.optDouble("irreversible_soon")
 
         CheckResult(
-            stage = stage,
-            tactics = tactics,
-            action = action,
-            explain = explain,
-            abstain = abstain,
-            risk = riskOf(stage, iv, abstain),
-            by = if (source == "lm") {
+            stage,
+            ArrayList(tactics),
+            action,
+            explain,
+            abstain,
+            riskOf(stage, iv, abstain),
+            if (source == "lm") {
                 "AI · ${analysis.optString("model").ifBlank { "mô hình cloud" }}"
             } else {
                 "Bộ luật máy chủ (AI đang bận)"
             },
-            latencyMs = analysis.optLong("latency_ms", System.currentTimeMillis() - t0)
+            analysis.optLong("latency_ms", System.currentTimeMillis() - t0)
         )
     } catch (e: ApiError) {
         // Server unavailable: fall back to the on-device rules
@@ -83,14 +83,14 @@ suspend fun runAiCheck(
                 "Chưa thấy dấu hiệu rõ ràng. Nếu người gửi đòi tiền hoặc mã OTP, hãy hỏi mật hiệu."
         }
         CheckResult(
-            stage = stage,
-            tactics = ha.tactics,
-            action = action,
-            explain = explain,
-            abstain = abstain,
-            risk = riskOf(stage, null, abstain),
-            by = "Bộ luật trên máy (không cần mạng)",
-            latencyMs = System.currentTimeMillis() - t0
+            stage,
+            ArrayList(ha.tactics),
+            action,
+            explain,
+            abstain,
+            riskOf(stage, null, abstain),
+            "Bộ luật trên máy (không cần mạng)",
+            System.currentTimeMillis() - t0
         )
     }
 

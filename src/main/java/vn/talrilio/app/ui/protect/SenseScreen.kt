@@ -139,8 +139,10 @@ internal fun riskOf(stage: Stage, score: Double?, resolved: Boolean): Int {
   return (maxOf(stage.ordinal.coerceAtMost(4) / 4.0 * 0.85, score ?: 0.0) * 100).toInt().coerceIn(0, 100)
 }
 
-/** Opens [intent]; when no screen handles it, the main Settings page; if that fails too, nothing. */
+// Falls back to the main Settings page when the specific screen can't be opened.
 internal fun open(launcher: ManagedActivityResultLauncher<Intent, ActivityResult>, intent: Intent) {
+  // A failed launch, such as no activity handling the intent, falls back to the general Settings
+  // page; if that also fails, the tap does nothing.
   if (runCatching { launcher.launch(intent) }.exceptionOrNull() != null) {
     try {
       launcher.launch(Intent(Settings.ACTION_SETTINGS))
@@ -211,8 +213,8 @@ fun SenseScreen(ctx: AppCtx) {
         "Để nhận ra tin nhắn lừa đảo", "Bật ứng dụng này trong danh sách truy cập thông báo.") {
         SenseAccessButtons(0, context, settingsLauncher)
       }
-      // An empty hint suppresses the hint text in Step, leaving only the button. Steps 2 and 3
-      // share one request for both permissions.
+      // An empty hint suppresses the hint text in Step, leaving only the button.
+      // Steps 2 and 3 share one request for both permissions.
       Step(2, "Trạng thái cuộc gọi", status.phoneState, current == 1,
         "Để biết khi nào bạn đang nghe máy", "") {
         SenseCallPrompts(false, true, permLauncher, context, settingsLauncher)
@@ -221,7 +223,8 @@ fun SenseScreen(ctx: AppCtx) {
         "Để phân biệt số quen và số lạ", "") {
         SenseCallPrompts(false, true, permLauncher, context, settingsLauncher)
       }
-      // The role request goes through settingsLauncher so its result refreshes the status.
+      // If RoleManager is unavailable the chain yields null and the tap does nothing; the role
+      // request goes through settingsLauncher so its result refreshes the status.
       Step(4, "Sàng lọc cuộc gọi", status.screening, current == 3,
         "Để kiểm tra số gọi đến", "") {
         SenseCallPrompts(true, false, permLauncher, context, settingsLauncher)
