@@ -1,7 +1,7 @@
 /*
  * Decides which top-level UI to show and drives navigation for the signed-in app. SentinelApp asks
- * AccountRepo for a Gate and shows the screen for it (loading, onboarding steps or MainApp);
- * MainApp's logout callback re-runs that resolution. MainApp builds a LiveStore for the circle and waits for its first
+ * AccountRepo for a Gate and shows loading, onboarding or MainApp; MainApp's logout callback
+ * re-runs that resolution. MainApp builds a LiveStore for the circle and waits for its first
  * snapshot. It then keeps a mutable stack of Screen values, whose last entry Route draws and whose
  * type picks the status-bar colour. AppCtx bundles the store, that stack, the
  * speech, toast and dial callbacks and the logout callback. It is passed to every screen, to the
@@ -130,35 +130,104 @@ fun SentinelApp() {
     val scope = rememberCoroutineScope()
     // Built once per SentinelApp composition from the application context, so the repo never holds
     // the Activity itself.
-    val accountRepo = remember { AccountRepo(context.applicationContext) }
+    val repo = remember { AccountRepo(context.applicationContext) }
     // Starts as Loading and changes only through resolveGate, which the screens' callbacks
     // (AppKtLambda4) run again.
-    val gateState = remember { mutableStateOf<Gate>(Gate.Loading) }
-    val gate by gateState
+    val stageState = remember { mutableStateOf<Gate>(Gate.Loading) }
+    val gate by stageState
     val toast: (String) -> Unit = remember(context) { ToastOrDialLambda(context, 0) }
-    // Xác định lại trạng thái tài khoản (chưa đăng ký / đã vào gia đình). Kinds 0, 1, 3 and 5 show
-    // Loading first; 2 is the error screen's retry.
-    fun then(kind: Int) = AppKtLambda4(scope, accountRepo, gateState, kind)
+    // Xác định lại trạng thái tài khoản (chưa đăng ký / đã vào gia đình).
+    // Kinds 0, 1, 3 and 5 show Loading first; 2 is the error screen's retry.
+    fun then(kind: Int) = AppKtLambda4(scope, repo, stageState, kind)
     // LaunchedEffect(Unit) runs once on first composition, so an unfinished resolution is
     // cancelled if SentinelApp leaves the screen.
-    LaunchedEffect(Unit) { resolveGate(accountRepo, gateState) }
+    LaunchedEffect(Unit) { resolveGate(repo, stageState) }
     // Only the pre-ready screens use this plain status bar; once the gate is Ready, MainApp calls
     // StatusBarFor itself with a colour that depends on the visible screen.
     if (gate !is Gate.Ready) StatusBarFor(Sx.Bg)
     SentinelTheme(false) {
-        // Binding gate to g gives a stable local, so the smart cast allows reading each stage's
-        // fields even though gate is a delegated state property.
-        when (val g = gate) {
-            Gate.Loading -> LoadingScreen()
-            Gate.NeedsConfig -> NeedsConfigScreen()
-            Gate.SignIn -> SignInScreen(accountRepo, then(0))
-            is Gate.Profile -> ProfileScreen(accountRepo, g.email, then(4))
-            is Gate.Family -> FamilyScreen(accountRepo, g.profile, then(5))
-            is Gate.Pending -> PendingScreen(accountRepo, g, then(6))
-            is Gate.NewDevice -> NewDeviceScreen(accountRepo, g, then(7))
-            Gate.NeedsPins -> PinSetupScreen(accountRepo, then(8))
-            is Gate.Error -> ErrorScreen(message = g.message, onRetry = then(2), onSignOut = then(1))
-            is Gate.Ready -> MainApp(accountRepo, g, toast, then(3))
+        // Reading stageState.value here ties this body to the state, so setting a new
+        // Gate from any callback recomposes it and swaps the screen.
+        val stage = stageState.value
+        when {
+            // Stages without data are compared with ==, while stages that carry data
+            // are tested with is, which smart-casts stage so its fields can be read
+            // below.
+            stage == Gate.Loading -> {
+                LoadingScreen()
+            }
+
+            stage == Gate.NeedsConfig -> {
+                NeedsConfigScreen()
+            }
+
+            stage == Gate.SignIn -> {
+                SignInScreen(
+                    repo = repo,
+                    onSignedIn = then(0),
+                )
+            }
+
+            stage is Gate.Profile -> {
+                // stage is smart-cast to Gate.Profile here, so only its email reaches
+                // ProfileScreen.
+                val email = stage.email
+                ProfileScreen(
+                    repo = repo,
+                    email = email,
+                    onDone = then(4),
+                )
+            }
+
+            stage is Gate.Family -> {
+                // The Family stage carries a profile, which is passed to FamilyScreen
+                // as profile.
+                val profile = stage.profile
+                FamilyScreen(
+                    repo = repo,
+                    profile = profile,
+                    onDone = then(5),
+                )
+            }
+
+            stage is Gate.Pending -> {
+                // The whole Pending stage object is passed as pending, so the screen reads
+                // its fields directly.
+                PendingScreen(
+                    repo = repo,
+                    pending = stage,
+                    onRefresh = then(6),
+                )
+            }
+
+            stage is Gate.NewDevice -> {
+                NewDeviceScreen(
+                    repo = repo,
+                    device = stage,
+                    onDone = then(7),
+                )
+            }
+
+            stage == Gate.NeedsPins -> {
+                PinSetupScreen(
+                    repo = repo,
+                    onDone = then(8),
+                )
+            }
+
+            stage is Gate.Error -> {
+                // The message comes from the Error stage and is shown as given.
+                val message = stage.message
+                ErrorScreen(
+                    message = message,
+                    onSignOut = then(1),
+                    onRetry = then(2),
+                )
+            }
+
+            stage is Gate.Ready -> {
+                MainApp(repo, stage, toast, then(3))
+            }
         }
     }
 }
@@ -261,8 +330,8 @@ fun InAppBanner(ctx: AppCtx) {
                 .padding(12.dp)
                 .clip(RoundedCornerShape(16.dp))
                 .background(Sx.Raised, RectangleShape)
-                // Clearing before pushing hides the banner, and the target screen goes on top of
-                // the route stack so Back returns to where the user was.
+                // Clearing before pushing hides the banner, and the target screen goes on top
+                // of the route stack so Back returns to where the user was.
                 .clickable(onClick = AppAction(ctx, note, shown, 2))
                 .padding(12.dp),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -328,8 +397,8 @@ fun MainApp(accountRepo: AccountRepo, ready: Gate.Ready, toast: (String) -> Unit
     LaunchedEffect(store.hasOpenEvent()) { startSyncIfOpen(store, context) }
 
     // Thành viên của máy này không còn trong gia đình → về lại màn xác định tài khoản.
-    // The snapshot check keeps the empty member list from before the first load from logging the
-    // device out.
+    // The snapshot check keeps the empty member list from before the first load from logging
+    // the device out.
     LaunchedEffect(store.snapshot != null, store.state.members) { MainAppLambda(0, store, onLogout, ready).run(this) }
 
     // Navigation stack: the last entry is the visible screen, pushes add to the end and Back
@@ -379,8 +448,8 @@ fun MainApp(accountRepo: AccountRepo, ready: Gate.Ready, toast: (String) -> Unit
     // and Tabs(0) otherwise, so screens opened under the old role are dropped.
     LaunchedEffect(isProtected) { mainAppStackReset(route, isProtected) }
 
-    // Nội dung được "Chia sẻ vào" app → mở màn phân tích: một đường link → LinkCheck, còn lại →
-    // AiCheck; xong thì xoá.
+    // Nội dung được "Chia sẻ vào" app → mở màn phân tích.
+    // Một đường link → LinkCheck, còn lại → AiCheck; xong thì xoá.
     val shared = SharedText.pending
     // Also keyed on route.isEmpty(), so text shared before the stack is seeded is pushed as soon
     // as the root screen exists.

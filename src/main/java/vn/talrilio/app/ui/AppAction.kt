@@ -19,6 +19,7 @@ import vn.talrilio.app.data.LiveStorePreviewLink
 import vn.talrilio.app.data.Member
 import vn.talrilio.app.data.Proposal
 import vn.talrilio.app.data.VoteDecision
+import vn.talrilio.app.data.approveMemberAndLink
 import vn.talrilio.app.ui.components.hhmm
 import vn.talrilio.app.ui.family.FamilyTreeLambda13
 import vn.talrilio.app.ui.family.FamilyTreeLambda62
@@ -91,27 +92,25 @@ class AppAction(
                 val ctx = first as AppCtx
                 val m = second as Member
                 val target = third as MutableState<Boolean>
-                // The flag is set to true before approveMember is called, so it is already set
-                // while that request runs.
+                // The flag is set to true before the refusal is sent, so it is already set while
+                // that request runs.
                 target.value = true
                 val store = ctx.store
-                store.approveMember(
-                    m.id, false, emptyList(), false,
-                    null, FamilyTreeLambda13(ctx, m, 4)
-                )
+                store.launch("Duyệt thành viên") {
+                    store.approveMemberAndLink(m.id, false, null, false, null, FamilyTreeLambda13(ctx, m, 4))
+                }
             }
             7 -> {
                 val ctx = first as AppCtx
                 val id = second as String
                 val target = third as MutableState<Boolean>
                 // Unlike branch 6, this one takes a bare id instead of a Member and passes
-                // AppLambda42 as the final argument.
+                // AppKtLambda42 as the final argument.
                 target.value = true
                 val store = ctx.store
-                store.approveMember(
-                    id, false, emptyList(), false,
-                    null, AppKtLambda42(ctx, 8)
-                )
+                store.launch("Duyệt thành viên") {
+                    store.approveMemberAndLink(id, false, null, false, null, AppKtLambda42(ctx, 8))
+                }
             }
             8 -> {
                 val ctx = first as AppCtx

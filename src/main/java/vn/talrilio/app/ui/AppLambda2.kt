@@ -14,6 +14,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.TextStyle
 import vn.talrilio.app.ui.components.OutlineButton
 import vn.talrilio.app.ui.components.PillButton
 import vn.talrilio.app.ui.protect.SenseScreenLambda16
@@ -31,37 +32,50 @@ fun SenseCallPrompts(
     context: Context,
     requestScreeningRole: ManagedActivityResultLauncher<Intent, ActivityResult>,
 ) {
-    // The permission button appears unless both flags are set. For example, phoneState true and
-    // contacts false still shows it.
+    // The permission button appears unless both flags are set. For example,
+    // phoneState true and contacts false still shows it.
     if (!phoneAndContacts) {
+        val modifier = Modifier.fillMaxWidth(
+            fraction = 1.0f,
+        )
         PillButton(
             text = "Cho phép trạng thái cuộc gọi và tra danh bạ",
-            modifier = Modifier.fillMaxWidth(),
+            modifier = modifier,
             onClick = SenseScreenLambda16(requestPermission, 0),
         )
     }
     if (!screening) {
-        // getSystemService can give null here, and available is then false without calling
-        // isRoleAvailable.
+        // getSystemService can give null here, and available is then false without
+        // calling isRoleAvailable.
         val roleMgr = context.getSystemService(RoleManager::class.java)
         // The screening role may be missing on some devices
-        val available = roleMgr != null && roleMgr.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING)
+        val available = roleMgr != null && roleMgr.isRoleAvailable(
+            RoleManager.ROLE_CALL_SCREENING,
+        )
+        val modifier = Modifier.fillMaxWidth(
+            fraction = 1.0f,
+        )
         val onClick = { roleMgr?.let { requestScreeningRole.launch(it.createRequestRoleIntent(RoleManager.ROLE_CALL_SCREENING)) }; Unit }
-        val text = "Chọn SENTINEL làm app nhận diện cuộc gọi"
-        // The button is drawn in both cases, but it is only filled when the role is available, so
-        // its look shows whether the request can succeed.
-        if (available) PillButton(text, Modifier.fillMaxWidth(), onClick = onClick)
-        else OutlineButton(text, Modifier.fillMaxWidth(), onClick = onClick)
-        // The hint depends on availability: when the role exists, it previews the system prompt
-        // the user will see; otherwise, it says call-based alerts will not fire on this device.
+        val label = "Chọn SENTINEL làm app nhận diện cuộc gọi"
+        // The button is drawn in both cases, but it is only filled when the role
+        // is available, so its look shows whether the request can succeed.
+        if (available) PillButton(label, modifier, onClick = onClick)
+        else OutlineButton(label, modifier, onClick = onClick)
+        // The hint depends on availability: when the role exists, it previews the
+        // system prompt the user will see; otherwise, it says call-based alerts
+        // will not fire on this device.
+        val text = if (available) {
+            "Máy sẽ hỏi “Đặt SENTINEL làm ứng dụng nhận dạng người gọi và chống spam?”. Đây là cách duy nhất để biết số gọi đến mà không cần quyền nhật ký cuộc gọi."
+        } else {
+            "Máy này không hỗ trợ vai trò nhận diện cuộc gọi — SENTINEL sẽ không bắn các cảnh báo dựa vào cuộc gọi."
+        }
+        // bodySmall is read from the theme's typography through the composition
+        // local, so it follows whatever MaterialTheme is in scope.
+        val bodySmall: TextStyle = MaterialTheme.typography.bodySmall
         Text(
-            text = if (available) {
-                "Máy sẽ hỏi “Đặt SENTINEL làm ứng dụng nhận dạng người gọi và chống spam?”. Đây là cách duy nhất để biết số gọi đến mà không cần quyền nhật ký cuộc gọi."
-            } else {
-                "Máy này không hỗ trợ vai trò nhận diện cuộc gọi — SENTINEL sẽ không bắn các cảnh báo dựa vào cuộc gọi."
-            },
+            text = text,
             color = Sx.Ink3,
-            style = MaterialTheme.typography.bodySmall,
+            style = bodySmall,
         )
     }
 }

@@ -1,0 +1,13 @@
+/*
+ * Captures AiLabel's visibility flag for use as a composable lambda.
+ */
+package vn.talrilio.app.ui.components
+
+import androidx.compose.runtime.Composable
+
+class AiLabelLambda(
+    private val visible: Boolean,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() = AiLabel(visible)
+}

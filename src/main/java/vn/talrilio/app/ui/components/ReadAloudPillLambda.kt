@@ -1,0 +1,15 @@
+/*
+ * Captures ReadAloudPill's active flag and click handler so the pill can be passed as a
+ * composable.
+ */
+package vn.talrilio.app.ui.components
+
+import androidx.compose.runtime.Composable
+
+class ReadAloudPillLambda(
+    private val active: Boolean,
+    private val onClick: () -> Unit,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() = ReadAloudPill(active, onClick)
+}

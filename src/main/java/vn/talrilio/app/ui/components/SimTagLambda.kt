@@ -1,0 +1,15 @@
+/*
+ * Captures SimTag's modifier and highlight flag so the tag can be passed as a composable lambda.
+ */
+package vn.talrilio.app.ui.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+class SimTagLambda(
+    private val modifier: Modifier,
+    private val highlighted: Boolean,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() = SimTag(modifier, highlighted)
+}
