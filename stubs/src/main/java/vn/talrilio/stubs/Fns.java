@@ -76,6 +76,8 @@ final class Fns {
             case "profile-get" -> new JSONObject().put("profile", u.profile == null ? JSONObject.NULL : u.profile);
             case "profile-upsert" -> profileUpsert(k);
             case "my-circles" -> myCircles(k);
+            case "data-export" -> new JSONObject().put("email", k.u.email)
+                .put("profile", u.profile == null ? JSONObject.NULL : u.profile).put("memberships", myCircles(k).getJSONArray("memberships"));
             case "circle-create" -> circleCreate(k);
             case "circle-join-code" -> circleJoin(k);
             case "member-approve", "approve-member" -> memberApprove(k);
@@ -129,6 +131,7 @@ final class Fns {
                 yield new JSONObject().put("presence", p);
             }
             case "device-link-request" -> linkRequest(k);
+            case "device-link-preview" -> linkPreview(k);
             case "device-link-approve" -> linkApprove(k);
             case "device-recover-solo" -> recoverSolo(k);
             case "proposal-create" -> proposalCreate(k);
@@ -486,19 +489,33 @@ final class Fns {
             .put("expires_at", r.getString("expires_at")).put("device_id", r.getString("device_id"));
     }
 
-    private JSONObject linkApprove(Call k) {
+    /** A pending link code of this member: the requesting device's name and key, for the words compared on screen. */
+    private JSONObject linkPreview(Call k) {
         Circle c = circle(k.b.optString("circle_id"));
-        JSONObject me = me(c, k);
-        String code = normCode(req(k.b, "code"));
+        JSONObject r = pendingLink(c, me(c, k), normCode(req(k.b, "code")));
+        JSONObject d = r.getJSONObject("device");
+        return new JSONObject().put("name", d.optString("model", "Thiết bị mới")).put("public_key", d.getString("public_key"));
+    }
+
+    private JSONObject pendingLink(Circle c, JSONObject me, String code) {
         JSONObject r = links.get(code);
         if (r == null || past(r.getString("expires_at")) || !c.id.equals(r.getString("circle_id")))
             throw notFound("Mã liên kết không đúng hoặc đã hết hạn");
         if (!me.getString("id").equals(r.getString("member_id")))
             throw forbidden("other_member", "Mã này là của một người khác trong gia đình");
+        return r;
+    }
+
+    private JSONObject linkApprove(Call k) {
+        Circle c = circle(k.b.optString("circle_id"));
+        JSONObject me = me(c, k);
+        String code = normCode(req(k.b, "code"));
+        JSONObject r = pendingLink(c, me, code);
         JSONObject mine = ownDevice(c, me, opt(k.b, "device_id"));
         String sig = opt(k.b, "signature");
         boolean ok = false;
-        for (String did : List.of(mine.getString("id"), r.getString("device_id")))
+        // The device field is the approver's device id, the new device's id, or the key compared on screen.
+        for (String did : List.of(mine.getString("id"), r.getString("device_id"), r.getJSONObject("device").getString("public_key")))
             ok |= Keys.check(mine, String.join("\n", "SENTINEL-LINK-v1", c.id, me.getString("id"), did, code), sig) != 0;
         if (!ok) throw forbidden("bad_signature", "Chữ ký liên kết thiết bị không hợp lệ");
         links.remove(code);
@@ -558,7 +575,8 @@ final class Fns {
         String created = now();
         JSONObject ev = new JSONObject().put("id", Wire.id()).put("member_id", sid)
             .put("kind", kind.equals("add_device") ? "unknown_device" : "privilege_request")
-            .put("weight", kind.equals("add_device") ? 40 : 30).put("detail_vi", detail).put("created_at", created);
+            .put("weight", kind.equals("add_device") ? 40 : 30).put("detail_vi", detail).put("created_at", created)
+            .put("risk_level", kind.equals("add_device") ? 3 : 2).put("signal", kind.equals("add_device") ? "unknown_device" : "privilege_request");
         JSONObject p = new JSONObject().put("id", Wire.id()).put("kind", kind).put("subject_member_id", sid)
             .put("payload", payload).put("required_signatures", (2 * eligible.size() + 2) / 3).put("votes_cast", 0)
             .put("approvals", JSONObject.NULL).put("status", "open").put("evidence", new JSONArray().put(ev))

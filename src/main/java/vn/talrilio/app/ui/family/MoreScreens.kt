@@ -42,7 +42,6 @@ import vn.talrilio.app.ui.auth.OnboardingLambda
 import vn.talrilio.app.ui.components.BackCircle
 import vn.talrilio.app.ui.components.Card
 import vn.talrilio.app.ui.components.CountdownRing
-import vn.talrilio.app.ui.components.Gone
 import vn.talrilio.app.ui.components.Ic
 import vn.talrilio.app.ui.components.MemberAvatar
 import vn.talrilio.app.ui.components.PillButton

@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import vn.talrilio.app.data.AlertStatus
 import vn.talrilio.app.data.Gate
+import vn.talrilio.app.data.PresenceStatus
 import vn.talrilio.app.data.VerifyStatus
 import vn.talrilio.app.data.deviceFingerprint
 import vn.talrilio.app.ui.Route
@@ -58,7 +59,10 @@ class FamilyScreensTest {
         val binh = f.member("Bình").open(Screen.Tabs(0))
         val an = f.founder.open(Screen.Tabs(0), live = true)
         show(an)
-        rule.waitUntil(20_000) { an.store.connected }
+        // An's own "online" comes back once the channel is joined; the resync that the join starts
+        // is given a moment so that its snapshot does not land after the request below.
+        until { an.store.presence(an.me) == PresenceStatus.online }
+        Thread.sleep(1500)
         waitFor("Mọi thứ yên ổn")
         binh.call("verify-create", JSONObject().put("target_member_id", an.me).put("kind", "money_request")
             .put("amount_vnd", JSONObject.NULL).put("context_vi", "có phải bạn vừa nhắn xin tiền không?"))
@@ -205,6 +209,8 @@ class FamilyScreensTest {
         val an = f.founder.open(Screen.Settings)
         var phone by mutableStateOf(binh)
         rule.setContent { SentinelTheme(false) { Route(phone.stack.last(), phone.ctx) } }
+        tap("Tải dữ liệu về")
+        waitFor("Đang hiện bản rút gọn")
         tap("Quyền riêng tư")
         waitFor("Không dùng quyền Trợ năng")
         binh.ctx.pop()

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import vn.talrilio.app.data.Gate
 import vn.talrilio.app.data.LedgerEntry
+import vn.talrilio.app.data.PresenceStatus
 import vn.talrilio.app.data.VoteDecision
 import vn.talrilio.app.ui.Route
 import vn.talrilio.app.ui.Screen
@@ -84,7 +85,8 @@ class VoteScreensTest {
                 }
             }
         }
-        rule.waitUntil(20_000) { an.store.connected }
+        // An's own "online" comes back once An's channel is joined.
+        rule.waitUntil(20_000) { rule.waitForIdle(); an.store.presence(an.me) == PresenceStatus.online }
         pin("1397")
         waitFor("Đã ghi phiếu của bạn")
         waitFor("TÍN HIỆU KHẨN CẤP")
