@@ -1,10 +1,11 @@
 /*
  * Keeps a Compose-observable copy of one circle's state, rebuilt from the server's circle-snapshot
  * response and read through selector methods that fall back to defaults when data is missing.
- * start() runs the first-load loop, which then opens the realtime connection, and the poll loop.
- * Action methods send a request inside launch, which turns failures into onError messages under a
- * label, and then call refresh to pick up the server's new state. Events, ledger and duress data
- * are carried over between refreshes, and loadJourney merges events for one journey into them.
+ * start() runs the first-load loop, which then opens the realtime connection, whose topic comes
+ * from the latest snapshot, and the poll loop. Action methods send a request inside launch, which
+ * turns failures into onError messages under a label, and then call refresh to pick up the
+ * server's new state. Events, ledger and duress data are carried over between refreshes, and
+ * loadJourney merges events for one journey into them.
  */
 package vn.talrilio.app.data
 
@@ -134,7 +135,8 @@ class LiveStore(
         // realtime waits for a later snapshot that names the topic.
         realtimeTopic = r.optString("realtime_topic").takeIf { it.isNotBlank() }
         val hidden = emptySet<String>()
-        val st = parseSnapshot(r, snapshot, me)
+        val cur = snapshot
+        val st = parseSnapshot(r, cur, me)
         val journeys = st.journeys
         val members = st.members
         hiddenJourneys += hidden

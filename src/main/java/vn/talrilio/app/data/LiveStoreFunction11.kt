@@ -1,6 +1,8 @@
 /*
- * recordVote is the state reducer that records a vote; LiveStoreFunction11 is the draw callback
- * that paints the radar backdrop from two animated values and a paused flag.
+ * Puts two unrelated single-argument callbacks behind one class: a state reducer that records a
+ * vote, and a draw callback that paints the radar backdrop. The public constructors fix kind and
+ * place their arguments in first, second and flag. Kind 0 therefore reads a proposal id, a voter
+ * and a duress flag, while any other kind reads two animated values and a paused flag.
  */
 package vn.talrilio.app.data
 
@@ -16,29 +18,16 @@ import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.unit.dp
 import vn.talrilio.app.ui.theme.Sx
 
-/** Records [voter]'s vote on [proposalId], and also as a duress vote when [duress] is set. */
-fun CircleState.recordVote(proposalId: String, voter: String, duress: Boolean): CircleState {
-    val state = this
-    // Votes are kept as one set per proposal id, so a second vote by the same voter adds
-    // nothing; adding the pair to the map replaces only that id's set and leaves other
-    // proposals as they were.
-    val voted = state.voted + (proposalId to ((state.voted[proposalId] ?: emptySet()) + voter))
-    var duressVoters = state.duress_voters
-    // A duress vote is recorded in both maps: voted always gets the voter, and
-    // duress_voters gets it only when the flag is set.
-    if (duress) {
-        duressVoters = duressVoters + (proposalId to ((duressVoters[proposalId] ?: emptySet()) + voter))
-    }
-    return state.copy(duress_voters = duressVoters, voted = voted)
-}
-
-/** Draws the radar backdrop. */
+/** Either records a vote on a proposal or draws the radar backdrop, chosen by [kind]. */
 class LiveStoreFunction11 private constructor(
     val kind: Int,
     val first: Any?,
     val second: Any?,
     val flag: Boolean,
 ) : (Any?) -> Any? {
+
+    /** Records [voter]'s vote on [proposalId], and also as a duress vote when [duress] is set. */
+    constructor(proposalId: String, voter: String, duress: Boolean) : this(0, proposalId, voter, duress)
 
     /** Draws the radar rings; when [paused] is set the sweep and the pulse are left out. */
     constructor(
@@ -49,6 +38,22 @@ class LiveStoreFunction11 private constructor(
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(arg: Any?): Any? = when (kind) {
+        0 -> {
+            val proposalId = first as String
+            val voter = second as String
+            val state = arg as CircleState
+            // Votes are kept as one set per proposal id, so a second vote by the same voter adds
+            // nothing; adding the pair to the map replaces only that id's set and leaves other
+            // proposals as they were.
+            val voted = state.voted + (proposalId to ((state.voted[proposalId] ?: emptySet()) + voter))
+            var duressVoters = state.duress_voters
+            // A duress vote is recorded in both maps: voted always gets the voter, and
+            // duress_voters gets it only when flag is set.
+            if (flag) {
+                duressVoters = duressVoters + (proposalId to ((duressVoters[proposalId] ?: emptySet()) + voter))
+            }
+            state.copy(duress_voters = duressVoters, voted = voted)
+        }
         else -> {
             // Both values are read each time the lambda runs rather than captured once, so every
             // call draws the current animation frame.
@@ -101,3 +106,7 @@ class LiveStoreFunction11 private constructor(
         }
     }
 }
+
+/** Records [voter]'s vote on [proposalId] through the kind-0 reducer above. */
+fun CircleState.recordVote(proposalId: String, voter: String, duress: Boolean): CircleState =
+    LiveStoreFunction11(proposalId, voter, duress)(this) as CircleState

@@ -4,6 +4,8 @@
  */
 package vn.talrilio.app.data
 
+import java.util.Collections
+import java.util.Objects
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import vn.talrilio.app.sync.Push
@@ -19,9 +21,18 @@ fun LiveStore.onRealtime(jSONObject: JSONObject) {
     liveStore.appContext?.let { context ->
         if (jSONObject.optString("type") == "member.updated") {
             jSONObject.optJSONObject("member")?.let { optJSONObject ->
+                val names2 = liveStore.names
+                val string = optJSONObject.optString("id")
+                val optString2 = optJSONObject.optString("display_name")
                 // names is replaced by a new map instead of being changed in place, so
-                // a holder of the old map never sees it change.
-                liveStore.names = liveStore.names + (optJSONObject.optString("id") to optJSONObject.optString("display_name"))
+                // a holder of the old map never sees it change; the first entry is an
+                // immutable singleton map, which is why later entries copy into a
+                // LinkedHashMap.
+                liveStore.names = if (names2.isEmpty()) {
+                    Collections.singletonMap(string, optString2)
+                } else {
+                    LinkedHashMap(names2).also { linkedHashMap -> linkedHashMap[string] = optString2 }
+                }
             }
         }
         // The notification is built after the names update so a member.updated event
@@ -44,29 +55,29 @@ fun LiveStore.onRealtime(jSONObject: JSONObject) {
                 liveStore.update { it.upsertJourney(parseJourney, riskEvent) }
             }
         }
-        "presence.updated" -> liveStore.update { it.updatePresence(jSONObject) }
+        "presence.updated" -> liveStore.update { LiveStoreFunction3(liveStore, jSONObject, 3)(it) as CircleState }
         "ledger.appended" -> {
-            val parseLedger = parseLedger(jSONObject.getJSONObject("entry"))
+            val parseLedger = vn.talrilio.app.data.parseLedger(jSONObject.getJSONObject("entry"))
             liveStore.update { it.appendLedgerLocked(parseLedger) }
             if (parseLedger.entry_type == "member_added" || parseLedger.entry_type == "device_added") {
                 // A new member or device triggers a resync through launch.
                 liveStore.launch("Đồng bộ") { refresh() }
             }
         }
-        "verify.upserted" -> liveStore.update { it.upsertVerify(parseVerify(jSONObject.getJSONObject("verify"))) }
+        "verify.upserted" -> liveStore.update { LiveStoreFunction3(liveStore, jSONObject, 0)(it) as CircleState }
         "alert.upserted" -> {
             val alert = parseAlert(jSONObject.getJSONObject("alert"))
             if (!liveStore.hiddenJourneys.contains(alert.journey_id)) {
-                liveStore.update { it.upsertAlert(alert) }
+                liveStore.update { LiveStoreFunction2(liveStore, alert, 0)(it) as CircleState }
             }
         }
         "alert.escalated" -> {}
-        "incident.upserted" -> liveStore.update { it.upsertIncident(parseIncident(jSONObject.getJSONObject("incident"))) }
+        "incident.upserted" -> liveStore.update { LiveStoreFunction3(liveStore, jSONObject, 1)(it) as CircleState }
         "sim.step" -> {
             // The SimProgress label is the first scenario's second value, or an empty
             // string when scenarioList is empty.
             val str = liveStore.scenarioList.firstOrNull()?.second ?: ""
-            liveStore.sim = SimProgress(jSONObject.getInt("step"), jSONObject.getInt("total"), str, jSONObject.getString("caption_vi"))
+            liveStore.sim = SimProgress(jSONObject.getInt("step"), jSONObject.getInt("total"), str, Objects.requireNonNull(jSONObject.getString("caption_vi")))
             // onSimFinished is launched on liveStore.scope once the reported step
             // equals total.
             if (jSONObject.getInt("step") == jSONObject.getInt("total")) {
@@ -75,7 +86,7 @@ fun LiveStore.onRealtime(jSONObject: JSONObject) {
         }
         "proposal.upserted" -> {
             val parseProposal = parseProposal(jSONObject.getJSONObject("proposal"))
-            liveStore.update { it.upsertProposal(parseProposal, liveStore.me) }
+            liveStore.update { LiveStoreFunction0(parseProposal, 1, liveStore)(it) as CircleState }
         }
         "duress.raised" -> {
             val string2 = jSONObject.getString("member_id")
@@ -101,7 +112,7 @@ fun LiveStore.onRealtime(jSONObject: JSONObject) {
                 liveStore.snapshot = state.copy(circle_status = jSONObject.getString("status"))
             }
         }
-        "member.updated" -> liveStore.update { it.upsertMember(parseMember(jSONObject.getJSONObject("member"))) }
+        "member.updated" -> liveStore.update { LiveStoreFunction3(liveStore, jSONObject, 2)(it) as CircleState }
         else -> {}
     }
 }

@@ -13,10 +13,27 @@ import android.content.Context
 import android.content.pm.PackageManager
 import org.json.JSONArray
 import org.json.JSONObject
-import vn.talrilio.app.sense.SenseConfig
+import vn.talrilio.app.sense.SenseConfig.Target
 
 /** Sense đang bật và phiên hiện tại có đủ vòng, thành viên, thiết bị và refresh token. */
-fun active(context: Context): Boolean = SenseConfig.target(context) != null
+fun active(context: Context): Boolean {
+    // A missing "enabled" flag counts as false, so Sense is off until something saves true.
+    if (!context.getSharedPreferences("sentinel_sense", Context.MODE_PRIVATE).getBoolean("enabled", false)) return false
+    val prefs = context.getSharedPreferences("sentinel_session", Context.MODE_PRIVATE)
+    // Target is built only to test that every key is present: for circle_id "c1" it needs
+    // member_c1, device_c1 and refresh_token all to be non-null.
+    var target: Target? = null
+    val circleId = prefs.getString("circle_id", null)
+    if (circleId != null) {
+        val memberId = prefs.getString("member_$circleId", null)
+        if (memberId != null && prefs.getString("device_$circleId", null) != null &&
+            prefs.getString("refresh_token", null) != null
+        ) {
+            target = Target(circleId, memberId)
+        }
+    }
+    return target != null
+}
 
 fun granted(context: Context, permission: String): Boolean =
     context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
@@ -38,8 +55,13 @@ fun strOrNull(o: JSONObject, key: String): String? = if (o.has(key) && !o.isNull
 @JvmName("strOrNullOf") fun JSONObject.strOrNull(key: String): String? = strOrNull(this, key)
 @JvmName("grantedTo") fun Context.granted(permission: String): Boolean = granted(this, permission)
 
-/** The objects of the JSON array stored under [key]; getJSONArray throws when the key is absent. */
-internal fun JSONObject.objectList(key: String): List<JSONObject> = objects(getJSONArray(key))
+/** The objects of the JSON array stored under [key]. */
+internal fun JSONObject.objectList(key: String): List<JSONObject> {
+    // getJSONArray throws when the key is absent, so every list key read in refresh must be
+    // present in the response.
+    val array = getJSONArray(key)
+    return (0 until array.length()).map { array.getJSONObject(it) }
+}
 @JvmName("parseMemberOf") fun JSONObject.parseMember(): Member = parseMember(this)
 @JvmName("parseAlertOf") fun JSONObject.parseAlert(): Alert = parseAlert(this)
 @JvmName("parseJourneyOf") fun JSONObject.parseJourney(): Journey = parseJourney(this)

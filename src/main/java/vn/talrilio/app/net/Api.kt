@@ -21,6 +21,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import vn.talrilio.app.BuildConfig
+import vn.talrilio.app.net.ApiKt.UNSIGNED
 
 /**
  * Giao tiếp Supabase. Dùng OkHttp trần với giao thức PostgREST/GoTrue/Functions.
@@ -92,7 +93,7 @@ class Api(internal val session: Session, private val signer: (String) -> String)
     private fun deviceHeaders(fn: String, bodyStr: String, circleId: String?): Map<String, String> {
         // Functions in UNSIGNED, or a missing circle, device or user id, yield no headers; the
         // request still goes out with only the bearer token.
-        if (fn in ApiKt.UNSIGNED) return emptyMap()
+        if (fn in UNSIGNED) return emptyMap()
         // An explicit circleId takes precedence over the stored circle_id; the device id is stored
         // per circle under device_<cid>.
         val cid = circleId ?: session.p.getString("circle_id", null) ?: return emptyMap()

@@ -45,7 +45,7 @@ class RealtimeClient(
     @Volatile private var openedAt = 0L
     private var loop: Job? = null
 
-    suspend fun connect() {
+    private suspend fun connect() {
         // The connecting compare-and-set lets only one caller at a time build a socket, and the
         // finally block clears it even on the early returns below.
         if (stopped || ws != null) return

@@ -1,6 +1,9 @@
 /*
  * Dispatches one pushed JSON event, chosen by classId, to LiveStore.onRealtime or
- * SyncService.onEvent, casting the bound receiver to the type that handler expects.
+ * SyncService.onEvent, casting the bound receiver to the type that handler expects: a LiveStore or a
+ * SyncService. Each branch casts both param1 and receiver, so a classId paired with the wrong
+ * receiver or argument fails with ClassCastException. The branches share no state; everything they
+ * read or change lives on the receiver.
  */
 package vn.talrilio.app.sense
 
@@ -29,8 +32,16 @@ class SenseHubInitFunction(arity: Int, receiver: Any?, owner: Class<*>?, name: S
      */
     override fun invoke(param1: Any?): Any? {
         return when (classId) {
-            4 -> (receiver as LiveStore).onRealtime(param1 as JSONObject)
-            else -> (receiver as SyncService).onEvent(param1 as JSONObject)
+            4 -> {
+                val jSONObject = param1 as JSONObject
+                val liveStore = receiver as LiveStore
+                liveStore.onRealtime(jSONObject)
+            }
+            else -> {
+                val jSONObject = param1 as JSONObject
+                val syncService = receiver as SyncService
+                syncService.onEvent(jSONObject)
+            }
         }
     }
 }

@@ -1,10 +1,10 @@
 /*
  * Receives Firebase Cloud Messaging pushes and turns those with a recognised type into local
- * notifications. The push's type and id fields in its data map form a tag, and a push with no tag
- * is dropped. Title and body come from the notification payload when there is one, else fixed
- * defaults, and urgency comes from the delivered priority before the item goes to Push.INSTANCE. A
- * new token clears the saved registered flag and schedules FamilyWatchJob with a network
- * requirement and retry backoff.
+ * notifications. A push first gets its string data map, built once from the raw bundle if absent.
+ * Its type and id fields then form a tag, and a push with no tag is dropped. Title and body come
+ * from the notification payload when there is one, else fixed defaults, and urgency comes from the
+ * delivered priority before the item goes to Push.INSTANCE. A new token clears the saved
+ * registered flag and schedules FamilyWatchJob with a network requirement and retry backoff.
  */
 package vn.talrilio.app.sync;
 
@@ -24,10 +24,12 @@ import com.google.firebase.messaging.RemoteMessage;
 public final class PushService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
-        // getData keeps string values and skips keys starting with google. or gcm. as well as
-        // from, message_type and collapse_key.
+        // The map is stored back on the message, so this builds it only on first access. It keeps
+        // string values and skips keys starting with google. or gcm. as well as from, message_type
+        // and collapse_key. Example: a bundle holding type, from and google.priority yields a map
+        // holding only type.
         Map<String, String> data = remoteMessage.getData();
-        String type = data.get("type");
+        String type = (String) data.get("type");
         String tag = null;
         // Each known type needs its own id field, and a missing id or an unknown type leaves tag
         // null. Example: type alert, alert_id 42 and no level gives alert:42: with an empty level
@@ -87,8 +89,8 @@ public final class PushService extends FirebaseMessagingService {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         String title = notification != null ? notification.getTitle() : null;
         String body = notification != null ? notification.getBody() : null;
-        // The delivered priority: a reduced priority counts as not urgent even when the original
-        // priority was high.
+        // The delivered priority is used.
+        // A reduced priority counts as not urgent even when the original priority was high.
         boolean urgent = remoteMessage.getPriority() == RemoteMessage.PRIORITY_HIGH;
         Push.INSTANCE.post(this, new Notifier.Item(tag, title != null ? title : "SENTINEL", body != null ? body : "M\u1edf SENTINEL \u0111\u1ec3 xem.", urgent));
     }

@@ -72,15 +72,22 @@ class SyncService : Service() {
     }
 
     /**
-     * One realtime record: notification only, no state. A missing member id or display_name
-     * throws instead of storing an empty string.
+     * One realtime record.
+     * The same notification path as the LiveStore branch, with no state updates: names
+     * is changed in place, so it must be a mutable map, and a missing id or
+     * display_name throws instead of storing an empty string.
      */
-    fun onEvent(event: JSONObject) {
-        if (event.optString("type") == "member.updated") {
-            event.optJSONObject("member")?.let { m -> names[m.getString("id")] = m.getString("display_name") }
+    fun onEvent(jSONObject: JSONObject) {
+        val syncService = this
+        if (jSONObject.optString("type") == "member.updated") {
+            jSONObject.optJSONObject("member")?.let { optJSONObject ->
+                syncService.names[optJSONObject.getString("id")] = optJSONObject.getString("display_name")
+            }
         }
         // The service itself is the context passed to Push.post.
-        Push.itemFromEvent(event, me, names, canApprove)?.let { Push.post(this, it) }
+        Push.itemFromEvent(jSONObject, syncService.me, syncService.names, syncService.canApprove)?.let { eventItem ->
+            Push.post(syncService, eventItem)
+        }
     }
 
     companion object {
