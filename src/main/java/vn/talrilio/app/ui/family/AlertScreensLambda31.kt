@@ -43,9 +43,9 @@ import vn.talrilio.app.ui.protect.CheckResult
 import vn.talrilio.app.ui.theme.Mono
 import vn.talrilio.app.ui.theme.Sx
 
-/** Only the stage and p_irreversible fields of the journey are read. */
 @Composable
 fun JourneyContent(journey: Journey) {
+    // Only the stage and p_irreversible fields of the journey are read.
     SectionTitle("Hành trình lừa đảo")
     StageBar(journey.stage)
     IrreversibleMeter(journey.p_irreversible)
@@ -69,7 +69,14 @@ fun IrreversibleMeter(p: Double) {
 @Composable
 fun TimelineContent(events: List<RiskEvent>) {
     SectionTitle("Dòng thời gian")
-    Column { events.forEachIndexed { i, e -> TimelineItem(e, i == events.size - 1) } }
+    Column {
+        // The second argument marks only the final entry. With three events, only
+        // index 2 gets true. An empty list still produces the column node, just with
+        // no items.
+        events.forEachIndexed { i, e ->
+            TimelineItem(e, i == events.size - 1)
+        }
+    }
 }
 
 @Composable
@@ -93,9 +100,15 @@ fun TimelineItem(event: RiskEvent, isLast: Boolean) {
 @Composable
 fun InfoChain(i: Incident) {
     SectionTitle("Dòng thời gian sự cố")
+    // Each entry is destructured into a timestamp and a label, and each one
+    // produces its own row node, which is closed at the end of the iteration.
     i.timeline.forEach { (ts, label) ->
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
+            // The time is formatted by hhmm and drawn in the monospaced Mono font at
+            // 13sp, so times line up across rows.
             Text(hhmm(ts), color = Sx.Ink3, fontSize = 13.sp, fontFamily = Mono)
+            // The weight of 1 lets the label take all the width left after the time,
+            // so long labels wrap inside the row instead of pushing the time out.
             Text(label, Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
         }
     }
@@ -105,9 +118,14 @@ fun InfoChain(i: Incident) {
 @Composable
 fun DuressContent(a: DuressAlert) {
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+        // The pulsing dot and the header text are the only two children of the header
+        // row.
         PulseDot(Color.White)
         Text("TÍN HIỆU KHẨN CẤP · " + hhmm(a.at), color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = 0.6.sp)
     }
+    // Both texts read their styles from the current LocalTypography, so they
+    // follow the theme's titleLarge and bodyMedium sizes while being forced to
+    // white.
     Text(a.context_vi, color = Color.White, style = MaterialTheme.typography.titleLarge)
     Text(
         "Đừng hỏi thẳng qua tin nhắn — người này có thể đang bị theo dõi. Hãy gọi điện như bình thường hoặc đến tận nơi.",
@@ -118,11 +136,21 @@ fun DuressContent(a: DuressAlert) {
 /** Stage, what the scammer wants and the tactics of an AI check. */
 @Composable
 fun CheckStageContent(r: CheckResult) {
-    // A stage with no Vietnamese entry leaves nothing after the dot.
-    SectionTitle("Giai đoạn: " + r.stage.name + " · " + (STAGE_VI[r.stage.name] ?: ""))
-    StageBar(r.stage)
-    // The literal "none" suppresses the action line; an action missing from ACTION_VI shows raw.
-    if (r.action != "none") Text("Kẻ gian muốn bạn: " + (ACTION_VI[r.action] ?: r.action), color = Sx.L3, style = MaterialTheme.typography.titleMedium)
+    val stage = r.stage
+    val action = r.action
+    // A stage with no Vietnamese entry falls back to an empty string. For a stage
+    // named X with no entry, the title reads "Giai đoạn: X · " with nothing after
+    // the dot.
+    val stageVi = STAGE_VI[stage.name] ?: ""
+    SectionTitle("Giai đoạn: " + stage.name + " · " + stageVi)
+    StageBar(stage)
+    // The literal "none" suppresses the action line entirely.
+    if (action != "none") {
+        // An action missing from ACTION_VI is shown by its raw value rather than
+        // dropped.
+        val actionVi = ACTION_VI[action] ?: action
+        Text("Kẻ gian muốn bạn: " + actionVi, color = Sx.L3, style = MaterialTheme.typography.titleMedium)
+    }
     val tactics = r.tactics.filterIsInstance<Tactic>()
     if (tactics.isNotEmpty()) TacticChips(tactics)
 }

@@ -1,6 +1,6 @@
 /*
- * Click handler with two actions that read captured Compose states, launch a tree
- * update or a link approval on ctx.store, and then show a toast or pass a callback. Variant 0 needs a Member payload and
+ * Click handler with two actions that read captured Compose states, launch a tree update or link approval
+ * job on ctx.store, and then show a toast or pass a callback. Variant 0 needs a Member payload and
  * Strings in both states; the other variants need a String payload and a String in secondState.
  */
 package vn.talrilio.app.ui.family

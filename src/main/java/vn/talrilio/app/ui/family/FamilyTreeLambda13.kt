@@ -56,7 +56,9 @@ class FamilyTreeLambda13(
                 val question = ctx.meMember.display_name + " hỏi: có phải bạn vừa nhắn xin tiền không?"
                 // The job gets FamilyTreeLambda22 with variant 2, which replaces the current
                 // screen with PAskWait for the string it is given.
-                store.launch("Hỏi người nhà") { verifyMoneyRequest(store, id, question, FamilyTreeLambda22(ctx, 2)) }
+                store.launch(
+                    "Hỏi người nhà",
+                ) { verifyMoneyRequest(store, id, question, FamilyTreeLambda22(ctx, 2)) }
             }
             13 -> {
                 ctx.toast.invoke(member!!.display_name + " đã đọc đúng mật hiệu")

@@ -1,7 +1,7 @@
 /*
  * Click handler that sets loading before asking the store to approve a member, passing the roles
- * looked up by the chosen role key, whether the device words matched (the endorsement) and the
- * tree link, with FamilyTreeLambda13 as the callback.
+ * looked up by the chosen role key, whether the device words matched (the endorsement) and the tree link, with
+ * FamilyTreeLambda13 as the callback.
  */
 package vn.talrilio.app.ui.family
 

@@ -469,8 +469,9 @@ class FamilyTreeLambda5 {
                                     "Ng\u01b0\u1eddi nh\u00e0 s\u1ebd \u0111\u01b0\u1ee3c b\u00e1o ngay khi c\u00f3 \u0111i\u1ec1u l\u1ea1"
                                 } else {
                                     // Each item is turned to text by ProtectedScreensLambda28(0),
-                                    // and the results are joined with commas.
-                                    list1.joinToString(", ", transform = { ProtectedScreensLambda28(0)(it) as CharSequence }) +
+                                    // and the results are joined with commas. remember keeps one
+                                    // transform instance, since it has no keys.
+                                    list1.joinToString(", ", transform = remember { { it: Any? -> ProtectedScreensLambda28(0)(it) as CharSequence } }) +
                                         " \u0111ang tr\u1ef1c tuy\u1ebfn"
                                 }
                                 Text(status, color = Sx.Ink2, fontSize = 17.sp)

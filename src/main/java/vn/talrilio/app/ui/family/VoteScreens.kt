@@ -187,9 +187,12 @@ fun VoteTab(ctx: AppCtx) {
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 ProposalSummary(proposal, ctx, me in proposal.voter_ids, now)
-                // ProposalSummary already shows whether this member has signed; one who may not
-                // vote on it is told so instead.
-                if (me !in proposal.voter_ids && !(voter && eligible)) {
+                // The already-voted line is checked first, so a member who voted and later lost
+                // eligibility still sees that their vote was counted. When neither line applies,
+                // nothing is added and the card tap leads to voting.
+                if (me in proposal.voter_ids) {
+                    // ProposalSummary already shows that this member has signed.
+                } else if (!(voter && eligible)) {
                     Text("Bạn không biểu quyết đề xuất này.", color = Sx.Ink3, fontSize = 13.sp)
                 }
             }
@@ -363,8 +366,8 @@ internal fun ColumnScope.ProposalHeader(proposal: Proposal, ctx: AppCtx, now: Lo
     )
     Text("Biểu quyết lúc ${proposal.unlocks_at.friendly()}", fontWeight = FontWeight.SemiBold)
     RequirePill()
-    // The unlock hint appears only while unlocks_at is still in the future, measured against the
-    // ticking now.
+    // The unlock hint appears only while unlocks_at is still in the future, measured
+    // against the ticking now.
     if (secondsUntil(now, proposal.unlocks_at) > 0) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             SIcon(Ic.AccessTime, Sx.Ink3, 14.dp)
