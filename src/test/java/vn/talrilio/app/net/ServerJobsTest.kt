@@ -1,6 +1,5 @@
 package vn.talrilio.app.net
 
-import android.content.ContextWrapper
 import android.os.Looper
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -20,6 +19,7 @@ import vn.talrilio.app.TestServer
 import vn.talrilio.app.data.AccountRepo
 import vn.talrilio.app.data.Gate
 import vn.talrilio.app.data.LiveStore
+import vn.talrilio.app.otherPhone
 
 /** Issue 3's jobs: the app's own Api, AccountRepo and LiveStore against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,10 +28,7 @@ class ServerJobsTest {
     private val server = TestServer.server
     private val run = System.nanoTime()
 
-    private fun phone(tag: String) = AccountRepo(object : ContextWrapper(app) {
-        override fun getSharedPreferences(name: String, mode: Int) = super.getSharedPreferences("$tag$run-$name", mode)
-        override fun getApplicationContext() = this
-    })
+    private fun phone(tag: String) = otherPhone("$tag$run")
 
     private suspend fun AccountRepo.signUp(email: String, name: String) {
         api.sendEmailOtp(email)

@@ -1,7 +1,6 @@
 package vn.talrilio.app.ui
 
 import android.content.Context
-import android.content.ContextWrapper
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -23,6 +22,7 @@ import vn.talrilio.app.MainActivity
 import vn.talrilio.app.TestServer
 import vn.talrilio.app.data.AccountRepo
 import vn.talrilio.app.data.Gate
+import vn.talrilio.app.otherPhone
 
 /** Issue 10's jobs, each from MainActivity against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,12 +37,6 @@ class AppStartTest {
     @Before fun freshInstall() {
         for (f in listOf("sentinel_keys", "sentinel_session", "sentinel_push")) app.getSharedPreferences(f, Context.MODE_PRIVATE).edit().clear().commit()
     }
-
-    /** Another phone in the same process: its own prefs files. */
-    private fun otherPhone(tag: String) = AccountRepo(object : ContextWrapper(app) {
-        override fun getSharedPreferences(name: String, mode: Int) = super.getSharedPreferences("$tag-$name", mode)
-        override fun getApplicationContext() = this
-    }).also { it.session.p.edit().clear().commit() }
 
     private suspend fun AccountRepo.signUp(email: String, name: String) {
         api.sendEmailOtp(email)

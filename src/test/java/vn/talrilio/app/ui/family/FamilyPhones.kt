@@ -1,6 +1,5 @@
 package vn.talrilio.app.ui.family
 
-import android.content.ContextWrapper
 import androidx.compose.runtime.mutableStateListOf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,14 +14,12 @@ import vn.talrilio.app.data.Gate
 import vn.talrilio.app.data.LiveStore
 import vn.talrilio.app.ui.AppCtx
 import vn.talrilio.app.ui.Screen
+import vn.talrilio.app.otherPhone
 
 /** One phone of a test family: its own prefs, account, store and AppCtx, against the replacement server. */
 class Phone(tag: String) {
     private val app = RuntimeEnvironment.getApplication().also { TestServer.server }
-    val repo = AccountRepo(object : ContextWrapper(app) {
-        override fun getSharedPreferences(name: String, mode: Int) = super.getSharedPreferences("$tag-$name", mode)
-        override fun getApplicationContext() = this
-    }).also { it.session.p.edit().clear().commit() }
+    val repo = otherPhone(tag)
     val stack = mutableStateListOf<Screen>()
     val toasts = mutableListOf<String>()
     val dialed = mutableListOf<String>()

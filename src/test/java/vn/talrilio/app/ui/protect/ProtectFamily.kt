@@ -1,7 +1,6 @@
 package vn.talrilio.app.ui.protect
 
 import android.content.Context
-import android.content.ContextWrapper
 import androidx.compose.runtime.mutableStateListOf
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.runBlocking
@@ -14,6 +13,7 @@ import vn.talrilio.app.data.Gate
 import vn.talrilio.app.data.LiveStore
 import vn.talrilio.app.ui.AppCtx
 import vn.talrilio.app.ui.Screen
+import vn.talrilio.app.otherPhone
 
 /** A family on the replacement server: An founded it on another phone; Bình, protected, is on this one. */
 class ProtectFamily(first: Screen) {
@@ -28,10 +28,7 @@ class ProtectFamily(first: Screen) {
     val founderId: String
     val ctx: AppCtx
 
-    private fun phone(tag: String) = AccountRepo(object : ContextWrapper(app) {
-        override fun getSharedPreferences(name: String, mode: Int) = super.getSharedPreferences("$tag-$name", mode)
-        override fun getApplicationContext() = this
-    }).also { it.session.p.edit().clear().commit() }
+    private fun phone(tag: String) = otherPhone(tag)
 
     private suspend fun AccountRepo.signUp(email: String, name: String, phone: String) {
         api.sendEmailOtp(email)
