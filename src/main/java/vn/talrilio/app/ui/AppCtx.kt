@@ -6,6 +6,7 @@
  */
 package vn.talrilio.app.ui
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import kotlinx.coroutines.CancellationException
@@ -133,10 +134,10 @@ class AppCtx(
     fun onTab(t: Screen.Tabs) = AppKtLambda39(this, t.tab)()
     fun onCalling(s: Screen.Calling) = dialAndPop(this, s)
 
-    /** Chấm điểm tin nhắn bằng AI (máy chủ), mất mạng thì bằng luật trên máy. */
-    suspend fun checkMessage(text: String): CheckResult {
+    /** Chấm điểm tin nhắn bằng AI (máy chủ), mất mạng thì bằng luật trên máy; kết quả từng link vào [links]. */
+    suspend fun checkMessage(text: String, links: MutableState<List<LinkResult>> = mutableStateOf(emptyList())): CheckResult {
         val result = mutableStateOf<CheckResult?>(null)
-        runAiCheck(text, this, result, mutableStateOf(emptyList<LinkResult>()), mutableStateOf(true))
+        runAiCheck(text, this, result, links, mutableStateOf(true))
         return result.value!!
     }
 
@@ -153,13 +154,17 @@ class AppCtx(
             else -> return VoteResult.wrongPin
         }
         val proposal = store.state.proposals.firstOrNull { it.id == proposalId } ?: return VoteResult.failed
+        // Recorded before sending, so a proposal.upserted that arrives before the reply is already
+        // covered for a duress vote.
+        val before = store.state
+        store.update { it.recordVote(proposalId, me, duress) }
         return try {
             CastVoteLambda(store, proposal, decision, duress)()
-            store.update { it.recordVote(proposalId, me, duress) }
             VoteResult.ok
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
+            store.update { it.copy(voted = before.voted, duress_voters = before.duress_voters) }
             toast("Ký phiếu: ${e.message}")
             VoteResult.failed
         }

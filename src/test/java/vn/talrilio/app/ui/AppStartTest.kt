@@ -11,6 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -22,6 +23,7 @@ import vn.talrilio.app.MainActivity
 import vn.talrilio.app.TestServer
 import vn.talrilio.app.data.AccountRepo
 import vn.talrilio.app.data.Gate
+import vn.talrilio.app.data.deviceFingerprint
 import vn.talrilio.app.otherPhone
 
 /** Issue 10's jobs, each from MainActivity against the replacement server. */
@@ -110,6 +112,9 @@ class AppStartTest {
         }
         launch().use {
             waitFor("Đang chờ người nhà duyệt")
+            val words = deviceFingerprint(me.keys.spki("sentinel_sign"))
+            assertEquals(3, words.size)
+            waitFor(words.joinToString(" · "))
             val ready = runBlocking { founder.resolve() } as Gate.Ready
             val pending = runBlocking { founder.api.call("circle-snapshot", JSONObject().put("circle_id", ready.circleId)) }
                 .getJSONArray("members").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
@@ -130,9 +135,13 @@ class AppStartTest {
 
     @Test fun sharedTextOpensAiCheckAndLinkOpensLinkCheck() {
         readyFamily(AccountRepo(app))
-        launch(shared("Mẹ ơi con bị tai nạn, chuyển gấp 20 triệu cho bác sĩ nhé")).use { s ->
+        launch(shared("Mẹ ơi con bị tai nạn, chuyển tiền gấp 20 triệu cho bác sĩ qua https://vietcombank-xacthuc.top/login nhé")).use { s ->
             waitFor("Kiểm tra tin nhắn")
-            waitFor("chuyển gấp 20 triệu")
+            waitFor("chuyển tiền gấp 20 triệu")
+            // The verdict, then the card of the link in the message.
+            tap("Kiểm tra")
+            waitFor("NGUY HIỂM")
+            waitFor("Phát hiện dấu hiệu giả mạo")
             s.onActivity { MainActivity.takeShared(shared("https://vietcombank-xacthuc.top/login")) }
             waitFor("Kiểm tra link")
             waitFor("vietcombank-xacthuc.top")

@@ -39,7 +39,7 @@ final class Analyze {
         "Vừa cài ứng dụng điều khiển từ xa", "bank_app_during_unknown_call", "Mở ứng dụng ngân hàng trong lúc gọi với số lạ",
         "screen_share_during_call", "Chia sẻ màn hình trong lúc đang gọi", "duress_signal", "Phát tín hiệu đang bị kèm cặp");
 
-    /** Keywords are matched on text folded to lowercase without diacritics. Order = priority. */
+    /** Keywords are matched as whole words on text folded to lowercase without diacritics. Order = priority. */
     private static final Map<String, Pattern> TACTICS = ordered(
         "uy_quyen", "cong an|vien kiem sat|toa an|co quan dieu tra|canh sat|thanh tra|cuc thue|bo cong an|lenh bat|giay trieu tap",
         "khan_cap", "ngay lap tuc|gap(?! ?(mat|nhau|go|truc tiep|lai))|khan cap|ngay bay gio|trong hom nay|trong vong|het han|truoc \\d+ ?h|nhanh len",
@@ -69,7 +69,7 @@ final class Analyze {
 
     private static Map<String, Pattern> ordered(String... kv) {
         Map<String, Pattern> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i].replace(' ', '_'), Pattern.compile("(^|[^a-z])(?:" + kv[i + 1] + ")"));
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i].replace(' ', '_'), Pattern.compile("(^|[^a-z])(?:" + kv[i + 1] + ")(?:(?<![a-z])|(?![a-z]))"));
         return m;
     }
 

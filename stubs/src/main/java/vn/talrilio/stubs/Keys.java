@@ -1,6 +1,6 @@
 /*
  * Replacement for the app's hosted backend (auth, edge functions, realtime), written from the app's
- * calls: device public keys, ECDSA P-256 signature checks and the 4-word device fingerprint.
+ * calls: device public keys, ECDSA P-256 signature checks and the 3-word device fingerprint.
  */
 package vn.talrilio.stubs;
 
@@ -52,11 +52,11 @@ final class Keys {
         return verify(device.optString("duress_public_key"), msg, sig) ? 2 : 0;
     }
 
-    /** First 4 bytes of SHA-256 of the Base64 SPKI text, each an index into the 256-word list. */
+    /** First 3 bytes of SHA-256 of the Base64 SPKI text, each an index into the 256-word list. */
     static List<String> fingerprint(String spki) {
         byte[] h = Ledger.sha256(spki.getBytes(StandardCharsets.UTF_8));
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < 4; i++) out.add(WORDS[h[i] & 0xff]);
+        for (int i = 0; i < 3; i++) out.add(WORDS[h[i] & 0xff]);
         return out;
     }
 

@@ -16,7 +16,9 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +42,7 @@ public final class StubServer {
     private final MockWebServer mws = new MockWebServer();
     private ScheduledExecutorService sweeper;
     private volatile boolean down;
+    private final Map<String, Long> replyDelays = new ConcurrentHashMap<>();
 
     public StubServer(String anonKey) {
         this.anonKey = anonKey;
@@ -84,6 +87,11 @@ public final class StubServer {
     public void setDown(boolean down) {
         this.down = down;
         if (down) rt.closeAll();
+    }
+
+    /** Holds back the reply to function fn by millis (0: none), as a slow network would; realtime is not held. */
+    public void setReplyDelay(String fn, long millis) {
+        replyDelays.put(fn, millis);
     }
 
     /** Seconds an approved proposal waits before it takes effect (default 60). */
@@ -136,7 +144,9 @@ public final class StubServer {
                 synchronized (this) {
                     Auth.User u = this.auth.user(bearer);
                     if (u == null) throw Wire.unauthorized();
-                    return json(200, fns.call(path.substring("/functions/v1/".length()), u, body, raw, r.getHeaders()));
+                    String fn = path.substring("/functions/v1/".length());
+                    return json(200, fns.call(fn, u, body, raw, r.getHeaders()))
+                        .setHeadersDelay(replyDelays.getOrDefault(fn, 0L), TimeUnit.MILLISECONDS);
                 }
             }
             return json(404, new JSONObject().put("message", "Not found"));

@@ -239,8 +239,8 @@ class ColumnSectionContent(
                         Modifier.clickable {
                           scope.launch {
                             // Any old error is cleared before the export starts. A success stores
-                            // the JSON in exportOut, which only switches on the placeholder line
-                            // below. A failure other than cancellation goes to msg.
+                            // the JSON in exportOut, which the caller shows shortened below this
+                            // section. A failure other than cancellation goes to msg.
                             msg.value = null
                             runCatching { ctx.account.exportDataJson() }
                                 .fold(

@@ -474,7 +474,7 @@ fun FingerprintCard(words: List<String>) = Column(
     Modifier.fillMaxWidth().clip(RoundedCornerShape(24.dp)).background(Sx.BrandSoft)
         .padding(20.dp), verticalArrangement = Arrangement.spacedBy(6.dp),
     horizontalAlignment = Alignment.CenterHorizontally) {
-    // Any number of words is joined with " · ", even though the instruction text below says three.
+    // The words are joined with " · "; deviceFingerprint gives the three that the text below names.
     Text("MÃ THIẾT BỊ CỦA BẠN", style = MaterialTheme.typography.labelSmall, color = Sx.BrandDeep)
     Text(words.joinToString(" · "), fontSize = 28.sp, fontWeight = FontWeight.ExtraBold,
         textAlign = TextAlign.Center, color = Sx.BrandDeep)

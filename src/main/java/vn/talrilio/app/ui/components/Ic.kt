@@ -12,6 +12,7 @@ package vn.talrilio.app.ui.components
 
 import androidx.compose.ui.graphics.vector.ImageVector
 import vn.talrilio.app.sense.HotlinesLambda0
+import vn.talrilio.app.sense.c
 import vn.talrilio.app.sense.icon
 
 /** Lazily built vector icons. */
@@ -78,7 +79,8 @@ object Ic {
     val Logout by h(20)
     val Tree by h(21)
     val Trash by h(23)
-    val ShieldOff by lazy { icon("shieldOff", arrayOf("M12 3l7 3v5c0 4.5-3 8.2-7 10-4-1.8-7-5.5-7-10V6l7-3z", "M4 4l16 16"), 2.0f) }
+    /** Placeholder: one solid disc (a circle stroked as wide as its diameter), drawn in the caller's tint. */
+    val ShieldOff by lazy { icon("shieldOff", arrayOf(c(12f, 12f, 4f)), 8f) }
     val Warning get() = Alert
     val AccessTime get() = Clock
     val HowToVote get() = Ballot

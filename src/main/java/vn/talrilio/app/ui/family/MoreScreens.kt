@@ -47,6 +47,7 @@ import vn.talrilio.app.ui.components.MemberAvatar
 import vn.talrilio.app.ui.components.PillButton
 import vn.talrilio.app.ui.components.TopBar
 import vn.talrilio.app.ui.components.rememberNow
+import vn.talrilio.app.ui.theme.Mono
 import vn.talrilio.app.ui.theme.Sx
 
 /* ─── Tab Mật hiệu ───────────────────────────────────────────── */
@@ -76,7 +77,7 @@ fun PassShowScreen(ctx: AppCtx, memberId: String) {
     val m = ctx.store.member(memberId)
     val code = ctx.passphrase(rememberNow(), memberId) ?: run { NoPassphrase(ctx, m.display_name); return }
     Column(
-        Modifier.fillMaxSize().padding(20.dp),
+        Modifier.fillMaxSize().background(Sx.Night).padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(18.dp), horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) { BackCircle(ctx::pop) }
@@ -128,6 +129,8 @@ fun SettingsScreen(ctx: AppCtx) = Column(Modifier.fillMaxSize().background(Sx.Bg
     val typed = remember { mutableStateOf("") }
     ScreenColumn(Modifier.weight(1f)) {
         ColumnSectionContent(context, ctx, scope, prof, msg, exported, 2)(this)
+        // The exported JSON, shortened: its start is enough to see what is kept.
+        exported.value?.let { Text(it.take(1200), fontFamily = Mono, fontSize = 12.sp, color = Sx.Ink2) }
         FamilyTreeLambda5(scope, ctx, leaveArmed, typed)(this)
     }
 }

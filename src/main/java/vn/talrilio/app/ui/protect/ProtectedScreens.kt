@@ -452,6 +452,8 @@ fun AskWaitScreen(ctx: AppCtx, reqId: String) {
     LaunchedEffect(req.status) {
         if (req.status != VerifyStatus.pending) {
             ctx.pop()
+            // Marked as opened, so ProtectedHome does not push the same result again.
+            if ("req:${req.id}" !in ctx.autoOpened) ctx.autoOpened.add("req:${req.id}")
             ctx.push("verifyResult/${req.id}")
         }
     }
@@ -908,7 +910,8 @@ fun RollingWord(word: String) {
         },
         label = "word",
     ) { current ->
-        Text(current)
+        Text(current, color = Sx.NightInk, fontSize = 44.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = (-0.8).sp,
+            textAlign = TextAlign.Center, lineHeight = 52.sp)
     }
 }
 

@@ -34,6 +34,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -57,6 +58,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import kotlinx.coroutines.launch
 import vn.talrilio.app.data.LiveStore
+import vn.talrilio.app.data.LiveStoreFunction0
 import vn.talrilio.app.data.Role
 import vn.talrilio.app.data.Stage
 import vn.talrilio.app.data.granted
@@ -188,6 +190,8 @@ fun SenseScreen(ctx: AppCtx) {
             letterSpacing = 1.sp, color = Sx.SafeText)
           Text("Điện thoại sẽ theo dõi để cảnh báo lừa đảo", fontSize = 18.sp,
             fontWeight = FontWeight.Bold, color = Sx.Ink2)
+          // Saves the sentinel_sense toggle, then re-reads the status.
+          Switch(checked = status.enabled, onCheckedChange = { LiveStoreFunction0(context, 5, refresh)(it) })
           if (status.running) {
             Text("Cảm biến đang chạy.", fontSize = 13.sp, color = Sx.Ink2)
           }
@@ -269,6 +273,7 @@ fun AiCheckScreen(ctx: AppCtx, initial: String) {
   var busy by remember { mutableStateOf(false) }
   var result by remember { mutableStateOf<CheckResult?>(null) }
   var history by remember { mutableStateOf(emptyList<CheckResult>()) }
+  val links = remember { mutableStateOf(emptyList<LinkResult>()) }
 
   Column(Modifier.fillMaxSize().background(Sx.Bg)) {
     TopBar(title = "Kiểm tra tin nhắn", onBack = ctx::pop)
@@ -287,7 +292,7 @@ fun AiCheckScreen(ctx: AppCtx, initial: String) {
           busy = true
           scope.launch {
             try {
-              val r = ctx.checkMessage(text)
+              val r = ctx.checkMessage(text, links)
               result = r
               history = listOf(r) + history
             } finally {
@@ -301,6 +306,7 @@ fun AiCheckScreen(ctx: AppCtx, initial: String) {
         Text(if (busy) "Đang kiểm tra…" else "Kiểm tra")
       }
       result?.let { ResultCard(it) }
+      links.value.forEach { LinkResultCard(it) }
     }
   }
 }

@@ -1,12 +1,13 @@
 package vn.talrilio.app.ui.family
 
 import android.content.Intent
+import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import vn.talrilio.app.lightOnDark
 import vn.talrilio.app.data.AlertStatus
 import vn.talrilio.app.data.Gate
 import vn.talrilio.app.data.PresenceStatus
@@ -37,7 +39,7 @@ import vn.talrilio.app.ui.theme.SentinelTheme
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class FamilyScreensTest {
-    @get:Rule val rule = createComposeRule()
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
 
     private fun show(p: Phone) = rule.setContent { SentinelTheme(false) { Route(p.stack.last(), p.ctx) } }
     private fun seen(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
@@ -147,6 +149,8 @@ class FamilyScreensTest {
         val web = Phone("w${f.run}")
         web.signUp("a${f.run}@test.vn", "Lê Văn An")
         val (code, words) = runBlocking { web.repo.requestLink(an.circleId) }
+        // The server's preview names the same three words that the new device shows.
+        assertEquals(deviceFingerprint(web.repo.keys.spki("sentinel_sign")), words)
         show(an)
         type("Mã liên kết (vd ABCD-2345)", code)
         tap("Kiểm tra")
@@ -196,10 +200,9 @@ class FamilyScreensTest {
         val an = f.founder.open(Screen.Tabs(1))
         show(an)
         tap("Bình")
-        rule.waitUntil(20_000) {
-            val words = binh.ctx.passphrase(System.currentTimeMillis(), an.me)!!.words
-            seen(words.first) && seen(words.second)
-        }
+        val words = binh.ctx.passphrase(System.currentTimeMillis(), an.me)!!.words
+        rule.waitUntil(20_000) { seen(words.first) && seen(words.second) }
+        assertTrue(rule.onNodeWithText(words.first, useUnmergedTree = true).lightOnDark(rule.activity))
     }
 
     @Test fun settingsSignsOutLeavesDeletesExportsAndOpensPrivacy() {
@@ -211,6 +214,7 @@ class FamilyScreensTest {
         rule.setContent { SentinelTheme(false) { Route(phone.stack.last(), phone.ctx) } }
         tap("Tải dữ liệu về")
         waitFor("Đang hiện bản rút gọn")
+        waitFor("bình${f.run}@test.vn")
         tap("Quyền riêng tư")
         waitFor("Không dùng quyền Trợ năng")
         binh.ctx.pop()

@@ -15,11 +15,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import vn.talrilio.app.TestServer
 import vn.talrilio.app.data.Gate
 import vn.talrilio.app.data.LedgerEntry
 import vn.talrilio.app.data.PresenceStatus
 import vn.talrilio.app.data.VoteDecision
 import vn.talrilio.app.ui.Route
+import vn.talrilio.app.ui.VoteResult
 import vn.talrilio.app.ui.Screen
 import vn.talrilio.app.ui.theme.SentinelTheme
 
@@ -72,9 +74,23 @@ class VoteScreensTest {
         assertEquals(Screen.PinConfirm(proposal(binh).id, VoteDecision.approve), binh.stack.last())
     }
 
+    @Test fun aVoteThatIsNotSentIsTakenBack() {
+        val binh = newDeviceOfAn(TestFamily()).open(Screen.Tabs(2))
+        val id = proposal(binh).id
+        TestServer.server.setDown(true)
+        try {
+            assertEquals(VoteResult.failed, runBlocking { binh.ctx.vote(id, VoteDecision.approve, "1397") })
+        } finally {
+            TestServer.server.setDown(false)
+        }
+        assertEquals(null to null, binh.store.state.voted[id] to binh.store.state.duress_voters[id])
+    }
+
     @Test fun duressVoteLooksNormalHereWhileTheOthersSeeTheAlert() {
         val f = TestFamily()
-        val binh = newDeviceOfAn(f).open(Screen.Tabs(2))
+        // With Chi a second voter, the duress vote alone has the server reject the proposal at once.
+        f.member("Chi")
+        val binh = newDeviceOfAn(f).open(Screen.Tabs(2), live = true)
         val an = f.founder.open(Screen.Tabs(0), live = true)
         binh.stack += Screen.PinConfirm(proposal(binh).id, VoteDecision.approve)
         rule.setContent {
@@ -86,11 +102,16 @@ class VoteScreensTest {
             }
         }
         // An's own "online" comes back once An's channel is joined.
-        rule.waitUntil(20_000) { rule.waitForIdle(); an.store.presence(an.me) == PresenceStatus.online }
-        pin("1397")
-        waitFor("Đã ghi phiếu của bạn")
+        rule.waitUntil(20_000) { rule.waitForIdle(); listOf(an, binh).all { it.store.presence(it.me) == PresenceStatus.online } }
+        // The rejection reaches Bình's phone by realtime before the reply to the vote does.
+        TestServer.server.setReplyDelay("vote-cast", 1500)
+        try {
+            pin("1397")
+            waitFor("Đã ghi phiếu của bạn")
+        } finally {
+            TestServer.server.setReplyDelay("vote-cast", 0)
+        }
         waitFor("TÍN HIỆU KHẨN CẤP")
-        binh.sync()
         tap("Về danh sách biểu quyết")
         waitFor("ĐANG MỞ")
         waitFor("Bạn đã ký phiếu")

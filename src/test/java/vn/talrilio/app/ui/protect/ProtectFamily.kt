@@ -15,13 +15,12 @@ import vn.talrilio.app.ui.AppCtx
 import vn.talrilio.app.ui.Screen
 import vn.talrilio.app.otherPhone
 
-/** A family on the replacement server: An founded it on another phone; Bình, protected, is on this one. */
-class ProtectFamily(first: Screen) {
+/** A family on the replacement server: An founded it on another phone; Bình, protected, is on [me] (this phone's own prefs for MainActivity). */
+class ProtectFamily(first: Screen, val me: AccountRepo = otherPhone("p")) {
     private val app = RuntimeEnvironment.getApplication()
     private val server = TestServer.server
     private val run = System.nanoTime()
     val founder = phone("f")
-    val me = phone("p")
     val dialed = mutableListOf<String>()
     val stack = mutableStateListOf(first)
     val circleId: String

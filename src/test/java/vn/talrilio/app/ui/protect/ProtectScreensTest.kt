@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import vn.talrilio.app.TestServer
+import vn.talrilio.app.lightOnDark
 import vn.talrilio.app.ui.Route
 import vn.talrilio.app.ui.Screen
 import vn.talrilio.app.ui.theme.SentinelTheme
@@ -65,13 +66,19 @@ class ProtectScreensTest {
             f.ctx.store.refresh()
         }
         waitFor("An xác nhận")
+        // Home has shown this answer already: it stays home.
+        tap("Về trang chính")
+        rule.waitForIdle()
+        assertEquals(listOf(Screen.PHome), f.stack.toList())
     }
 
     @Test fun wrongPassphraseLeadsToCallBack() {
         val f = show(Screen.PHome)
         tap("Kiểm tra mật hiệu")
         rule.onNodeWithText("An").performClick()
-        rule.waitUntil(20_000) { has(f.ctx.passphrase(System.currentTimeMillis(), f.founderId)!!.words.first) }
+        val word = f.ctx.passphrase(System.currentTimeMillis(), f.founderId)!!.words.first
+        rule.waitUntil(20_000) { has(word) }
+        assertTrue(rule.onNodeWithText(word, useUnmergedTree = true).lightOnDark(rule.activity))
         tap("Đọc sai / không biết")
         waitFor("Người gọi không đọc được mật hiệu.")
         tap("Gọi cho An")
@@ -106,9 +113,10 @@ class ProtectScreensTest {
         rule.onNodeWithText("Kiểm tra").performClick()
         waitFor("NGUY HIỂM")
         waitFor("tự xưng cơ quan có quyền")
-        type("Chiều nay cả nhà về ăn cơm với bà nhé")
+        type("Chiều nay cả nhà về ăn cơm với bà nhé, nhớ mua thêm rau muống")
         rule.onNodeWithText("Kiểm tra").performClick()
         waitFor("Chưa thấy dấu hiệu lừa đảo rõ ràng")
+        assertTrue(!has("nạp thẻ"))
         TestServer.server.setDown(true)
         try {
             type(scam)
