@@ -321,9 +321,10 @@ fun InAppBanner(ctx: AppCtx) {
         enter = slideInVertically { -it } + fadeIn(),
         exit = slideOutVertically { -it } + fadeOut(),
     ) {
-        // During the exit animation shown.value is already null, so the content returns early and
-        // the slide-out has nothing drawn.
-        val note = shown.value ?: return@AnimatedVisibility
+        // During the exit animation shown.value is already null, so the last note is held here
+        // and the slide-out still draws it.
+        val held = remember { mutableStateOf(shown.value) }
+        val note = (shown.value ?: held.value)?.also { held.value = it } ?: return@AnimatedVisibility
         Row(
             Modifier
                 .fillMaxWidth()

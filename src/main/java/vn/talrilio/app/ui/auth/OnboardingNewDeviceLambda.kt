@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -22,6 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import vn.talrilio.app.data.AccountRepo
 import vn.talrilio.app.data.Gate
@@ -33,7 +35,8 @@ import vn.talrilio.app.ui.theme.Sx
 
 /**
  * recovering is one busy flag shared by all three repo actions: it is passed to every Busy control
- * and disables the email-recovery button, so one action in flight affects all of them.
+ * and disables the link-code and email-recovery buttons, so one action in flight affects all of
+ * them.
  */
 class OnboardingNewDeviceLambda(
     private val errorMessage: MutableState<String>,
@@ -111,14 +114,16 @@ class OnboardingNewDeviceLambda(
                 style = MaterialTheme.typography.bodySmall,
             )
         }
+        // The code is good for ten minutes; then it is dropped and the generate button returns.
+        LaunchedEffect(deviceCode.value) { if (deviceCode.value != null) { delay(10 * 60_000L); deviceCode.value = null } }
         val modifier = Modifier.fillMaxWidth()
-        // The generate button disappears once a code exists, so a successful code is made at most
-        // once per remembered state; a failure leaves it null and the button stays.
+        // The generate button disappears while a code is valid; a failure leaves it null and the
+        // button stays.
         if (deviceCode.value == null) {
             // Keyed on scope, repo and device so the click handler is rebuilt when any of them
             // changes; deviceCode, recovering and errorMessage are state holders read when the
             // click happens.
-            PillButton("Tạo mã liên kết", modifier, containerColor = Sx.Ink, onClick = remember(scope, repo, device) {
+            PillButton("Tạo mã liên kết", modifier, containerColor = Sx.Ink, enabled = !recovering.value, onClick = remember(scope, repo, device) {
                 callback@{
                     scope.launch {
                         recovering.value = true

@@ -211,10 +211,10 @@ fun SignalChips(p: Proposal) {
     FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         p.evidence.forEach { s ->
             val (text, color, soft) = when (s.risk_level) {
-                // Risk 1 gets warning colours, risks 3 and 4 get a score prefix such as "3/4 Thiết
-                // bị lạ", and every other level, including 0, 2 and values above 4, falls through
-                // to the brand colours with no prefix.
-                1 -> Triple(SIGNAL_VI[s.signal] ?: s.signal, Sx.WarnText, Sx.WarnSoft)
+                // Risks 1 and 2 get warning colours, risks 3 and 4 get a score prefix such as "3/4
+                // Thiết bị lạ", and every other level, including 0 and values above 4, falls
+                // through to the brand colours with no prefix.
+                1, 2 -> Triple(SIGNAL_VI[s.signal] ?: s.signal, Sx.WarnText, Sx.WarnSoft)
                 in 3..4 -> Triple("${s.risk_level}/4 ${SIGNAL_VI[s.signal] ?: s.signal}", Sx.L3Text, Sx.L3Soft)
                 else -> Triple(SIGNAL_VI[s.signal] ?: s.signal, Sx.BrandDeep, Sx.BrandSoft)
             }
@@ -270,10 +270,12 @@ fun ProposalScreen(ctx: AppCtx, proposalId: String) {
     // The voted check reads the per-proposal voted map in the state, not the proposal's voter_ids
     // that VoteTab uses.
     val voted = ctx.store.state.voted[proposal.id].orEmpty().contains(me)
-    // Unlike VoteTab, this check also stops the proposal's own subject from voting on it.
+    // Like VoteTab, a non-empty eligible_voter_ids list limits voting to the members it names;
+    // this check also stops the proposal's own subject from voting on it.
     val canVote = ctx.meMember.roles.contains(vn.talrilio.app.data.Role.voter) &&
         ctx.meMember.trust_state == TrustState.normal &&
-        me != proposal.subject_member_id
+        me != proposal.subject_member_id &&
+        (proposal.eligible_voter_ids.isEmpty() || me in proposal.eligible_voter_ids)
     // secs only controls the "opens at" hint shown below; the vote buttons further down do not
     // look at it.
     val secs = secondsUntil(now, proposal.unlocks_at)
@@ -544,9 +546,9 @@ fun VoteDoneScreen(ctx: AppCtx) {
                 color = Sx.Ink2, textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyLarge,
             )
             Gap(8)
-            // pop returns to the previous entry. The PIN screen was swapped out by replace, so it
-            // is not on the way back.
-            OutlineButton("Về danh sách biểu quyết", Modifier.fillMaxWidth(), onClick = { ctx.pop() })
+            // The PIN screen was swapped out by replace, so one pop leaves the proposal's detail and
+            // a second returns to the vote list under it.
+            OutlineButton("Về danh sách biểu quyết", Modifier.fillMaxWidth(), onClick = { ctx.pop(); ctx.pop() })
         }
     }
 }

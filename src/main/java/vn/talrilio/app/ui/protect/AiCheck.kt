@@ -1,8 +1,8 @@
 /*
  * Classifies a pasted message by sending its PII-redacted text to the "lm-analyze" endpoint. If
- * that call throws ApiError, it uses the on-device heuristicAnalysis instead. The CheckResult is
- * published first, then every URL in the unredacted text is analyzed, and busyState is cleared
- * last.
+ * that call fails or its reply can't be read, it uses the on-device heuristicAnalysis instead. The
+ * CheckResult is published first, then every URL in the unredacted text is analyzed, and busyState
+ * is cleared last.
  */
 package vn.talrilio.app.ui.protect
 
@@ -10,10 +10,10 @@ import androidx.compose.runtime.MutableState
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import vn.talrilio.app.data.ACTION_VI
 import vn.talrilio.app.data.Stage
 import vn.talrilio.app.data.Tactic
-import vn.talrilio.app.net.ApiError
 import vn.talrilio.app.sense.heuristicAnalysis
 import vn.talrilio.app.sense.redactPii
 import vn.talrilio.app.ui.AppCtx
@@ -66,8 +66,10 @@ suspend fun runAiCheck(
             },
             analysis.optLong("latency_ms", System.currentTimeMillis() - t0)
         )
-    } catch (e: ApiError) {
-        // Server unavailable: fall back to the on-device rules
+    } catch (e: Exception) {
+        if (e is CancellationException) throw e
+        // Server unavailable, or a reply with a missing field or unknown stage: fall back to the
+        // on-device rules
         val ha = heuristicAnalysis(scrubbed)
         val stage = ha.stage
         val action = ha.requested_action

@@ -206,9 +206,11 @@ fun SenseScreen(ctx: AppCtx) {
         }
       }
 
-      // The first step not yet done is the one to act on.
+      // The first step not yet done is the one to act on. Where the device offers no call
+      // screening role, step 4 can't be done, so it is passed over and keeps its note open.
+      val noScreening = context.getSystemService(RoleManager::class.java)?.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING) != true
       val done = listOf(status.notifications, status.phoneState, status.contacts,
-        status.screening, status.usage, status.postNotifications)
+        status.screening || noScreening, status.usage, status.postNotifications)
       // indexOfFirst returns -1 when every check passes, so no step is active and no action button
       // shows. The enabled preference is not part of this list.
       val current = done.indexOfFirst { !it }
@@ -229,7 +231,7 @@ fun SenseScreen(ctx: AppCtx) {
       }
       // If RoleManager is unavailable the chain yields null and the tap does nothing; the role
       // request goes through settingsLauncher so its result refreshes the status.
-      Step(4, "Sàng lọc cuộc gọi", status.screening, current == 3,
+      Step(4, "Sàng lọc cuộc gọi", status.screening, current == 3 || noScreening,
         "Để kiểm tra số gọi đến", "") {
         SenseCallPrompts(true, false, permLauncher, context, settingsLauncher)
       }

@@ -63,6 +63,16 @@ class VoteScreensTest {
         assertEquals(1, proposal(binh).votes_cast)
     }
 
+    @Test fun aVoterWhoJoinedAfterTheProposalIsNotOfferedTheVote() {
+        val f = TestFamily()
+        newDeviceOfAn(f)
+        val chi = f.member("Chi").open(Screen.Tabs(2))
+        chi.stack += Screen.ProposalDetail(proposal(chi).id)
+        rule.setContent { SentinelTheme(false) { Route(chi.stack.last(), chi.ctx) } }
+        waitFor("Bạn không biểu quyết đề xuất này.")
+        assertEquals(0, rule.onAllNodesWithText("Ký phiếu bằng mã PIN").fetchSemanticsNodes().size)
+    }
+
     @Test fun wrongPinIsRefusedAndNothingIsSent() {
         val binh = newDeviceOfAn(TestFamily()).open(Screen.Tabs(2))
         binh.stack += Screen.PinConfirm(proposal(binh).id, VoteDecision.approve)
