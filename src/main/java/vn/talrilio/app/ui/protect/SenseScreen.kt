@@ -207,8 +207,9 @@ fun SenseScreen(ctx: AppCtx) {
       }
 
       // The first step not yet done is the one to act on. Where the device offers no call
-      // screening role, step 4 can't be done, so it is passed over and keeps its note open.
-      val noScreening = context.getSystemService(RoleManager::class.java)?.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING) != true
+      // screening role, step 4 can't be done, so it is passed over and keeps its note open. The
+      // role's availability is a fixed trait of the device, so it is asked once, not per recomposition.
+      val noScreening = remember(context) { context.getSystemService(RoleManager::class.java)?.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING) != true }
       val done = listOf(status.notifications, status.phoneState, status.contacts,
         status.screening || noScreening, status.usage, status.postNotifications)
       // indexOfFirst returns -1 when every check passes, so no step is active and no action button
