@@ -81,8 +81,8 @@ class LiveStoreFunction3(
     }
 }
 
-/** Puts [request] in place of the one with its id, or first; kind 2 of [LiveStoreFunction0]. */
-fun CircleState.upsertVerify(request: VerifyRequest): CircleState = LiveStoreFunction0(null, 2, request)(this) as CircleState
+/** Puts [request] in place of the one with its id, or first; kind 2 of [TwoValueCallback]. */
+fun CircleState.upsertVerify(request: VerifyRequest): CircleState = TwoValueCallback(null, 2, request)(this) as CircleState
 
 fun CircleState.upsertMember(member: Member): CircleState {
     val state = this

@@ -86,7 +86,7 @@ fun LiveStore.onRealtime(jSONObject: JSONObject) {
         }
         "proposal.upserted" -> {
             val parseProposal = parseProposal(jSONObject.getJSONObject("proposal"))
-            liveStore.update { LiveStoreFunction0(parseProposal, 1, liveStore)(it) as CircleState }
+            liveStore.update { TwoValueCallback(parseProposal, 1, liveStore)(it) as CircleState }
         }
         "duress.raised" -> {
             val string2 = jSONObject.getString("member_id")

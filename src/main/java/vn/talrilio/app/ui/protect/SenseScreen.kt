@@ -58,7 +58,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import kotlinx.coroutines.launch
 import vn.talrilio.app.data.LiveStore
-import vn.talrilio.app.data.LiveStoreFunction0
+import vn.talrilio.app.data.TwoValueCallback
 import vn.talrilio.app.data.Role
 import vn.talrilio.app.data.Stage
 import vn.talrilio.app.data.granted
@@ -191,7 +191,7 @@ fun SenseScreen(ctx: AppCtx) {
           Text("Điện thoại sẽ theo dõi để cảnh báo lừa đảo", fontSize = 18.sp,
             fontWeight = FontWeight.Bold, color = Sx.Ink2)
           // Saves the sentinel_sense toggle, then re-reads the status.
-          Switch(checked = status.enabled, onCheckedChange = { LiveStoreFunction0(context, 5, refresh)(it) })
+          Switch(checked = status.enabled, onCheckedChange = { TwoValueCallback(context, 5, refresh)(it) })
           if (status.running) {
             Text("Cảm biến đang chạy.", fontSize = 13.sp, color = Sx.Ink2)
           }

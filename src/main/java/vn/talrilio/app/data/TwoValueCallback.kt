@@ -21,7 +21,7 @@ import androidx.lifecycle.LifecycleOwner
 import vn.talrilio.app.sense.SenseFlushJob
 
 /** State updates and UI callbacks that capture two values; [kind] selects which one runs. */
-class LiveStoreFunction0(
+class TwoValueCallback(
     val first: Any?,
     val kind: Int,
     val second: Any?,
