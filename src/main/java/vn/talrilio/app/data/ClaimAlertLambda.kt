@@ -14,7 +14,7 @@ internal class ClaimAlertLambda(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val claimed = parseAlert(store.api.call("alert-claim", JSONObject().put("alert_id", alertId)))
-        store.update { LiveStoreFunction2(store, claimed, 0)(it) as CircleState }
+        store.update { AlertUpsert(store, claimed, 0)(it) as CircleState }
     }
 }
 

@@ -68,7 +68,7 @@ fun LiveStore.onRealtime(jSONObject: JSONObject) {
         "alert.upserted" -> {
             val alert = parseAlert(jSONObject.getJSONObject("alert"))
             if (!liveStore.hiddenJourneys.contains(alert.journey_id)) {
-                liveStore.update { LiveStoreFunction2(liveStore, alert, 0)(it) as CircleState }
+                liveStore.update { AlertUpsert(liveStore, alert, 0)(it) as CircleState }
             }
         }
         "alert.escalated" -> {}

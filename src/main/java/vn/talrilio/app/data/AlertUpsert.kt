@@ -5,7 +5,7 @@
 package vn.talrilio.app.data
 
 /** Inserts [alert] into the circle's alerts, replacing one with the same id. */
-class LiveStoreFunction2(
+class AlertUpsert(
     val store: LiveStore,
     val alert: Alert,
     val kind: Int,
