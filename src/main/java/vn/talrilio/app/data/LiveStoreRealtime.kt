@@ -55,7 +55,7 @@ fun LiveStore.onRealtime(jSONObject: JSONObject) {
                 liveStore.update { it.upsertJourney(parseJourney, riskEvent) }
             }
         }
-        "presence.updated" -> liveStore.update { LiveStoreFunction3(liveStore, jSONObject, 3)(it) as CircleState }
+        "presence.updated" -> liveStore.update { RealtimeUpsert(liveStore, jSONObject, 3)(it) as CircleState }
         "ledger.appended" -> {
             val parseLedger = vn.talrilio.app.data.parseLedger(jSONObject.getJSONObject("entry"))
             liveStore.update { it.appendLedgerLocked(parseLedger) }
@@ -64,7 +64,7 @@ fun LiveStore.onRealtime(jSONObject: JSONObject) {
                 liveStore.launch("Đồng bộ") { refresh() }
             }
         }
-        "verify.upserted" -> liveStore.update { LiveStoreFunction3(liveStore, jSONObject, 0)(it) as CircleState }
+        "verify.upserted" -> liveStore.update { RealtimeUpsert(liveStore, jSONObject, 0)(it) as CircleState }
         "alert.upserted" -> {
             val alert = parseAlert(jSONObject.getJSONObject("alert"))
             if (!liveStore.hiddenJourneys.contains(alert.journey_id)) {
@@ -72,7 +72,7 @@ fun LiveStore.onRealtime(jSONObject: JSONObject) {
             }
         }
         "alert.escalated" -> {}
-        "incident.upserted" -> liveStore.update { LiveStoreFunction3(liveStore, jSONObject, 1)(it) as CircleState }
+        "incident.upserted" -> liveStore.update { RealtimeUpsert(liveStore, jSONObject, 1)(it) as CircleState }
         "sim.step" -> {
             // The SimProgress label is the first scenario's second value, or an empty
             // string when scenarioList is empty.
@@ -112,7 +112,7 @@ fun LiveStore.onRealtime(jSONObject: JSONObject) {
                 liveStore.snapshot = state.copy(circle_status = jSONObject.getString("status"))
             }
         }
-        "member.updated" -> liveStore.update { LiveStoreFunction3(liveStore, jSONObject, 2)(it) as CircleState }
+        "member.updated" -> liveStore.update { RealtimeUpsert(liveStore, jSONObject, 2)(it) as CircleState }
         else -> {}
     }
 }

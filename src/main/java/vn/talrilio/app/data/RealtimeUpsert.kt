@@ -9,7 +9,7 @@ package vn.talrilio.app.data
 import org.json.JSONObject
 
 /** Applies a relayed JSON update to the circle state, inserting or replacing by id. */
-class LiveStoreFunction3(
+class RealtimeUpsert(
     val store: LiveStore,
     val payload: JSONObject,
     val kind: Int,
