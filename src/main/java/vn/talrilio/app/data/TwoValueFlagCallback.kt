@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import vn.talrilio.app.ui.theme.Sx
 
 /** Either records a vote on a proposal or draws the radar backdrop, chosen by [kind]. */
-class LiveStoreFunction11 private constructor(
+class TwoValueFlagCallback private constructor(
     val kind: Int,
     val first: Any?,
     val second: Any?,
@@ -109,4 +109,4 @@ class LiveStoreFunction11 private constructor(
 
 /** Records [voter]'s vote on [proposalId] through the kind-0 reducer above. */
 fun CircleState.recordVote(proposalId: String, voter: String, duress: Boolean): CircleState =
-    LiveStoreFunction11(proposalId, voter, duress)(this) as CircleState
+    TwoValueFlagCallback(proposalId, voter, duress)(this) as CircleState
