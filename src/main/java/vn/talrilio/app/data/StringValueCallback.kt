@@ -6,7 +6,7 @@ package vn.talrilio.app.data
 
 import androidx.compose.ui.semantics.contentDescription
 
-internal class LiveStoreFilterLambda(
+internal class StringValueCallback(
     private val value: String,
     private val classId: Int,
 ) : kotlin.jvm.functions.Function1<Any?, Any?> {
@@ -32,4 +32,4 @@ internal class LiveStoreFilterLambda(
 }
 
 /** Drops member [value] with its devices and presence, through classId 0 above. */
-fun CircleState.removeMemberLocal(value: String): CircleState = LiveStoreFilterLambda(value, 0)(this) as CircleState
+fun CircleState.removeMemberLocal(value: String): CircleState = StringValueCallback(value, 0)(this) as CircleState
