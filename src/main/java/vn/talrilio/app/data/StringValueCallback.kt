@@ -1,19 +1,20 @@
 /*
- * A single Function1 does one of two jobs, chosen by classId. With 0, it returns a CircleState
+ * A single Function1 does one of two jobs, chosen by kind. With 0, it returns a CircleState
  * copy with every member, device and presence entry tied to the id in value removed.
  */
 package vn.talrilio.app.data
 
+import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.ui.semantics.contentDescription
 
 internal class StringValueCallback(
     private val value: String,
-    private val classId: Int,
-) : kotlin.jvm.functions.Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? {
-        when (classId) {
+    private val kind: Int,
+) : (Any?) -> Any? {
+    override fun invoke(arg: Any?): Any? {
+        when (kind) {
             0 -> {
-                val state = p1 as vn.talrilio.app.data.CircleState
+                val state = arg as CircleState
                 return state.copy(
                     members = state.members.filter { it.id != value },
                     devices = state.devices.filter { it.member_id != value },
@@ -21,9 +22,9 @@ internal class StringValueCallback(
                 )
             }
             else -> {
-                // Any other classId writes value as the content description of a semantics
+                // Any other kind writes value as the content description of a semantics
                 // configuration and returns Unit.
-                val configuration = p1 as androidx.compose.ui.semantics.SemanticsConfiguration
+                val configuration = arg as SemanticsConfiguration
                 configuration.contentDescription = value
                 return Unit
             }
@@ -31,5 +32,5 @@ internal class StringValueCallback(
     }
 }
 
-/** Drops member [value] with its devices and presence, through classId 0 above. */
-fun CircleState.removeMemberLocal(value: String): CircleState = StringValueCallback(value, 0)(this) as CircleState
+/** Drops member [memberId] with its devices and presence, through kind 0 above. */
+fun CircleState.removeMemberLocal(memberId: String): CircleState = StringValueCallback(memberId, 0)(this) as CircleState
