@@ -17,7 +17,7 @@ import vn.talrilio.app.crypto.PassphraseCode
 import vn.talrilio.app.crypto.WORDLIST_VI_V1
 import vn.talrilio.app.data.AccountRepo
 import vn.talrilio.app.data.Alert
-import vn.talrilio.app.data.CastVoteLambda
+import vn.talrilio.app.data.CastVoteAction
 import vn.talrilio.app.data.Incident
 import vn.talrilio.app.data.LiveStore
 import vn.talrilio.app.data.Member
@@ -159,7 +159,7 @@ class AppCtx(
         val before = store.state
         store.update { it.recordVote(proposalId, me, duress) }
         return try {
-            CastVoteLambda(store, proposal, decision, duress)()
+            CastVoteAction(store, proposal, decision, duress)()
             VoteResult.ok
         } catch (e: CancellationException) {
             throw e

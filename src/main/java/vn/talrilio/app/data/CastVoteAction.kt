@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 // Kí 1 vote + gửi vote-cast.
-internal class CastVoteLambda(
+internal class CastVoteAction(
     private val store: LiveStore,
     private val proposal: Proposal,
     private val decision: VoteDecision,
