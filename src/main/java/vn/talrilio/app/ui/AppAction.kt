@@ -12,7 +12,7 @@ import android.content.Intent
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import vn.talrilio.app.data.Alert
-import vn.talrilio.app.data.CheckIncidentLambda
+import vn.talrilio.app.data.CheckIncidentItemAction
 import vn.talrilio.app.data.ChecklistItem
 import vn.talrilio.app.data.Incident
 import vn.talrilio.app.data.LiveStorePreviewLink
@@ -85,7 +85,7 @@ class AppAction(
                 // open item as done.
                 ctx.store.launch(
                     "Cập nhật checklist",
-                    CheckIncidentLambda(ctx.store, incident.id, item.id, !item.done)
+                    CheckIncidentItemAction(ctx.store, incident.id, item.id, !item.done)
                 )
             }
             6 -> {

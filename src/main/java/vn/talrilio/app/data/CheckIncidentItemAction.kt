@@ -7,7 +7,7 @@ package vn.talrilio.app.data
 import org.json.JSONObject
 
 // Bước kiểm: gửi incident-check rồi reconcile ngay từ phản hồi.
-internal class CheckIncidentLambda(
+internal class CheckIncidentItemAction(
     private val store: LiveStore,
     private val incidentId: String,
     private val itemId: String,
