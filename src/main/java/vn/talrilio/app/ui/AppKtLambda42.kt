@@ -5,7 +5,7 @@
  */
 package vn.talrilio.app.ui
 
-import vn.talrilio.app.data.RotateCodeLambda
+import vn.talrilio.app.data.RotateJoinCodeAction
 import vn.talrilio.app.data.sendDuressSignal
 import vn.talrilio.app.ui.family.FamilyTreeLambda22
 
@@ -22,7 +22,7 @@ class AppKtLambda42(
                 val store = ctx.store
                 val callback = FamilyTreeLambda22(ctx, 0)
                 // The new code from circle-rotate-code goes to the FamilyTreeLambda22 callback.
-                store.launch("Đổi mã gia đình", RotateCodeLambda(store, callback))
+                store.launch("Đổi mã gia đình", RotateJoinCodeAction(store, callback))
             }
             3 -> ctx.stack.add(Screen.Sense)
             4 -> ctx.stack.add(Screen.AiCheck(""))

@@ -27,7 +27,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import vn.talrilio.app.data.AccountRepo
 import vn.talrilio.app.data.Gate
-import vn.talrilio.app.data.ResendOtpLambda
+import vn.talrilio.app.data.ResendOtpAction
 import vn.talrilio.app.data.recoverSoloAccount
 import vn.talrilio.app.ui.components.Gap
 import vn.talrilio.app.ui.components.PillButton
@@ -149,7 +149,7 @@ class OnboardingNewDeviceLambda(
             style = MaterialTheme.typography.bodySmall,
         )
         // recoverCodeSent moves this section from the request button to the verify step after
-        // the code e-mail is sent (ResendOtpLambda sets it); recoverCode holds the typed email code.
+        // the code e-mail is sent (ResendOtpAction sets it); recoverCode holds the typed email code.
         val recoverCodeSent = remember { mutableStateOf(false) }
         val recoverCode = remember { mutableStateOf("") }
         if (!recoverCodeSent.value) {
@@ -164,7 +164,7 @@ class OnboardingNewDeviceLambda(
                         scope.launch {
                             recovering.value = true
                             errorMessage.value = ""
-                            runCatching { ResendOtpLambda(repo, recoverCodeSent)() }
+                            runCatching { ResendOtpAction(repo, recoverCodeSent)() }
                                 .onFailure { errorMessage.value = it.message ?: "Lỗi" }
                             recovering.value = false
                         }

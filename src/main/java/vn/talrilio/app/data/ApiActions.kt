@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 import vn.talrilio.app.net.ApiError
 
-internal class ClaimAlertLambda(
+internal class ClaimAlertAction(
     private val store: LiveStore,
     private val alertId: String,
 ) : suspend () -> Unit {
@@ -19,7 +19,7 @@ internal class ClaimAlertLambda(
 }
 
 // Xoay mã tham gia circle, cập nhật snapshot rồi trả mã mới qua onCode.
-internal class RotateCodeLambda(
+internal class RotateJoinCodeAction(
     private val store: LiveStore,
     private val onCode: (String) -> Unit,
 ) : suspend () -> Unit {
@@ -40,7 +40,7 @@ internal class RotateCodeLambda(
 }
 
 // Gửi lại OTP tới email của phiên, rồi đánh dấu đã gửi.
-internal class ResendOtpLambda(
+internal class ResendOtpAction(
     private val repo: AccountRepo,
     private val sent: MutableState<Boolean>,
 ) : suspend () -> Unit {
