@@ -15,7 +15,7 @@ import vn.talrilio.app.data.Alert
 import vn.talrilio.app.data.CheckIncidentItemAction
 import vn.talrilio.app.data.ChecklistItem
 import vn.talrilio.app.data.Incident
-import vn.talrilio.app.data.LiveStorePreviewLink
+import vn.talrilio.app.data.PreviewLinkAction
 import vn.talrilio.app.data.Member
 import vn.talrilio.app.data.Proposal
 import vn.talrilio.app.data.VoteDecision
@@ -119,7 +119,7 @@ class AppAction(
                 // code.value is read when the action runs, not when it is built, so the current
                 // input is checked.
                 ctx.store.launch(
-                    "Kiểm tra mã liên kết", LiveStorePreviewLink(
+                    "Kiểm tra mã liên kết", PreviewLinkAction(
                         ctx.store, code.value,
                         FamilyTreeLambda62(preview, 2), 0))
             }

@@ -7,7 +7,7 @@ package vn.talrilio.app.data
 
 import org.json.JSONObject
 
-class LiveStorePreviewLink(
+class PreviewLinkAction(
     private val store: LiveStore,
     private val code: String,
     private val onPreview: (Pair<String, String>) -> Unit,
