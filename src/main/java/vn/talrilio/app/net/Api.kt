@@ -21,7 +21,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import vn.talrilio.app.BuildConfig
-import vn.talrilio.app.net.ApiKt.UNSIGNED
+import vn.talrilio.app.net.UnsignedFunctions.UNSIGNED
 
 /**
  * Giao tiếp Supabase. Dùng OkHttp trần với giao thức PostgREST/GoTrue/Functions.

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import kotlin.collections.SetsKt;
 
-public abstract class ApiKt {
+public abstract class UnsignedFunctions {
 
 	public static final Set UNSIGNED = SetsKt.setOf(new String[]{"profile-get", "profile-upsert", "my-circles", "circle-create", "circle-join", "circle-join-code", "device-link-request", "device-recover-solo", "lm-analyze", "link-analyze"});
 
