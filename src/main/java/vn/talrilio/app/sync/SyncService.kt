@@ -77,16 +77,15 @@ class SyncService : Service() {
      * is changed in place, so it must be a mutable map, and a missing id or
      * display_name throws instead of storing an empty string.
      */
-    fun onEvent(jSONObject: JSONObject) {
-        val syncService = this
-        if (jSONObject.optString("type") == "member.updated") {
-            jSONObject.optJSONObject("member")?.let { optJSONObject ->
-                syncService.names[optJSONObject.getString("id")] = optJSONObject.getString("display_name")
+    fun onEvent(record: JSONObject) {
+        if (record.optString("type") == "member.updated") {
+            record.optJSONObject("member")?.let { member ->
+                names[member.getString("id")] = member.getString("display_name")
             }
         }
         // The service itself is the context passed to Push.post.
-        Push.itemFromEvent(jSONObject, syncService.me, syncService.names, syncService.canApprove)?.let { eventItem ->
-            Push.post(syncService, eventItem)
+        Push.itemFromEvent(record, me, names, canApprove)?.let { eventItem ->
+            Push.post(this, eventItem)
         }
     }
 
