@@ -85,8 +85,6 @@ class RealtimeUpsert(
 fun CircleState.upsertVerify(request: VerifyRequest): CircleState = TwoValueCallback(null, 2, request)(this) as CircleState
 
 fun CircleState.upsertMember(member: Member): CircleState {
-    val state = this
-    val members = state.members
     val index = members.indexOfFirst { it.id == member.id }
     val updated = if (index >= 0) {
         ArrayList(members).also { it[index] = member }
