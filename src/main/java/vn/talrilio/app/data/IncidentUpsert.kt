@@ -6,11 +6,10 @@ package vn.talrilio.app.data
 
 // Thay incident cùng id, hoặc chèn lên đầu nếu chưa có.
 fun CircleState.upsertIncident(updated: Incident): CircleState {
-    val s = this
     // Only the first match is replaced: [a, b] with new b gives [a, b'], with new c gives [c,
     // a, b].
-    val idx = s.incidents.indexOfFirst { it.id == updated.id }
-    val incidents = if (idx >= 0) s.incidents.toMutableList()
-        .apply { set(idx, updated) } else listOf(updated) + s.incidents
-    return s.copy(incidents = incidents)
+    val idx = incidents.indexOfFirst { it.id == updated.id }
+    val incidents = if (idx >= 0) incidents.toMutableList()
+        .apply { set(idx, updated) } else listOf(updated) + incidents
+    return copy(incidents = incidents)
 }
