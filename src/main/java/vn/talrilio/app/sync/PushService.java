@@ -29,7 +29,7 @@ public final class PushService extends FirebaseMessagingService {
         // and collapse_key. Example: a bundle holding type, from and google.priority yields a map
         // holding only type.
         Map<String, String> data = remoteMessage.getData();
-        String type = (String) data.get("type");
+        String type = data.get("type");
         String tag = null;
         // Each known type needs its own id field, and a missing id or an unknown type leaves tag
         // null. Example: type alert, alert_id 42 and no level gives alert:42: with an empty level
@@ -37,43 +37,43 @@ public final class PushService extends FirebaseMessagingService {
         if (type != null) {
             switch (type) {
                 case "alert":
-                    String alertId = (String) data.get("alert_id");
+                    String alertId = data.get("alert_id");
                     if (alertId != null) {
-                        String level = (String) data.get("level");
+                        String level = data.get("level");
                         tag = "alert:" + alertId + ":" + (level != null ? level : "");
                         break;
                     }
                     break;
                 case "proposal":
-                    String proposalId = (String) data.get("proposal_id");
+                    String proposalId = data.get("proposal_id");
                     if (proposalId != null) {
                         tag = "proposal:".concat(proposalId);
                         break;
                     }
                     break;
                 case "verify":
-                    String verifyId = (String) data.get("verify_id");
+                    String verifyId = data.get("verify_id");
                     if (verifyId != null) {
                         tag = "verify:".concat(verifyId);
                         break;
                     }
                     break;
                 case "member_approved":
-                    String circleId = (String) data.get("circle_id");
+                    String circleId = data.get("circle_id");
                     if (circleId != null) {
                         tag = "member_approved:".concat(circleId);
                         break;
                     }
                     break;
                 case "member_pending":
-                    String memberId = (String) data.get("member_id");
+                    String memberId = data.get("member_id");
                     if (memberId != null) {
                         tag = "member_pending:".concat(memberId);
                         break;
                     }
                     break;
                 case "incident":
-                    String incidentId = (String) data.get("incident_id");
+                    String incidentId = data.get("incident_id");
                     if (incidentId != null) {
                         tag = "incident:".concat(incidentId);
                         break;
@@ -97,14 +97,13 @@ public final class PushService extends FirebaseMessagingService {
 
     @Override
     public final void onNewToken(String token) {
-        getSharedPreferences("sentinel_push", 0).edit().remove("registered").apply();
+        getSharedPreferences("sentinel_push", MODE_PRIVATE).edit().remove("registered").apply();
         JobScheduler scheduler = getSystemService(JobScheduler.class);
         if (scheduler == null) {
             return;
         }
-        // Network type 1 is any network, and backoff policy 1 is exponential starting at 30
-        // seconds. Reusing the fixed job id means a later schedule replaces a pending job instead
-        // of adding another.
-        scheduler.schedule(new JobInfo.Builder(4203, new ComponentName(this, FamilyWatchJob.class)).setRequiredNetworkType(1).setBackoffCriteria(30000L, 1).build());
+        // Any network will do, and the backoff is exponential starting at 30 seconds. Reusing the
+        // fixed job id means a later schedule replaces a pending job instead of adding another.
+        scheduler.schedule(new JobInfo.Builder(4203, new ComponentName(this, FamilyWatchJob.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setBackoffCriteria(30000L, JobInfo.BACKOFF_POLICY_EXPONENTIAL).build());
     }
 }
