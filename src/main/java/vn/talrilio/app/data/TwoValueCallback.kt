@@ -109,7 +109,7 @@ class TwoValueCallback(
             val enabled = arg as Boolean
             // apply() updates the in-memory preferences at once and writes to disk later, so
             // onChanged, which is called right after, can already read the new value.
-            context.getSharedPreferences("sentinel_sense", 0).edit().putBoolean("enabled", enabled).apply()
+            context.getSharedPreferences("sentinel_sense", Context.MODE_PRIVATE).edit().putBoolean("enabled", enabled).apply()
             onChanged()
             Unit
         }
