@@ -1,5 +1,5 @@
 /*
- * Five presence states; entries are cached once in $ENTRIES, and getEntries returns that same
+ * Five presence states; entries are cached once in ENTRIES, and getEntries returns that same
  * list.
  */
 package vn.talrilio.app.data;
@@ -14,9 +14,9 @@ public enum PresenceStatus {
 	sleeping,
 	driving;
 
-	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+	private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	public static EnumEntries getEntries() {
-		return $ENTRIES;
+		return ENTRIES;
 	}
 }

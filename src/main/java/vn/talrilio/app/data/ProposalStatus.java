@@ -13,9 +13,9 @@ public enum ProposalStatus {
 	vetoed,
 	expired;
 
-	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+	private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	public static EnumEntries getEntries() {
-		return $ENTRIES;
+		return ENTRIES;
 	}
 }

@@ -14,9 +14,9 @@ public enum Stage {
 	S4,
 	S5;
 
-	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+	private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	public static EnumEntries getEntries() {
-		return $ENTRIES;
+		return ENTRIES;
 	}
 }

@@ -12,9 +12,9 @@ public enum TrustState {
 	quarantined,
 	recovered;
 
-	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+	private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	public static EnumEntries getEntries() {
-		return $ENTRIES;
+		return ENTRIES;
 	}
 }

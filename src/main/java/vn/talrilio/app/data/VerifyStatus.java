@@ -12,9 +12,9 @@ public enum VerifyStatus {
 	denied,
 	expired;
 
-	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+	private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
 	public static EnumEntries getEntries() {
-		return $ENTRIES;
+		return ENTRIES;
 	}
 }
