@@ -26,21 +26,21 @@ suspend fun verifyMoneyRequest(
         .put("kind", "money_request")
         .put("amount_vnd", JSONObject.NULL)
         .put("context_vi", context)
-    val r = parseVerify(store.api.call("verify-create", body))
-    store.update { it.upsertVerify(r) }
-    onCreated(r.id)
+    val request = parseVerify(store.api.call("verify-create", body))
+    store.update { it.upsertVerify(request) }
+    onCreated(request.id)
 }
 
 /** Đồng ý cho máy mới vào gia đình — GHI device-link-approve. */
 suspend fun deviceLinkApprove(
     store: LiveStore,
     code: String,
-    context: String,
+    newDeviceKey: String,
     onCreated: () -> Unit,
 ) {
-    // The signature covers context and code and is computed on Dispatchers.Default before the body
-    // is built.
-    val sig = withContext(Dispatchers.Default) { deviceLinkSignature(store, context, code) }
+    // The signature covers newDeviceKey and code and is computed on Dispatchers.Default before the
+    // body is built.
+    val sig = withContext(Dispatchers.Default) { deviceLinkSignature(store, newDeviceKey, code) }
     val body = JSONObject()
         .put("circle_id", store.circleId)
         .put("code", code)
@@ -91,16 +91,16 @@ internal fun ledgerProblemText(entries: List<LedgerEntry>, target: String?): Str
     verifyLedgerChain(target ?: entries.firstOrNull()?.hash ?: "", entries)
 
 /** Signs a device link: the code is uppercased and stripped to A–Z and 0–9 ("ab-12 c" → "AB12C"). */
-internal fun deviceLinkSignature(store: LiveStore, deviceId: String, code: String): String =
-    store.keys.sign(listOf("SENTINEL-LINK-v1", store.circleId, store.me, deviceId,
+internal fun deviceLinkSignature(store: LiveStore, newDeviceKey: String, code: String): String =
+    store.keys.sign(listOf("SENTINEL-LINK-v1", store.circleId, store.me, newDeviceKey,
         code.uppercase().filter { it in 'A'..'Z' || it in '0'..'9' }).joinToString("\n"), false)
 
 /** Chỉnh cây cho một người — GHI member-update-tree. */
-suspend fun updateMemberTree(store: LiveStore, target: String, context: String, kind: String?) {
+suspend fun updateMemberTree(store: LiveStore, target: String, linkedMemberId: String, kind: String?) {
     val body = JSONObject()
         .put("circle_id", store.circleId)
         .put("member_id", target)
-        .put("tree_link", JSONObject().put("member_id", context).put("kind", kind))
+        .put("tree_link", JSONObject().put("member_id", linkedMemberId).put("kind", kind))
     val m = parseMember(store.api.call("member-update-tree", body))
     // The parsed member is applied locally first, and then refresh reloads the store as well.
     store.update { it.upsertMember(m) }
@@ -109,10 +109,10 @@ suspend fun updateMemberTree(store: LiveStore, target: String, context: String, 
 
 suspend fun recoverSoloAccount(
     repo: AccountRepo,
-    u: Gate.NewDevice,
+    newDevice: Gate.NewDevice,
     onDone: () -> Unit,
     otp: MutableState<String>,
-) = repo.recoverSolo(u.circleId, otp.value).let { onDone() }
+) = repo.recoverSolo(newDevice.circleId, otp.value).let { onDone() }
 
 suspend fun sendEmailOtp(
     repo: AccountRepo,
