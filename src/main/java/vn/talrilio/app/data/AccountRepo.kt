@@ -179,7 +179,7 @@ class AccountRepo(context: Context) {
     // Whichever circle was picked becomes the current one, even if it was only the first in the
     // list.
     session.circleId = circleId
-    val p2 = session.p
+    val prefs = session.p
     session.pinGenesis(circleId, circle.getString("genesis_hash"))
 
     // The same public key is used both to match server-side devices and to build the fingerprint
@@ -197,12 +197,12 @@ class AccountRepo(context: Context) {
     if (isMine == null) {
       // Removing the stale id means no later call uses a device id that does not belong to this
       // key.
-      p2.edit().remove("device_$circleId").apply() // id thiết bị đã lưu không còn hợp lệ
+      prefs.edit().remove("device_$circleId").apply() // id thiết bị đã lưu không còn hợp lệ
       return Gate.NewDevice(
         circleId,
         circle.getString("name"),
         member.getString("id"),
-        requested = p2.getBoolean("devreq_$circleId", false),
+        requested = prefs.getBoolean("devreq_$circleId", false),
         fingerprint = deviceFingerprint(deviceSpki),
       )
     }
@@ -210,10 +210,10 @@ class AccountRepo(context: Context) {
     // Lưu id thiết bị/thành viên theo đúng máy đang đứng này, tự sửa trật nếu khác.
     session.setDeviceId(circleId, isMine.getString("id"))
     // Both ids are stored per circle, so switching circles keeps separate entries.
-    p2.edit().putString("member_$circleId", member.getString("id")).apply()
+    prefs.edit().putString("member_$circleId", member.getString("id")).apply()
 
     // Chưa đặt đủ mã PIN và mã khẩn cấp thì phải đặt trước.
-    if (!p2.contains("pin_hash") || !p2.contains("duress_hash")) return Gate.NeedsPins
+    if (!prefs.contains("pin_hash") || !prefs.contains("duress_hash")) return Gate.NeedsPins
 
     // Reached only when the circle is chosen, membership is not pending, the device key is
     // registered and not revoked, and both PIN hashes exist.
