@@ -277,7 +277,7 @@ fun parseSnapshot(r: JSONObject, cur: CircleState?, me: String): CircleState {
         Presence(o.getString("member_id"), PresenceStatus.valueOf(o.getString("status")), o.getString("updated_at"))
     }
     // Events, ledger and duress data are not part of the snapshot response; carry them over.
-    val st = CircleState(
+    return CircleState(
         circle,
         members,
         devices,
@@ -296,7 +296,6 @@ fun parseSnapshot(r: JSONObject, cur: CircleState?, me: String): CircleState {
         r.optString("circle_status", "active"),
         r.getJSONObject("ledger_head").getString("hash"),
     )
-    return st
 }
 
 /** One shared empty state: every list and map empty and circle_status "active". */
