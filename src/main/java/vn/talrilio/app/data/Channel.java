@@ -1,5 +1,5 @@
 /*
- * Eight channel constants; ModelsKt.CHANNEL_VI holds a display label keyed by each one, so a new
+ * Eight channel constants; CHANNEL_VI in Models.kt holds a display label keyed by each one, so a new
  * constant also needs a label there.
  */
 package vn.talrilio.app.data;
