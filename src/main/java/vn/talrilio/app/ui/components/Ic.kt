@@ -1,6 +1,6 @@
 /*
  * Holds one lazily built vector icon per field. Each is wrapped in a SynchronizedLazyImpl whose
- * initializer is a Function0 chosen by an integer id from HotlinesLambda0 or IcLambda3.
+ * initializer is a Function0 chosen by an integer id from LazyValueFactory or IcLambda3.
  * Nothing is built for an icon until something first calls getValue
  * on its delegate. That first call runs the initializer once, even when several threads race, and
  * later calls return the same object. The static block creates every delegate during class
@@ -11,13 +11,13 @@
 package vn.talrilio.app.ui.components
 
 import androidx.compose.ui.graphics.vector.ImageVector
-import vn.talrilio.app.sense.HotlinesLambda0
+import vn.talrilio.app.sense.LazyValueFactory
 import vn.talrilio.app.sense.c
 import vn.talrilio.app.sense.icon
 
 /** Lazily built vector icons. */
 object Ic {
-    private fun h(id: Int) = lazy { HotlinesLambda0(id)() as ImageVector }
+    private fun h(id: Int) = lazy { LazyValueFactory(id)() as ImageVector }
     private fun l(id: Int) = lazy { IcLambda3(id)() as ImageVector }
 
     // The integer selects a branch only within its own lambda class, so a number means
@@ -25,7 +25,7 @@ object Ic {
     // 1 builds the lock path and with 2 the radar.
     /**
      * ShieldCheck is the first delegate created in the static block, from
-     * HotlinesLambda0 branch 2.
+     * LazyValueFactory branch 2.
      */
     val ShieldCheck by h(2)
     val Shield by h(4)
@@ -47,7 +47,7 @@ object Ic {
     val ChevronRight by l(3)
     val ChevronLeft by h(13)
     /**
-     * Unlike Lock and Check, Phone is built by HotlinesLambda0 branch 24, not
+     * Unlike Lock and Check, Phone is built by LazyValueFactory branch 24, not
      * by the local lambda class.
      */
     val Phone by h(24)

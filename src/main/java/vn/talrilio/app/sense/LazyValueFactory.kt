@@ -1,5 +1,5 @@
 /*
- * Produces one value per instance, chosen by the classId fixed at construction. Id 0 builds the
+ * Produces one value per instance, chosen by the kind fixed at construction. Id 0 builds the
  * dial-key to hotline map, id 1 yields Unit, and ids 2 to 28 each build a named icon from an array
  * of path strings and a float. Since invoke returns Any, the caller must cast the result to the
  * type its id produces. A mismatched id gives a value of the wrong type instead of failing here.
@@ -7,16 +7,16 @@
  */
 package vn.talrilio.app.sense
 
-/** Shared factory for lazily built values (hotline map, icons), selected by [classId]. */
-class HotlinesLambda0(
-    val classId: Int
+/** Shared factory for lazily built values (hotline map, icons), selected by [kind]. */
+class LazyValueFactory(
+    val kind: Int
 ) : () -> Any {
     /**
-     * Runs the branch for classId on every call. For id 0 this means each call returns a new map
+     * Runs the branch for kind on every call. For id 0 this means each call returns a new map
      * with the same content.
      */
     override operator fun invoke(): Any {
-        return when (classId) {
+        return when (kind) {
             // Uses the same expression as HOTLINE_BY_KEY's initializer, so the two maps hold the
             // same keys only while both expressions stay identical.
             0 -> OFFICIAL_HOTLINES.associateBy { dialKey(it.number) }
@@ -55,7 +55,7 @@ class HotlinesLambda0(
             25 -> icon("fingerprint", arrayOf("M12 11v3a8 8 0 0 1-1.5 4.7", "M8.5 7.6A5 5 0 0 1 17 11v1.5a12 12 0 0 1-.8 4.3", "M7 11a5 5 0 0 1 .3-1.7M7 14.5V11", "M4 9a8.5 8.5 0 0 1 15.6-1.6M20 12v.5"), 2.0f)
             26 -> icon("chat", arrayOf("M21 12a8 8 0 0 1-11.6 7.1L4 20l1-4.6A8 8 0 1 1 21 12z"), 2.0f)
             27 -> icon("key", arrayOf(c(8.0f, 15.0f, 4.0f), "M10.8 12.2L19 4M16 7l3 3M13.5 9.5l2 2"), 2.0f)
-            // This is the last explicit id. Any classId above 28 or below 0 falls through to the
+            // This is the last explicit id. Any kind above 28 or below 0 falls through to the
             // sliders icon, so an unknown id never throws.
             28 -> icon("lifebuoy", arrayOf(c(12.0f, 12.0f, 9.0f), c(12.0f, 12.0f, 3.6f), "M5.6 5.6l3.9 3.9M14.5 14.5l3.9 3.9M18.4 5.6l-3.9 3.9M9.5 14.5l-3.9 3.9"), 2.0f)
             else -> icon("sliders", arrayOf("M4 6h9M17 6h3M4 12h3M11 12h9M4 18h11M19 18h1", c(15.0f, 6.0f, 2.0f), c(9.0f, 12.0f, 2.0f), c(17.0f, 18.0f, 2.0f)), 2.0f)
