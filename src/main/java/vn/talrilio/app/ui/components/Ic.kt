@@ -1,6 +1,6 @@
 /*
  * Holds one lazily built vector icon per field. Each is wrapped in a SynchronizedLazyImpl whose
- * initializer is a Function0 chosen by an integer id from LazyValueFactory or IcLambda3.
+ * initializer is a Function0 chosen by an integer id from LazyValueFactory or IconFactory.
  * Nothing is built for an icon until something first calls getValue
  * on its delegate. That first call runs the initializer once, even when several threads race, and
  * later calls return the same object. The static block creates every delegate during class
@@ -18,10 +18,10 @@ import vn.talrilio.app.sense.icon
 /** Lazily built vector icons. */
 object Ic {
     private fun h(id: Int) = lazy { LazyValueFactory(id)() as ImageVector }
-    private fun l(id: Int) = lazy { IcLambda3(id)() as ImageVector }
+    private fun l(id: Int) = lazy { IconFactory(id)() as ImageVector }
 
     // The integer selects a branch only within its own lambda class, so a number means
-    // something only together with that class. For example, IcLambda3 with
+    // something only together with that class. For example, IconFactory with
     // 1 builds the lock path and with 2 the radar.
     /**
      * ShieldCheck is the first delegate created in the static block, from
@@ -35,7 +35,7 @@ object Ic {
     val Lifebuoy by h(28)
     val Sliders by h(29)
     // Lock through UserPlus, apart from ChevronLeft and Phone, use
-    // IcLambda3 ids 0 to 9, such as 4 for check and 5 for close. Only those
+    // IconFactory ids 0 to 9, such as 4 for check and 5 for close. Only those
     // ids are used, so that class's default branch, which returns a Scale rather than an
     // ImageVector, is never reached from here.
     val Lock by l(1)
@@ -54,7 +54,7 @@ object Ic {
     val Speaker by l(0)
     /**
      * The cast assumes the initializer returns an ImageVector. For Check that is branch 4 of
-     * IcLambda3, which calls HeuristicKt.icon with the name check, one path and
+     * IconFactory, which calls icon with the name check, one path and
      * a width of 2.4.
      */
     val Check by l(4)
