@@ -17,68 +17,68 @@ import vn.talrilio.app.sense.icon
 
 /** Lazily built vector icons. */
 object Ic {
-    private fun h(id: Int) = lazy { LazyValueFactory(id)() as ImageVector }
-    private fun l(id: Int) = lazy { IconFactory(id)() as ImageVector }
+    private fun shared(id: Int) = lazy { LazyValueFactory(id)() as ImageVector }
+    private fun local(id: Int) = lazy { IconFactory(id)() as ImageVector }
 
-    // The integer selects a branch only within its own lambda class, so a number means
+    // The integer selects a branch only within its own factory class, so a number means
     // something only together with that class. For example, IconFactory with
     // 1 builds the lock path and with 2 the radar.
     /**
      * ShieldCheck is the first delegate created in the static block, from
      * LazyValueFactory branch 2.
      */
-    val ShieldCheck by h(2)
-    val Shield by h(4)
-    val Alert by h(16)
-    val Chat by h(26)
-    val Key by h(27)
-    val Lifebuoy by h(28)
-    val Sliders by h(29)
+    val ShieldCheck by shared(2)
+    val Shield by shared(4)
+    val Alert by shared(16)
+    val Chat by shared(26)
+    val Key by shared(27)
+    val Lifebuoy by shared(28)
+    val Sliders by shared(29)
     // Lock through UserPlus, apart from ChevronLeft and Phone, use
     // IconFactory ids 0 to 9, such as 4 for check and 5 for close. Only those
     // ids are used, so that class's default branch, which returns a Scale rather than an
     // ImageVector, is never reached from here.
-    val Lock by l(1)
-    val Radar by l(2)
+    val Lock by local(1)
+    val Radar by local(2)
     /**
      * Comes from branch 3, named chevR: a single path with width 2.2, slightly thinner than check
      * and close at 2.4.
      */
-    val ChevronRight by l(3)
-    val ChevronLeft by h(13)
+    val ChevronRight by local(3)
+    val ChevronLeft by shared(13)
     /**
      * Unlike Lock and Check, Phone is built by LazyValueFactory branch 24, not
-     * by the local lambda class.
+     * by the local IconFactory.
      */
-    val Phone by h(24)
-    val Speaker by l(0)
+    val Phone by shared(24)
+    val Speaker by local(0)
     /**
      * The cast assumes the initializer returns an ImageVector. For Check that is branch 4 of
      * IconFactory, which calls icon with the name check, one path and
      * a width of 2.4.
      */
-    val Check by l(4)
-    val Close by l(5)
-    val Bell by l(6)
-    val Ballot by l(7)
-    val Users by l(8)
-    val UserPlus by l(9)
-    val Plus by h(3)
-    val Ledger by h(5)
-    val Sparkle by h(6)
-    val Mail by h(7)
-    val Link by h(8)
-    val Download by h(9)
-    val Hash by h(10)
-    val Clock by h(11)
-    val Ban by h(12)
-    val Share by h(14)
-    val Eye by h(15)
-    val Backspace by h(18)
-    val Monitor by h(19)
-    val Logout by h(20)
-    val Tree by h(21)
-    val Trash by h(23)
+    val Check by local(4)
+    val Close by local(5)
+    val Bell by local(6)
+    val Ballot by local(7)
+    val Users by local(8)
+    val UserPlus by local(9)
+    val Plus by shared(3)
+    val Ledger by shared(5)
+    val Sparkle by shared(6)
+    val Mail by shared(7)
+    val Link by shared(8)
+    val Download by shared(9)
+    val Hash by shared(10)
+    val Clock by shared(11)
+    val Ban by shared(12)
+    val Share by shared(14)
+    val Eye by shared(15)
+    val Backspace by shared(18)
+    val Monitor by shared(19)
+    val Logout by shared(20)
+    val Tree by shared(21)
+    val Trash by shared(23)
     /** Placeholder: one solid disc (a circle stroked as wide as its diameter), drawn in the caller's tint. */
     val ShieldOff by lazy { icon("shieldOff", arrayOf(c(12f, 12f, 4f)), 8f) }
     val Warning get() = Alert
