@@ -15,7 +15,7 @@ import java.io.File
 
 class EventQueue(
     private val file: File,
-    private val clock: () -> Long = EventQueueClock,
+    private val clock: () -> Long = WallClock,
     private val post: suspend (List<JSONObject>) -> Unit,
 ) {
     private val lock = Mutex()

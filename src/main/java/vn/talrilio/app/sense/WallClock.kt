@@ -4,6 +4,6 @@
 package vn.talrilio.app.sense
 
 /** Wall-clock time in milliseconds, used as the EventQueue clock. */
-object EventQueueClock : () -> Long {
+object WallClock : () -> Long {
     override fun invoke(): Long = System.currentTimeMillis()
 }
