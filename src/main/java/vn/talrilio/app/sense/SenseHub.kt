@@ -38,9 +38,9 @@ import vn.talrilio.app.net.Api
 import vn.talrilio.app.net.Session
 import vn.talrilio.app.sync.SyncService
 import java.io.File
-import vn.talrilio.app.sense.PackagesKt.BANK_APPS
-import vn.talrilio.app.sense.PackagesKt.OFFICIAL_STORES
-import vn.talrilio.app.sense.PackagesKt.REMOTE_CONTROL_APPS
+import vn.talrilio.app.sense.KnownApps.BANK_APPS
+import vn.talrilio.app.sense.KnownApps.OFFICIAL_STORES
+import vn.talrilio.app.sense.KnownApps.REMOTE_CONTROL_APPS
 
 /**
  * Engine + hàng đợi event chung của cả tiến trình.

@@ -27,9 +27,9 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import vn.talrilio.app.data.granted
-import vn.talrilio.app.sense.PackagesKt.BANK_APPS
-import vn.talrilio.app.sense.PackagesKt.MESSAGING_APPS
-import vn.talrilio.app.sense.PackagesKt.OTT_CALL_APPS
+import vn.talrilio.app.sense.KnownApps.BANK_APPS
+import vn.talrilio.app.sense.KnownApps.MESSAGING_APPS
+import vn.talrilio.app.sense.KnownApps.OTT_CALL_APPS
 
 class SenseListenerService : NotificationListenerService() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)

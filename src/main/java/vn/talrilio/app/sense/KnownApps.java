@@ -5,7 +5,7 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
 /** Package name → label maps for known apps. */
-public abstract class PackagesKt {
+public abstract class KnownApps {
 	/** Messaging apps → channel label. */
 	public static final Map<String, String> MESSAGING_APPS = MapsKt.mapOf(
 		new Pair("com.zing.zalo", "zalo"),
