@@ -22,7 +22,7 @@ class GateEngine {
     var unmatchedDialAt: Long? = null
     var officialCallActive = false
     var callContextSent = false
-    var scorer: Verdicts? = null
+    var scorer: TextScorer? = null
     /** When each OTT app's call last ended. */
     val ottEndedAt = mutableMapOf<String, Long>()
     var strictThreshold = 0.99

@@ -11,7 +11,7 @@ import kotlin.math.sqrt
 import kotlin.text.Charsets
 
 /** Maps a text to a scam probability in (0, 1). */
-typealias Verdicts = (String) -> Double
+typealias TextScorer = (String) -> Double
 
 fun Tier1Model.score(str: String): Double {
     val tier1Model = this
