@@ -4,14 +4,12 @@
  * The names fall into families: Bg, Raised and Sunken; the Ink tiers with Line, LineStrong and
  * Dash; the Brand shades; the Night shades; Mint, Amber and Online; Safe and Scam with their Soft
  * forms; and L1 to L3 with their companions. Composables read these fields directly, as
- * MoreScreensLambda does with Ink and NightInk.
+ * AlertScreens does with Ink and NightInk.
  * L4 and the Warn pair reuse L3DeepInk and the L1 pair.
  */
 package vn.talrilio.app.ui.theme
 
 import androidx.compose.ui.graphics.Color
-
-private object ColorKt { fun Color(v: Long) = androidx.compose.ui.graphics.Color(v) }
 
 // Color palette of the app's theme.
 object Sx {
@@ -71,50 +69,49 @@ object Sx {
     init {
         // The JVM runs this initialiser once, on first access to any field of the class, so every
         // constant is fixed before any composable reads it.
-        Bg = ColorKt.Color(4294112756L);
-        Raised = ColorKt.Color(4294967295L);
-        Sunken = ColorKt.Color(4293389546L);
-        Ink = ColorKt.Color(4279048990L);
-        Ink2 = ColorKt.Color(4281616202L);
-        Ink3 = ColorKt.Color(4284116078L);
-        Line = ColorKt.Color(4292535007L);
-        LineStrong = ColorKt.Color(4291022282L);
-        Dash = ColorKt.Color(4290759623L);
-        Brand = ColorKt.Color(4278875236L);
-        BrandDeep = ColorKt.Color(4278603589L);
-        BrandSoft = ColorKt.Color(4292670188L);
-        Night = ColorKt.Color(4278852127L);
-        Night2 = ColorKt.Color(4279248428L);
-        NightLine = ColorKt.Color(4280236608L);
-        NightInk = ColorKt.Color(4293588210L);
-        NightInk2 = ColorKt.Color(4289315005L);
-        Mint = ColorKt.Color(4284409552L);
-        Amber = ColorKt.Color(4294948167L);
-        AmberNight = ColorKt.Color(4281211403L);
-        AmberNight2 = ColorKt.Color(4282197008L);
-        Online = ColorKt.Color(4282244247L);
-        Safe = ColorKt.Color(4279533658L);
-        SafeSoft = ColorKt.Color(4292735720L);
-        SafeText = ColorKt.Color(4279135048L);
-        L1 = ColorKt.Color(4286930944L);
-        L1Soft = ColorKt.Color(4294635464L);
-        L1Text = ColorKt.Color(4285222144L);
-        L2 = ColorKt.Color(4289547275L);
-        L2Soft = ColorKt.Color(4294763987L);
-        L2Text = ColorKt.Color(4287249416L);
-        L2Line = ColorKt.Color(4293969572L);
-        L3 = ColorKt.Color(4289732397L);
-        L3Soft = ColorKt.Color(4294499550L);
-        L3Text = ColorKt.Color(4287501858L);
-        L3Deep = ColorKt.Color(4281011988L);
-        L3DeepInk = ColorKt.Color(4294701040L);
-        L3DeepInk2 = ColorKt.Color(4292458427L);
-        Scam = ColorKt.Color(4289076009L);
-        ScamSoft = ColorKt.Color(4294567912L);
-        SimInk = ColorKt.Color(4289026048L);
+        Bg = Color(4294112756L)
+        Raised = Color(4294967295L)
+        Sunken = Color(4293389546L)
+        Ink = Color(4279048990L)
+        Ink2 = Color(4281616202L)
+        Ink3 = Color(4284116078L)
+        Line = Color(4292535007L)
+        LineStrong = Color(4291022282L)
+        Dash = Color(4290759623L)
+        Brand = Color(4278875236L)
+        BrandDeep = Color(4278603589L)
+        BrandSoft = Color(4292670188L)
+        Night = Color(4278852127L)
+        Night2 = Color(4279248428L)
+        NightLine = Color(4280236608L)
+        NightInk = Color(4293588210L)
+        NightInk2 = Color(4289315005L)
+        Mint = Color(4284409552L)
+        Amber = Color(4294948167L)
+        AmberNight = Color(4281211403L)
+        AmberNight2 = Color(4282197008L)
+        Online = Color(4282244247L)
+        Safe = Color(4279533658L)
+        SafeSoft = Color(4292735720L)
+        SafeText = Color(4279135048L)
+        L1 = Color(4286930944L)
+        L1Soft = Color(4294635464L)
+        L1Text = Color(4285222144L)
+        L2 = Color(4289547275L)
+        L2Soft = Color(4294763987L)
+        L2Text = Color(4287249416L)
+        L2Line = Color(4293969572L)
+        L3 = Color(4289732397L)
+        L3Soft = Color(4294499550L)
+        L3Text = Color(4287501858L)
+        L3Deep = Color(4281011988L)
+        L3DeepInk = Color(4294701040L)
+        L3DeepInk2 = Color(4292458427L)
+        Scam = Color(4289076009L)
+        ScamSoft = Color(4294567912L)
+        SimInk = Color(4289026048L)
         L4 = L3DeepInk
         WarnText = L1Text
         WarnSoft = L1Soft
-        ColorKt.Color(4292446748L);
     }
 }
