@@ -15,9 +15,9 @@ public enum CallPhase {
   RINGING,
   OFFHOOK;
 
-  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+  private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
   public static EnumEntries getEntries() {
-    return $ENTRIES;
+    return ENTRIES;
   }
 }

@@ -20,9 +20,9 @@ public enum OttCallState {
   /** Could not tell. */
   UNSURE;
 
-  private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+  private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
   public static EnumEntries getEntries() {
-    return $ENTRIES;
+    return ENTRIES;
   }
 }
