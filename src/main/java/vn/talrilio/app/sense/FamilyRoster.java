@@ -16,7 +16,7 @@ import vn.talrilio.app.ui.AppKt;
  * The names and phone numbers of a family circle.
  */
 public final class FamilyRoster {
-	public final Object names;
+	public final List<String> names;
 	public final Set<String> phones;
 
 	/**
