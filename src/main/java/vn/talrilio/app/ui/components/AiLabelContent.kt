@@ -5,7 +5,7 @@ package vn.talrilio.app.ui.components
 
 import androidx.compose.runtime.Composable
 
-class AiLabelLambda(
+class AiLabelContent(
     private val visible: Boolean,
 ) : @Composable () -> Unit {
     @Composable

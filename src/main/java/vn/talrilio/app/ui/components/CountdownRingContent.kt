@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 
-class CountdownRingLambda(
+class CountdownRingContent(
     private val seconds: Int,
     private val totalSeconds: Int,
     private val modifier: Modifier,

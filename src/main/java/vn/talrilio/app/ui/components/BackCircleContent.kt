@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 
-class BackCircleLambda(
+class BackCircleContent(
     private val onClick: () -> Unit,
     private val modifier: Modifier,
     private val enabled: Boolean,

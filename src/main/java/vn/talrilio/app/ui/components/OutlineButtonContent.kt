@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 
-class OutlineButtonLambda(
+class OutlineButtonContent(
     private val text: String,
     private val modifier: Modifier,
     private val enabled: Boolean,

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 
-class CardLambda(
+class CardContent(
     private val modifier: Modifier,
     private val containerColor: Color,
     private val contentColor: Color,

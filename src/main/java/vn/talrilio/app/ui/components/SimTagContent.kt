@@ -6,7 +6,7 @@ package vn.talrilio.app.ui.components
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-class SimTagLambda(
+class SimTagContent(
     private val modifier: Modifier,
     private val highlighted: Boolean,
 ) : @Composable () -> Unit {

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 
-class PulseDotLambda(
+class PulseDotContent(
     private val color: Color,
     private val modifier: Modifier,
     private val size: Dp,

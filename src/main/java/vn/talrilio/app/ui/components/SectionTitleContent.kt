@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
-class SectionTitleLambda(
+class SectionTitleContent(
     private val text: String,
     private val modifier: Modifier,
     private val color: Color,

@@ -29,7 +29,7 @@ import vn.talrilio.app.ui.family.RingPopAnimation
 import vn.talrilio.app.ui.theme.Sx
 
 @OptIn(ExperimentalLayoutApi::class)
-class TacticChipsLambda(
+class TacticChipsContent(
     private val tactics: List<Tactic>,
     private val selected: Boolean,
     private val compact: Boolean,

@@ -6,7 +6,7 @@ package vn.talrilio.app.ui.components
 
 import androidx.compose.runtime.Composable
 
-class ReadAloudPillLambda(
+class ReadAloudPillContent(
     private val active: Boolean,
     private val onClick: () -> Unit,
 ) : @Composable () -> Unit {
