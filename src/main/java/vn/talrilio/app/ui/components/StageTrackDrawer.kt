@@ -15,7 +15,7 @@ import vn.talrilio.app.data.Stage
 import vn.talrilio.app.ui.theme.StageColors
 import vn.talrilio.app.ui.theme.Sx
 
-class StageTrackLambda(
+class StageTrackDrawer(
     private val trackColor: Color,
     private val progressColor: Color,
     private val stage: Stage,

@@ -15,8 +15,8 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-class RingDrawLambda(
-    private val strokeWidth: Dp,
+class ProgressRingDrawer(
+    private val ringSize: Dp,
     private val trackColor: Color,
     private val progressColor: Color,
     private val progress: State<Float>,
@@ -24,7 +24,7 @@ class RingDrawLambda(
     override fun invoke(scope: DrawScope) {
         // Stroke is a fourteenth of the given width, but never thinner than 4dp.
         val sw =
-            with(scope) { (strokeWidth.toPx() / 14f).coerceAtLeast(4.dp.toPx()) }
+            with(scope) { (ringSize.toPx() / 14f).coerceAtLeast(4.dp.toPx()) }
         // A stroke is centred on its path, so the box shrinks by one stroke width and is offset by
         // half of it. This keeps both halves of the stroke inside the canvas.
         val rect =

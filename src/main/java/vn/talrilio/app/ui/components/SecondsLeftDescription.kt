@@ -7,7 +7,7 @@ package vn.talrilio.app.ui.components
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 
-class ContentDescriptionLambda(
+class SecondsLeftDescription(
     private val seconds: Int,
 ) : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(configuration: SemanticsPropertyReceiver) {
