@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.Dp
 class CardContent(
     private val modifier: Modifier,
     private val containerColor: Color,
-    private val contentColor: Color,
+    private val borderColor: Color,
     private val cornerRadius: Dp,
     private val borderWidth: Dp,
     private val padding: Dp,
@@ -21,5 +21,5 @@ class CardContent(
     private val content: @Composable () -> Unit,
 ) : @Composable () -> Unit {
     @Composable
-    override fun invoke() = Card(modifier, containerColor, contentColor, cornerRadius, borderWidth, padding, onClick) { content() }
+    override fun invoke() = Card(modifier, containerColor, borderColor, cornerRadius, borderWidth, padding, onClick) { content() }
 }

@@ -1,5 +1,5 @@
 /*
- * Captures SimTag's modifier and highlight flag so the tag can be passed as a composable lambda.
+ * Captures SimTag's modifier and dark-background flag so the tag can be passed as a composable lambda.
  */
 package vn.talrilio.app.ui.components
 
@@ -8,8 +8,8 @@ import androidx.compose.ui.Modifier
 
 class SimTagContent(
     private val modifier: Modifier,
-    private val highlighted: Boolean,
+    private val deep: Boolean,
 ) : @Composable () -> Unit {
     @Composable
-    override fun invoke() = SimTag(modifier, highlighted)
+    override fun invoke() = SimTag(modifier, deep)
 }

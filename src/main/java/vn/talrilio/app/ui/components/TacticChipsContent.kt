@@ -1,7 +1,7 @@
 /*
  * Emits one pill-shaped text chip per tactic into a FlowRow. Each chip owns a scale animation that
  * starts at zero and is popped in by RingPopAnimation using the chip's index. The selected flag
- * switches the chips between two colour and border styles, and the compact flag switches between
+ * switches the chips between two colour and border styles, and the large flag switches between
  * two sizes.
  */
 package vn.talrilio.app.ui.components
@@ -32,7 +32,7 @@ import vn.talrilio.app.ui.theme.Sx
 class TacticChipsContent(
     private val tactics: List<Tactic>,
     private val selected: Boolean,
-    private val compact: Boolean,
+    private val large: Boolean,
 ) : @Composable (FlowRowScope) -> Unit {
     @Composable
     override fun invoke(scope: FlowRowScope) {
@@ -46,12 +46,12 @@ class TacticChipsContent(
             // The label comes from TACTIC_VI by enum name and falls back to the raw name when no
             // entry exists. Scale is applied first in the modifier chain so the border and padding
             // shrink with the chip. Clip comes before background so the fill takes the circle
-            // shape. Selected chips get a 1dp border, unselected chips 1.5dp. Compact chips use
+            // shape. Selected chips get a 1dp border, unselected chips 1.5dp. Large chips use
             // 16sp text with 14 by 7dp padding instead of 13sp with 10 by 5dp.
             Text(
                 text = TACTIC_VI[t.name] ?: t.name,
                 color = if (selected) Sx.Ink2 else Sx.L2Text,
-                fontSize = if (compact) 16.sp else 13.sp,
+                fontSize = if (large) 16.sp else 13.sp,
                 fontWeight = FontWeight.SemiBold,
                 modifier =
                     Modifier
@@ -64,8 +64,8 @@ class TacticChipsContent(
                             CircleShape,
                         )
                         .padding(
-                            horizontal = if (compact) 14.dp else 10.dp,
-                            vertical = if (compact) 7.dp else 5.dp,
+                            horizontal = if (large) 14.dp else 10.dp,
+                            vertical = if (large) 7.dp else 5.dp,
                         ),
             )
         }
