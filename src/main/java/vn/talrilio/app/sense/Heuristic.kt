@@ -94,7 +94,7 @@ fun icon(name: String, paths: Array<String>, strokeWidth: Float): ImageVector =
     }.build()
 
 /** A circle as an SVG path: two half arcs. */
-fun c(cx: Float, cy: Float, r: Float): String = "M${cx - r} ${cy}a$r $r 0 1 0 ${2 * r} 0a$r $r 0 1 0 ${-2 * r} 0"
+fun circle(cx: Float, cy: Float, r: Float): String = "M${cx - r} ${cy}a$r $r 0 1 0 ${2 * r} 0a$r $r 0 1 0 ${-2 * r} 0"
 
 @Composable
 fun SIcon(icon: ImageVector, color: Color, size: Dp, modifier: Modifier = Modifier) =

@@ -12,7 +12,7 @@ package vn.talrilio.app.ui.components
 
 import androidx.compose.ui.graphics.vector.ImageVector
 import vn.talrilio.app.sense.LazyValueFactory
-import vn.talrilio.app.sense.c
+import vn.talrilio.app.sense.circle
 import vn.talrilio.app.sense.icon
 
 /** Lazily built vector icons. */
@@ -80,7 +80,7 @@ object Ic {
     val Tree by shared(21)
     val Trash by shared(23)
     /** Placeholder: one solid disc (a circle stroked as wide as its diameter), drawn in the caller's tint. */
-    val ShieldOff by lazy { icon("shieldOff", arrayOf(c(12f, 12f, 4f)), 8f) }
+    val ShieldOff by lazy { icon("shieldOff", arrayOf(circle(12f, 12f, 4f)), 8f) }
     val Warning get() = Alert
     val AccessTime get() = Clock
     val HowToVote get() = Ballot

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function0;
 
 import vn.talrilio.app.ui.theme.Scale;
 
-import static vn.talrilio.app.sense.HeuristicKt.c;
+import static vn.talrilio.app.sense.HeuristicKt.circle;
 import static vn.talrilio.app.sense.HeuristicKt.icon;
 
 public final class IconFactory implements Function0<Object> {
@@ -32,9 +32,9 @@ public final class IconFactory implements Function0<Object> {
             case 1:
                 return icon("lock", new String[]{"M7 11h10a2 2 0 0 1 2 2v6a2 2 0 0 1-2 2H7a2 2 0 0 1-2-2v-6a2 2 0 0 1 2-2z", "M8 11V7a4 4 0 0 1 8 0v4"}, 2.0f);
             case 2:
-                // Some paths come from c with three floats, as here and in
+                // Some paths come from circle with three floats, as here and in
                 // users and userPlus, mixed with literal path strings in the same array.
-                return icon("radar", new String[]{c(12.0f, 12.0f, 9.0f), c(12.0f, 12.0f, 4.5f), "M12 12l5.5-5.5"}, 2.0f);
+                return icon("radar", new String[]{circle(12.0f, 12.0f, 9.0f), circle(12.0f, 12.0f, 4.5f), "M12 12l5.5-5.5"}, 2.0f);
             case 3:
                 return icon("chevR", new String[]{"M9 18l6-6-6-6"}, 2.2f);
             case 4:
@@ -46,9 +46,9 @@ public final class IconFactory implements Function0<Object> {
             case 7:
                 return icon("ballot", new String[]{"M9 11l3 3 8-8", "M20 12v6a2 2 0 0 1-2 2H6a2 2 0 0 1-2-2V6a2 2 0 0 1 2-2h9"}, 2.0f);
             case 8:
-                return icon("users", new String[]{"M17 21v-2a4 4 0 0 0-4-4H5a4 4 0 0 0-4 4v2", c(9.0f, 7.0f, 4.0f), "M23 21v-2a4 4 0 0 0-3-3.9", "M16 3.1a4 4 0 0 1 0 7.8"}, 2.0f);
+                return icon("users", new String[]{"M17 21v-2a4 4 0 0 0-4-4H5a4 4 0 0 0-4 4v2", circle(9.0f, 7.0f, 4.0f), "M23 21v-2a4 4 0 0 0-3-3.9", "M16 3.1a4 4 0 0 1 0 7.8"}, 2.0f);
             case 9:
-                return icon("userPlus", new String[]{"M16 21v-2a4 4 0 0 0-4-4H6a4 4 0 0 0-4 4v2", c(9.0f, 7.0f, 4.0f), "M19 8v6M22 11h-6"}, 2.0f);
+                return icon("userPlus", new String[]{"M16 21v-2a4 4 0 0 0-4-4H6a4 4 0 0 0-4 4v2", circle(9.0f, 7.0f, 4.0f), "M19 8v6M22 11h-6"}, 2.0f);
             default:
                 return new Scale(1.0f);
         }
