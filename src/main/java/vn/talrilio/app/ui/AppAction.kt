@@ -105,11 +105,11 @@ class AppAction(
                 val id = second as String
                 val target = third as MutableState<Boolean>
                 // Unlike branch 6, this one takes a bare id instead of a Member and passes
-                // AppKtLambda42 as the final argument.
+                // NavigateAction as the final argument.
                 target.value = true
                 val store = ctx.store
                 store.launch("Duyệt thành viên") {
-                    store.approveMemberAndLink(id, false, null, false, null, AppKtLambda42(ctx, 8))
+                    store.approveMemberAndLink(id, false, null, false, null, NavigateAction(ctx, 8))
                 }
             }
             8 -> {

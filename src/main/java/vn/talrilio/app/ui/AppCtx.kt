@@ -116,7 +116,7 @@ class AppCtx(
         }
     }
 
-    fun goHome() = AppKtLambda42(this, 25)()
+    fun goHome() = NavigateAction(this, 25)()
     fun callMember(m: Member?) = FamilyTreeLambda13(m, this, 11)()
     fun callFamily(m: Member?) = callMember(m)
     fun onCall(m: Member) = dial(m.id)
@@ -130,7 +130,7 @@ class AppCtx(
     fun openPin(p: Proposal, decision: VoteDecision?) = AppAction(mutableStateOf(decision), this, p, 9)()
     fun openIncident(incident: Incident) = FamilyTreeLambda22(this, 1)(incident.id)
     fun fetchLedger(genesis: String) = loadLedger(store, genesis)
-    fun onRotateCode() = AppKtLambda42(this, 2)()
+    fun onRotateCode() = NavigateAction(this, 2)()
     fun onTab(t: Screen.Tabs) = AppKtLambda39(this, t.tab)()
     fun onCalling(s: Screen.Calling) = dialAndPop(this, s)
 

@@ -1,7 +1,7 @@
 /*
  * Draws a full-width, clickable status strip. Its colours, leading marker and single-line message
  * depend on the locked flag and on whether simulation progress is present. Tapping it runs
- * AppKtLambda42 with case 0, which pushes Screen.Settings.
+ * NavigateAction with case 0, which pushes Screen.Settings.
  */
 package vn.talrilio.app.ui
 
@@ -48,7 +48,7 @@ class AppKtLambda37(
             modifier = Modifier
                 .fillMaxWidth()
                 .background(bg, RectangleShape)
-                .clickable(role = Role.Button, onClick = remember(ctx) { AppKtLambda42(ctx, 0) })
+                .clickable(role = Role.Button, onClick = remember(ctx) { NavigateAction(ctx, 0) })
                 .padding(horizontal = 16.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(8.dp)

@@ -34,7 +34,7 @@ import vn.talrilio.app.data.Member
 import vn.talrilio.app.data.ProfileInfo
 import vn.talrilio.app.data.VerifyRequest
 import vn.talrilio.app.data.deviceFingerprint
-import vn.talrilio.app.ui.AppKtLambda42
+import vn.talrilio.app.ui.NavigateAction
 import vn.talrilio.app.ui.AppCtx
 import vn.talrilio.app.ui.components.Card
 import vn.talrilio.app.ui.components.EmptyState
@@ -162,7 +162,7 @@ class ColumnSectionContent(
                 Ic.ShieldCheck,
                 "Mọi thứ yên ổn",
                 "Chưa có cảnh báo nào. SENTINEL vẫn đang canh cho cả nhà.")
-            SenseNudgeCard(onOpen = AppKtLambda42(ctx, 3))
+            SenseNudgeCard(onOpen = NavigateAction(ctx, 3))
           }
           for (a in needAction)
               // Level L1 alerts use the compact row, and every other level gets the full card.
@@ -201,21 +201,21 @@ class ColumnSectionContent(
               Ic.Radar,
               "Cảm biến chống lừa đảo",
               if (context.getSharedPreferences("sentinel_sense", Context.MODE_PRIVATE).getBoolean("enabled", false)) "Đang bật — xem / tắt từng quyền"
-              else "Đọc thông báo tin nhắn, cuộc gọi lạ, app vừa cài — bạn tự bật"){ AppKtLambda42(ctx, 1)() }
+              else "Đọc thông báo tin nhắn, cuộc gọi lạ, app vừa cài — bạn tự bật"){ NavigateAction(ctx, 1)() }
           LinkRow(
               Ic.Chat,
               "Kiểm tra tin nhắn bằng AI",
-              "Dán hoặc chia sẻ tin đáng ngờ — AI chấm điểm 0–100, mất mạng vẫn chấm bằng luật trên máy"){ AppKtLambda42(ctx, 4)() }
+              "Dán hoặc chia sẻ tin đáng ngờ — AI chấm điểm 0–100, mất mạng vẫn chấm bằng luật trên máy"){ NavigateAction(ctx, 4)() }
           LinkRow(
               Ic.Link,
               "Kiểm tra link",
-              "Đọc chữ của đường link (không mở trang) để tìm dấu hiệu giả mạo, kể cả 2 link nhìn y hệt"){ AppKtLambda42(ctx, 5)() }
+              "Đọc chữ của đường link (không mở trang) để tìm dấu hiệu giả mạo, kể cả 2 link nhìn y hệt"){ NavigateAction(ctx, 5)() }
           LinkRow(
               Ic.Monitor,
               "Liên kết máy tính / web",
-              "Nhập mã 8 ký tự trên màn hình máy tính để điện thoại ký duyệt"){ AppKtLambda42(ctx, 6)() }
+              "Nhập mã 8 ký tự trên màn hình máy tính để điện thoại ký duyệt"){ NavigateAction(ctx, 6)() }
           LinkRow(
-              Ic.Eye, "Quyền riêng tư", "App đọc gì, không đọc gì"){ AppKtLambda42(ctx, 7)() }
+              Ic.Eye, "Quyền riêng tư", "App đọc gì, không đọc gì"){ NavigateAction(ctx, 7)() }
           PillButton(
               "Đăng xuất",
               onClick = {

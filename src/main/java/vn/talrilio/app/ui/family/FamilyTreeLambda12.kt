@@ -10,7 +10,7 @@ import vn.talrilio.app.data.deviceLinkApprove
 import vn.talrilio.app.data.updateMemberTree
 import vn.talrilio.app.data.Member
 import vn.talrilio.app.ui.AppCtx
-import vn.talrilio.app.ui.AppKtLambda42
+import vn.talrilio.app.ui.NavigateAction
 
 /**
  * Variant 0 saves the family tree entry of a member, the others approve a link.
@@ -45,7 +45,7 @@ class FamilyTreeLambda12(
                 val value = secondState.value as String
                 // This AppLambda42 is passed into the job as its callback, with secondState's
                 // value and the payload text.
-                val onDone = AppKtLambda42(ctx, 9)
+                val onDone = NavigateAction(ctx, 9)
                 store.launch("Duyệt liên kết") { deviceLinkApprove(store, value, text, onDone) }
             }
         }

@@ -20,7 +20,7 @@ import vn.talrilio.app.data.CircleState
 import vn.talrilio.app.data.Member
 import vn.talrilio.app.ui.AppCtx
 import vn.talrilio.app.ui.AppAction
-import vn.talrilio.app.ui.AppKtLambda42
+import vn.talrilio.app.ui.NavigateAction
 import vn.talrilio.app.ui.CodeFieldLabel
 import vn.talrilio.app.ui.auth.OnboardingLambda
 import vn.talrilio.app.ui.components.Ic
@@ -95,10 +95,10 @@ if ((join_code != null)) {
 JoinCodeCard(ctx, join_code)
 }
 // These four rows navigate through AppLambda42 with ids 10 to 13.
-LinkRow(Ic.Tree, "Cây gia đình", "Ông bà → cha mẹ → con cháu; sắp lại vị trí từng người", onClick = AppKtLambda42(ctx, 10))
-LinkRow(Ic.Ledger, "Sổ cái gia đình", "Mọi thay đổi đều được ký số và nối chuỗi — máy bạn tự kiểm", color = Sx.SafeSoft, nameColor = Sx.Safe, onClick = AppKtLambda42(ctx, 11))
-LinkRow(Ic.Eye, "App đọc gì, không đọc gì", "Quyền riêng tư dễ hiểu", onClick = AppKtLambda42(ctx, 12))
-LinkRow(Ic.Sliders, "Cài đặt & tài khoản", "Cảm biến, liên kết máy tính, đăng xuất, quyền dữ liệu", onClick = AppKtLambda42(ctx, 13))
+LinkRow(Ic.Tree, "Cây gia đình", "Ông bà → cha mẹ → con cháu; sắp lại vị trí từng người", onClick = NavigateAction(ctx, 10))
+LinkRow(Ic.Ledger, "Sổ cái gia đình", "Mọi thay đổi đều được ký số và nối chuỗi — máy bạn tự kiểm", color = Sx.SafeSoft, nameColor = Sx.Safe, onClick = NavigateAction(ctx, 11))
+LinkRow(Ic.Eye, "App đọc gì, không đọc gì", "Quyền riêng tư dễ hiểu", onClick = NavigateAction(ctx, 12))
+LinkRow(Ic.Sliders, "Cài đặt & tài khoản", "Cảm biến, liên kết máy tính, đăng xuất, quyền dữ liệu", onClick = NavigateAction(ctx, 13))
 Gap(8)
  }
         }

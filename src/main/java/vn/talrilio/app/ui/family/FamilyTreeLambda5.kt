@@ -45,7 +45,7 @@ import vn.talrilio.app.sense.SIcon
 import vn.talrilio.app.ui.AppCtx
 import kotlinx.coroutines.launch
 import vn.talrilio.app.ui.AppAction
-import vn.talrilio.app.ui.AppKtLambda42
+import vn.talrilio.app.ui.NavigateAction
 import vn.talrilio.app.ui.AppValueLambda
 import vn.talrilio.app.ui.Screen
 import vn.talrilio.app.ui.deleteConfirmLabel
@@ -324,12 +324,12 @@ class FamilyTreeLambda5 {
                             )
                         }
                         // The text itself is made clickable with the button role, and heightIn(min
-                        // = 44.dp) gives it a tall enough touch target. Its handler is AppKtLambda42
+                        // = 44.dp) gives it a tall enough touch target. Its handler is NavigateAction
                         // with selector 24.
                         Text(
                             "\u0110\u1ed5i",
                             Modifier.heightIn(min = 44.dp).clip(CircleShape).background(Sx.Sunken)
-                                .clickable(role = Role.Button, onClick = remember(ctx) { AppKtLambda42(ctx, 24) })
+                                .clickable(role = Role.Button, onClick = remember(ctx) { NavigateAction(ctx, 24) })
                                 .padding(14.dp, 11.dp),
                             color = Sx.Ink2,
                             fontSize = 16.sp,
@@ -483,7 +483,7 @@ class FamilyTreeLambda5 {
                         Box(
                             Modifier.size(52.dp).clip(CircleShape).background(Sx.Raised)
                                 .border(1.5.dp, Sx.Line, CircleShape)
-                                .clickable(role = Role.Button, onClick = remember(ctx) { AppKtLambda42(ctx, 17) })
+                                .clickable(role = Role.Button, onClick = remember(ctx) { NavigateAction(ctx, 17) })
                                 .semantics(false) { ProtectedScreensLambda28(1)(this) },
                             contentAlignment = Alignment.Center
                         ) {
@@ -497,15 +497,15 @@ class FamilyTreeLambda5 {
                     } else {
                         AlertHero(alert, remember(ctx, alert) { { ctx.stack.add(Screen.PAlert(alert.id)) } })
                     }
-                    // All of the following actions use AppKtLambda42, each with its own selector
+                    // All of the following actions use NavigateAction, each with its own selector
                     // number, remembered per ctx so the handlers survive recomposition.
-                    SenseNudgeCard(remember(ctx) { AppKtLambda42(ctx, 18) })
+                    SenseNudgeCard(remember(ctx) { NavigateAction(ctx, 18) })
                     BigActionButton(
                         "H\u1ecfi ng\u01b0\u1eddi nh\u00e0",
                         icon = Ic.Chat,
                         subtitle = "\u201cCon c\u00f3 nh\u1eafn xin ti\u1ec1n kh\u00f4ng?\u201d",
                         chevron = true,
-                        onClick = remember(ctx) { AppKtLambda42(ctx, 19) }
+                        onClick = remember(ctx) { NavigateAction(ctx, 19) }
                     )
                     BigActionButton(
                         "Ki\u1ec3m tra m\u1eadt hi\u1ec7u",
@@ -517,11 +517,11 @@ class FamilyTreeLambda5 {
                         iconBackground = Sx.BrandSoft,
                         iconTint = Sx.Brand,
                         chevron = true,
-                        onClick = remember(ctx) { AppKtLambda42(ctx, 20) }
+                        onClick = remember(ctx) { NavigateAction(ctx, 20) }
                     )
                     // Hold-to-confirm action with its default label and hold time; its handler is
-                    // AppKtLambda42 with selector 21.
-                    HoldToConfirmButton(onConfirmed = remember(ctx) { AppKtLambda42(ctx, 21) })
+                    // NavigateAction with selector 21.
+                    HoldToConfirmButton(onConfirmed = remember(ctx) { NavigateAction(ctx, 21) })
                     // Two chip buttons of equal width, since each gets weight(1f), with selectors
                     // 22 and 23.
                     Row(
@@ -532,13 +532,13 @@ class FamilyTreeLambda5 {
                             Ic.Lock,
                             "Quy\u1ec1n ri\u00eang t\u01b0",
                             Modifier.weight(1f),
-                            remember(ctx) { AppKtLambda42(ctx, 22) }
+                            remember(ctx) { NavigateAction(ctx, 22) }
                         )
                         SmallChipButton(
                             Ic.Radar,
                             "C\u1ea3m bi\u1ebfn",
                             Modifier.weight(1f),
-                            remember(ctx) { AppKtLambda42(ctx, 23) }
+                            remember(ctx) { NavigateAction(ctx, 23) }
                         )
                     }
                     // These two buttons share the same raised colours and border, and differ only
@@ -553,7 +553,7 @@ class FamilyTreeLambda5 {
                         iconBackground = Sx.BrandSoft,
                         iconTint = Sx.Brand,
                         chevron = true,
-                        onClick = remember(ctx) { AppKtLambda42(ctx, 15) }
+                        onClick = remember(ctx) { NavigateAction(ctx, 15) }
                     )
                     BigActionButton(
                         "Ki\u1ec3m tra link",
@@ -565,7 +565,7 @@ class FamilyTreeLambda5 {
                         iconBackground = Sx.BrandSoft,
                         iconTint = Sx.Brand,
                         chevron = true,
-                        onClick = remember(ctx) { AppKtLambda42(ctx, 16) }
+                        onClick = remember(ctx) { NavigateAction(ctx, 16) }
                     )
                 }
             }

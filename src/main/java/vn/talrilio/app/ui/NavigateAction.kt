@@ -1,5 +1,5 @@
 /*
- * Navigation action chosen by classId. Most cases push a screen onto ctx.stack, while others pop,
+ * Navigation action chosen by kind. Most cases push a screen onto ctx.stack, while others pop,
  * replace the top, unwind to the root or start store work first. Several ids share a destination:
  * 0, 13 and 17 all push Settings, and any id above 25 pops.
  */
@@ -9,13 +9,13 @@ import vn.talrilio.app.data.RotateJoinCodeAction
 import vn.talrilio.app.data.sendDuressSignal
 import vn.talrilio.app.ui.family.FamilyTreeLambda22
 
-class AppKtLambda42(
+class NavigateAction(
     private val ctx: AppCtx,
-    private val classId: Int
+    private val kind: Int
 ) : Function0<Unit> {
 
     override fun invoke() {
-        when (classId) {
+        when (kind) {
             0 -> ctx.stack.add(Screen.Settings)
             1 -> ctx.stack.add(Screen.Sense)
             2 -> {
