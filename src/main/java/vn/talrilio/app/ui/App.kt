@@ -132,13 +132,13 @@ fun SentinelApp() {
     // the Activity itself.
     val repo = remember { AccountRepo(context.applicationContext) }
     // Starts as Loading and changes only through resolveGate, which the screens' callbacks
-    // (AppKtLambda4) run again.
+    // (RefreshGateAction) run again.
     val stageState = remember { mutableStateOf<Gate>(Gate.Loading) }
     val gate by stageState
     val toast: (String) -> Unit = remember(context) { ToastOrDialLambda(context, 0) }
     // Xác định lại trạng thái tài khoản (chưa đăng ký / đã vào gia đình).
     // Kinds 0, 1, 3 and 5 show Loading first; 2 is the error screen's retry.
-    fun then(kind: Int) = AppKtLambda4(scope, repo, stageState, kind)
+    fun then(kind: Int) = RefreshGateAction(scope, repo, stageState, kind)
     // LaunchedEffect(Unit) runs once on first composition, so an unfinished resolution is
     // cancelled if SentinelApp leaves the screen.
     LaunchedEffect(Unit) { resolveGate(repo, stageState) }

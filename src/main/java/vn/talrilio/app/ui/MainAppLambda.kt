@@ -35,7 +35,7 @@ internal class MainAppLambda(private val kind: Int, private val p0: Any?, privat
                     code.uppercase().filter { it in 'A'..'Z' || it in '0'..'9' }).joinToString("\n"), false) }
             3 -> { val days = p1 as String
                 (p0 as LiveStore).keys.sign(listOf("SENTINEL-ENDORSE-v1", p0.circleId, days, (p2 as Device).id, p2.public_key).joinToString("\n"), false) }
-            4 -> { sentinelAppResolve(scope, p1 as AccountRepo, p2 as MutableState<Gate>)
+            4 -> { launchResolveGate(scope, p1 as AccountRepo, p2 as MutableState<Gate>)
                 Unit }
             5 -> { val acked = p1 as MutableList<String>; val a = p0 as Alert?; val ctx = p2 as AppCtx
                 if (a != null) {

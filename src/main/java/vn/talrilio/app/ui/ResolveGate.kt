@@ -24,6 +24,6 @@ internal suspend fun resolveGate(account: AccountRepo, gate: MutableState<Gate>)
     gate.value = result
 }
 
-/** Starts [resolveGate] on [scope]; the gate callbacks of SentinelApp (AppKtLambda4) use it. */
-internal fun sentinelAppResolve(scope: CoroutineScope, account: AccountRepo, gate: MutableState<Gate>) =
+/** Starts [resolveGate] on [scope]; the gate callbacks of SentinelApp (RefreshGateAction) use it. */
+internal fun launchResolveGate(scope: CoroutineScope, account: AccountRepo, gate: MutableState<Gate>) =
     scope.launch { resolveGate(account, gate) }

@@ -1,6 +1,6 @@
 /*
- * Action that refreshes the gate state, choosing its path by classId. Most cases call
- * sentinelAppResolve directly, some after first setting Gate.Loading. One case runs
+ * Action that refreshes the gate state, choosing its path by kind. Most cases call
+ * launchResolveGate directly, some after first setting Gate.Loading. One case runs
  * resolveGate inside a coroutine on the given scope instead. Every case shares the same scope,
  * repository and state holder.
  */
@@ -12,32 +12,32 @@ import kotlinx.coroutines.launch
 import vn.talrilio.app.data.AccountRepo
 import vn.talrilio.app.data.Gate
 
-class AppKtLambda4(
+class RefreshGateAction(
     private val scope: CoroutineScope,
     private val repo: AccountRepo,
     private val state: MutableState<Gate>,
-    private val classId: Int
+    private val kind: Int
 ) : Function0<Unit> {
 
     /**
      * Takes the same three values in a different order and forwards them unchanged, together with
-     * classId.
+     * kind.
      */
-    constructor(state: MutableState<Gate>, scope: CoroutineScope, repo: AccountRepo, classId: Int) :
-        this(scope, repo, state, classId)
+    constructor(state: MutableState<Gate>, scope: CoroutineScope, repo: AccountRepo, kind: Int) :
+        this(scope, repo, state, kind)
 
     override fun invoke() {
         // Cases 0, 1, 3 and 5 write Gate.Loading before resolving, so the state reads Loading when
         // resolution starts. Cases 4, 6, 7 and any other id resolve without touching the current
         // state first.
-        when (classId) {
+        when (kind) {
             0 -> {
                 state.value = Gate.Loading
-                sentinelAppResolve(scope, repo, state)
+                launchResolveGate(scope, repo, state)
             }
             1 -> {
                 state.value = Gate.Loading
-                sentinelAppResolve(scope, repo, state)
+                launchResolveGate(scope, repo, state)
             }
             2 -> {
                 // Only this case wraps its work in scope.launch rather than calling the resolver
@@ -46,23 +46,23 @@ class AppKtLambda4(
             }
             3 -> {
                 state.value = Gate.Loading
-                sentinelAppResolve(scope, repo, state)
+                launchResolveGate(scope, repo, state)
             }
             4 -> {
-                sentinelAppResolve(scope, repo, state)
+                launchResolveGate(scope, repo, state)
             }
             5 -> {
                 state.value = Gate.Loading
-                sentinelAppResolve(scope, repo, state)
+                launchResolveGate(scope, repo, state)
             }
             6 -> {
-                sentinelAppResolve(scope, repo, state)
+                launchResolveGate(scope, repo, state)
             }
             7 -> {
-                sentinelAppResolve(scope, repo, state)
+                launchResolveGate(scope, repo, state)
             }
             else -> {
-                sentinelAppResolve(scope, repo, state)
+                launchResolveGate(scope, repo, state)
             }
         }
     }
