@@ -557,7 +557,7 @@ fun SyncStrip(ctx: AppCtx) {
         exit = fadeOut(tween(220)),
     ) {
         // A suspended circle shows as locked first; then a running simulation; else reconnecting.
-        AppKtLambda37(suspended, sim, ctx)(this)
+        SyncStripContent(suspended, sim, ctx)(this)
     }
 }
 

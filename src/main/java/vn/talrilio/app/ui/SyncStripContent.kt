@@ -29,7 +29,7 @@ import vn.talrilio.app.data.SimProgress
 import vn.talrilio.app.ui.components.PulseDot
 import vn.talrilio.app.ui.theme.Sx
 
-class AppKtLambda37(
+class SyncStripContent(
     private val locked: Boolean,
     private val progress: SimProgress?,
     private val ctx: AppCtx
