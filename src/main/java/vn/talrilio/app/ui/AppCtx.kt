@@ -131,7 +131,7 @@ class AppCtx(
     fun openIncident(incident: Incident) = FamilyTreeLambda22(this, 1)(incident.id)
     fun fetchLedger(genesis: String) = loadLedger(store, genesis)
     fun onRotateCode() = NavigateAction(this, 2)()
-    fun onTab(t: Screen.Tabs) = AppKtLambda39(this, t.tab)()
+    fun onTab(t: Screen.Tabs) = SelectTabAction(this, t.tab)()
     fun onCalling(s: Screen.Calling) = dialAndPop(this, s)
 
     /** Chấm điểm tin nhắn bằng AI (máy chủ), mất mạng thì bằng luật trên máy; kết quả từng link vào [links]. */

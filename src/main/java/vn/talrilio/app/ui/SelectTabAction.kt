@@ -3,7 +3,7 @@
  */
 package vn.talrilio.app.ui
 
-class AppKtLambda39(
+class SelectTabAction(
     private val ctx: AppCtx,
     private val tab: Int
 ) : Function0<Unit> {
