@@ -15,7 +15,7 @@ import androidx.compose.animation.slideOutVertically
 import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.ui.semantics.contentDescription
 import vn.talrilio.app.data.Member
-import vn.talrilio.app.ui.AppLambda27
+import vn.talrilio.app.ui.StatelessUiFunction
 
 internal class ProtectedScreensLambda28(
     private val classId: Int
@@ -40,11 +40,11 @@ internal class ProtectedScreensLambda28(
                 // settling, while the exit uses a fixed 220 ms tween.
                 val enter = slideInVertically(
                     animationSpec = spring(dampingRatio = 0.6f, stiffness = 500.0f),
-                    initialOffsetY = AppLambda27(20) as (Int) -> Int
+                    initialOffsetY = StatelessUiFunction(20) as (Int) -> Int
                 ) + fadeIn(animationSpec = tween(200))
                 val exit = slideOutVertically(
                     animationSpec = tween(220),
-                    targetOffsetY = AppLambda27(27) as (Int) -> Int
+                    targetOffsetY = StatelessUiFunction(27) as (Int) -> Int
                 ) + fadeOut(animationSpec = tween(200))
                 return ContentTransform(enter, exit)
             }

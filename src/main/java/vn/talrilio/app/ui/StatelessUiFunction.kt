@@ -35,7 +35,7 @@ import vn.talrilio.app.ui.components.EaseOut
 import vn.talrilio.app.ui.theme.Sx
 
 /** Single-argument lambdas of the app UI, selected by [id]. */
-class AppLambda27(val id: Int) : (Any?) -> Any? {
+class StatelessUiFunction(val id: Int) : (Any?) -> Any? {
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(it: Any?): Any? {
@@ -46,9 +46,9 @@ class AppLambda27(val id: Int) : (Any?) -> Any? {
             // 360 ms.
             0 -> {
                 // Horizontal slide with fade between screens
-                val enter = slideInHorizontally(tween(360, easing = EaseOut), AppLambda27(9) as (Int) -> Int) +
+                val enter = slideInHorizontally(tween(360, easing = EaseOut), StatelessUiFunction(9) as (Int) -> Int) +
                     fadeIn(tween(360))
-                val exit = slideOutHorizontally(tween(220), AppLambda27(10) as (Int) -> Int) +
+                val exit = slideOutHorizontally(tween(220), StatelessUiFunction(10) as (Int) -> Int) +
                     fadeOut(tween(220))
                 return ContentTransform(enter, exit)
             }
@@ -153,15 +153,15 @@ class AppLambda27(val id: Int) : (Any?) -> Any? {
                 // unchanged. The spring has damping ratio 0.6 and stiffness 500, so it overshoots
                 // slightly. Content exits upward by a full height in 220 ms. Branch 22 differs
                 // only in using id 23 for the exit, which computes the same negation.
-                val enter = slideInVertically(spring(0.6f, 500.0f), AppLambda27(20) as (Int) -> Int) + fadeIn()
-                val exit = slideOutVertically(tween(220), AppLambda27(21) as (Int) -> Int) + fadeOut()
+                val enter = slideInVertically(spring(0.6f, 500.0f), StatelessUiFunction(20) as (Int) -> Int) + fadeIn()
+                val exit = slideOutVertically(tween(220), StatelessUiFunction(21) as (Int) -> Int) + fadeOut()
                 return ContentTransform(enter, exit)
             }
             20 -> return it as Int
             21 -> return -(it as Int)
             22 -> {
-                val enter = slideInVertically(spring(0.6f, 500.0f), AppLambda27(20) as (Int) -> Int) + fadeIn()
-                val exit = slideOutVertically(tween(220), AppLambda27(23) as (Int) -> Int) + fadeOut()
+                val enter = slideInVertically(spring(0.6f, 500.0f), StatelessUiFunction(20) as (Int) -> Int) + fadeIn()
+                val exit = slideOutVertically(tween(220), StatelessUiFunction(23) as (Int) -> Int) + fadeOut()
                 return ContentTransform(enter, exit)
             }
             23 -> return -(it as Int)
