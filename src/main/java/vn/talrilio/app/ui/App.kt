@@ -413,7 +413,7 @@ fun MainApp(accountRepo: AccountRepo, ready: Gate.Ready, toast: (String) -> Unit
     DisposableEffect(Unit) { onDispose { tts.shutdown() } }
     // Speaks in Vietnamese, cutting off any sentence still being spoken; without a ready engine or
     // a Vietnamese voice it toasts that no voice is installed.
-    val speak: (String) -> Unit = { text -> AppLambda20(tts, toast, ttsReady, 0)(text) }
+    val speak: (String) -> Unit = { text -> SpeakOrStateUpdate(tts, toast, ttsReady, 0)(text) }
     // ACTION_DIAL opens the dialer with the number filled in and does not place the call, so no
     // call permission is involved.
     val dial: (String) -> Unit = remember(context) { ToastOrDialLambda(context, 1) }

@@ -18,7 +18,7 @@ import java.util.ArrayList
 import java.util.Locale
 import java.util.Objects
 
-class AppLambda20(
+class SpeakOrStateUpdate(
     val first: Any?,
     val second: Any?,
     val third: Any?,
@@ -29,30 +29,30 @@ class AppLambda20(
         return when (kind) {
             0 -> {
                 val tts = first as TextToSpeech
-                val askSpeech = second as ((String) -> Unit)
-                val speakState = third as State<Boolean>
+                val toast = second as ((String) -> Unit)
+                val ttsReady = third as State<Boolean>
                 val text = arg as String
 
-                // The language is only set when speaking is switched on
-                if (speakState.value && tts.setLanguage(
+                // The language is only set when the engine is ready
+                if (ttsReady.value && tts.setLanguage(
                         Locale.forLanguageTag(
                             "vi-VN",
                         ),
                     ) >= 0
                 ) {
                     // setLanguage returns a negative code when the language data is missing or
-                    // unsupported, so speech runs only for zero or above. Queue mode 0 drops
+                    // unsupported, so speech runs only for zero or above. QUEUE_FLUSH drops
                     // anything still queued, and "sentinel" is the utterance id.
                     tts.speak(
                         text,
-                        0,
+                        TextToSpeech.QUEUE_FLUSH,
                         null,
                         "sentinel",
                     )
                 } else {
-                    // askSpeech receives this message whenever speakState is false or setLanguage
+                    // toast receives this message whenever ttsReady is false or setLanguage
                     // returns a negative code.
-                    askSpeech.invoke(
+                    toast.invoke(
                         "Máy chưa cài giọng đọc tiếng Việt",
                     )
                 }
