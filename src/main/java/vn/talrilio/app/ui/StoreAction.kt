@@ -9,7 +9,7 @@ import vn.talrilio.app.data.LiveStore
 import vn.talrilio.app.sense.SenseHub
 
 /** Store actions of the app UI, selected by [id]. */
-class AppLambda29(val store: LiveStore, val id: Int) : () -> Any? {
+class StoreAction(val store: LiveStore, val id: Int) : () -> Any? {
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? {
