@@ -46,7 +46,7 @@ import vn.talrilio.app.ui.AppCtx
 import kotlinx.coroutines.launch
 import vn.talrilio.app.ui.AppAction
 import vn.talrilio.app.ui.NavigateAction
-import vn.talrilio.app.ui.AppValueLambda
+import vn.talrilio.app.ui.CapturedValueFunction
 import vn.talrilio.app.ui.Screen
 import vn.talrilio.app.ui.deleteConfirmLabel
 import vn.talrilio.app.ui.components.BigActionButton
@@ -341,12 +341,12 @@ class FamilyTreeLambda5 {
                         style = MaterialTheme.typography.headlineMedium
                     )
                     // The two words sit in a dark, bordered card. semantics(true, …) merges the
-                    // card's children into one accessibility node, whose properties AppValueLambda
+                    // card's children into one accessibility node, whose properties CapturedValueFunction
                     // sets from the code.
                     Column(
                         Modifier.fillMaxWidth().clip(RoundedCornerShape(28.dp)).background(Sx.Night)
                             .border(2.dp, Sx.Mint, RoundedCornerShape(28.dp)).padding(16.dp, 26.dp)
-                            .semantics(true) { AppValueLambda(11, code)(this) },
+                            .semantics(true) { CapturedValueFunction(11, code)(this) },
                         verticalArrangement = Arrangement.spacedBy(8.dp),
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {

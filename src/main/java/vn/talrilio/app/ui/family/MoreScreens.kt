@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.sp
 import vn.talrilio.app.data.ProfileInfo
 import vn.talrilio.app.sense.SIcon
 import vn.talrilio.app.ui.AppCtx
-import vn.talrilio.app.ui.AppValueLambda
+import vn.talrilio.app.ui.CapturedValueFunction
 import vn.talrilio.app.ui.auth.ColumnSectionContent
 import vn.talrilio.app.ui.auth.OnboardingLambda
 import vn.talrilio.app.ui.components.BackCircle
@@ -83,7 +83,7 @@ fun PassShowScreen(ctx: AppCtx, memberId: String) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) { BackCircle(ctx::pop) }
         Text("Mật hiệu với ${m.display_name}", color = Sx.NightInk2, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
         Column(
-            Modifier.fillMaxWidth().semantics(true) { AppValueLambda(11, code)(this) },
+            Modifier.fillMaxWidth().semantics(true) { CapturedValueFunction(11, code)(this) },
             horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             Text(code.words.first, color = Sx.NightInk, fontSize = 48.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = (-0.8).sp, textAlign = TextAlign.Center, lineHeight = 54.sp)

@@ -1,8 +1,8 @@
 /*
- * Packs many small one-argument behaviours into one function class. classId picks the branch, arg
- * is the captured value, and p1 is cast to the type that branch expects. A wrong pairing of id,
- * arg and p1 fails with a cast exception. The state branches return a copied CircleState, which
- * suits use as an update function.
+ * Packs many small one-argument behaviours into one function class. kind picks the branch,
+ * captured is the captured value, and argument is cast to the type that branch expects. A wrong
+ * pairing of kind, captured and argument fails with a cast exception. The state branches return a
+ * copied CircleState, which suits use as an update function.
  */
 package vn.talrilio.app.ui
 
@@ -26,10 +26,10 @@ import vn.talrilio.app.data.VerifyRequest
 import vn.talrilio.app.sense.SenseHub
 import vn.talrilio.app.sense.SenseListenerService
 
-// Shared one-argument function body; classId selects the behaviour and arg is the captured value.
-internal class AppValueLambda(
-    private val classId: Int,
-    private val arg: Any?,
+// Shared one-argument function body; kind selects the behaviour and captured is the captured value.
+internal class CapturedValueFunction(
+    private val kind: Int,
+    private val captured: Any?,
 ) : (Any?) -> Any? {
 
     /**
@@ -38,36 +38,35 @@ internal class AppValueLambda(
      */
     constructor(store: LiveStore, request: VerifyRequest) : this(5, request)
 
-    override fun invoke(p1: Any?): Any? {
-        when (classId) {
+    override fun invoke(argument: Any?): Any? {
+        when (kind) {
             0 -> {
-                val tts = arg as TextToSpeech
-                // p1 is the DisposableEffect scope; disposing shuts the engine down.
-                return (p1 as DisposableEffectScope).onDispose { tts.shutdown() }
+                val tts = captured as TextToSpeech
+                // argument is the DisposableEffect scope; disposing shuts the engine down.
+                return (argument as DisposableEffectScope).onDispose { tts.shutdown() }
             }
             1 -> {
-                val collection = arg as Collection<*>
-                val it = p1
+                val collection = captured as Collection<*>
                 // A collection that contains itself prints a placeholder instead of recursing
                 // forever.
-                return if (it === collection) "(this Collection)" else it.toString()
+                return if (argument === collection) "(this Collection)" else argument.toString()
             }
             2 -> {
-                val map = arg as Map<*, *>
-                val entry = p1 as Map.Entry<*, *>
+                val map = captured as Map<*, *>
+                val entry = argument as Map.Entry<*, *>
                 // The key and the value are each checked separately for pointing back at the map.
                 return StringBuilder().append(if (entry.key === map) "(this Map)" else entry.key.toString()).append('=').append(if (entry.value === map) "(this Map)" else entry.value.toString()).toString()
             }
             3 -> {
-                val repo = arg as AccountRepo
-                val canonical = p1 as String
+                val repo = captured as AccountRepo
+                val canonical = argument as String
                 // The canonical string is signed with the repo's keys, and the result is returned
                 // unchanged.
                 return repo.keys.sign(canonical, false)
             }
             4 -> {
-                val entry = arg as LedgerEntry
-                val state = p1 as CircleState
+                val entry = captured as LedgerEntry
+                val state = argument as CircleState
                 val ledger =
                     if (state.ledger.isNotEmpty() && state.ledger.last().seq == entry.seq - 1) {
                         state.ledger + entry
@@ -78,8 +77,8 @@ internal class AppValueLambda(
                 return state.copy(ledger = ledger, ledger_head = entry.hash)
             }
             5 -> {
-                val req = arg as VerifyRequest
-                val state = p1 as CircleState
+                val req = captured as VerifyRequest
+                val state = argument as CircleState
                 // Requests are matched by id.
                 val idx = state.verify_requests.indexOfFirst { it.id == req.id }
                 val requests =
@@ -93,42 +92,42 @@ internal class AppValueLambda(
                 return state.copy(verify_requests = requests)
             }
             6 -> {
-                val service = arg as SenseListenerService
-                val code = p1 as Int
+                val service = captured as SenseListenerService
+                val code = argument as Int
                 // Forward the call state; while a call is active, watch the bank apps.
                 SenseHub.onCallState(code, System.currentTimeMillis())
                 if (code == TelephonyManager.CALL_STATE_OFFHOOK) service.watchBankApps()
                 return Unit
             }
             7 -> {
-                val map = arg as Map<String, String>
-                val name = p1 as String
+                val map = captured as Map<String, String>
+                val name = argument as String
                 // A missing or blank name falls back to a fixed default label.
                 return map[name]?.ifBlank { null } ?: "Người thân"
             }
             8 -> {
-                val map = arg as LinkedHashMap<String, String>
-                val name = p1 as String
+                val map = captured as LinkedHashMap<String, String>
+                val name = argument as String
                 // Same lookup as the branch above, using an insertion-ordered map.
                 return map[name]?.ifBlank { null } ?: "Người thân"
             }
             9 -> {
-                val stage = arg as Stage
-                val configuration = p1 as SemanticsConfiguration
+                val stage = captured as Stage
+                val configuration = argument as SemanticsConfiguration
                 // If STAGE_VI has no entry for the stage, the text contains "null".
                 configuration.contentDescription = "Giai đoạn ${stage.name}: ${STAGE_VI[stage.name]}"
                 return Unit
             }
             10 -> {
-                val x = arg as Animatable<Float, *>
-                val density = p1 as Density
+                val x = captured as Animatable<Float, *>
+                val density = argument as Density
                 // The animated value is treated as dp, rounded to pixels and used as the x offset
                 // only: 10.5 at density 2 gives 21 px.
                 return IntOffset(with(density) { x.value.dp.roundToPx() }, 0)
             }
             else -> {
-                val pc = arg as PassphraseCode
-                val configuration = p1 as SemanticsConfiguration
+                val pc = captured as PassphraseCode
+                val configuration = argument as SemanticsConfiguration
                 val (w1, w2) = pc.words
                 // The description is built from the first two words of the passphrase code.
                 configuration.contentDescription = "Mật hiệu: $w1 $w2"
