@@ -1,6 +1,5 @@
 /*
- * Prompts for the missing call permissions and the call-screening role on the sense screen. (The
- * gate switch that stood here is SentinelApp in App.kt.)
+ * Prompts for the missing call permissions and the call-screening role on the sense screen.
  */
 package vn.talrilio.app.ui
 
