@@ -400,7 +400,7 @@ fun MainApp(accountRepo: AccountRepo, ready: Gate.Ready, toast: (String) -> Unit
     // Thành viên của máy này không còn trong gia đình → về lại màn xác định tài khoản.
     // The snapshot check keeps the empty member list from before the first load from logging
     // the device out.
-    LaunchedEffect(store.snapshot != null, store.state.members) { MainAppLambda(0, store, onLogout, ready).run(this) }
+    LaunchedEffect(store.snapshot != null, store.state.members) { LaunchedEffectAction(0, store, onLogout, ready).run(this) }
 
     // Navigation stack: the last entry is the visible screen, pushes add to the end and Back
     // removes the last; screens reach it through AppCtx.stack.

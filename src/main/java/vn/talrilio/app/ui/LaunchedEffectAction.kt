@@ -17,27 +17,27 @@ import vn.talrilio.app.data.Gate
 import vn.talrilio.app.data.LiveStore
 import vn.talrilio.app.data.VerifyRequest
 
-internal class MainAppLambda(private val kind: Int, private val p0: Any?, private val p1: Any?, private val p2: Any?) {
+internal class LaunchedEffectAction(private val kind: Int, private val first: Any?, private val second: Any?, private val third: Any?) {
     fun run(scope: CoroutineScope): Any? {
         return when (kind) {
             0 -> {
-                val s = p0 as LiveStore
+                val s = first as LiveStore
                 // The callback runs only once a snapshot exists and no member matches the gate's
                 // memberId, so nothing fires before data loads.
-                if (s.snapshot != null && s.state.members.none { it.id == (p2 as Gate.Ready).memberId }) (p1 as () -> Unit)()
+                if (s.snapshot != null && s.state.members.none { it.id == (third as Gate.Ready).memberId }) (second as () -> Unit)()
                 Unit
             }
-            2 -> { val store = p0 as LiveStore; val deviceId = p1 as String; val code = p2 as String
+            2 -> { val store = first as LiveStore; val deviceId = second as String; val code = third as String
                 // The code is uppercased and stripped to A–Z and 0–9, so "ab-12 c" is signed as
                 // "AB12C". Fields are newline-joined in a fixed order that the verifier must
                 // match.
                 store.keys.sign(listOf("SENTINEL-LINK-v1", store.circleId, store.me, deviceId,
                     code.uppercase().filter { it in 'A'..'Z' || it in '0'..'9' }).joinToString("\n"), false) }
-            3 -> { val days = p1 as String
-                (p0 as LiveStore).keys.sign(listOf("SENTINEL-ENDORSE-v1", p0.circleId, days, (p2 as Device).id, p2.public_key).joinToString("\n"), false) }
-            4 -> { launchResolveGate(scope, p1 as AccountRepo, p2 as MutableState<Gate>)
+            3 -> { val days = second as String
+                (first as LiveStore).keys.sign(listOf("SENTINEL-ENDORSE-v1", first.circleId, days, (third as Device).id, third.public_key).joinToString("\n"), false) }
+            4 -> { launchResolveGate(scope, second as AccountRepo, third as MutableState<Gate>)
                 Unit }
-            5 -> { val acked = p1 as MutableList<String>; val a = p0 as Alert?; val ctx = p2 as AppCtx
+            5 -> { val acked = second as MutableList<String>; val a = first as Alert?; val ctx = third as AppCtx
                 if (a != null) {
                     // The key joins id and level, so an acknowledged alert reopens if its level
                     // changes.
@@ -45,8 +45,8 @@ internal class MainAppLambda(private val kind: Int, private val p0: Any?, privat
                     if (k !in acked) { acked.add(k); ctx.stack.add(Screen.PAlert(a.id)) }
                 }
                 Unit }
-            else -> { val seen = p1 as MutableList<String>; val vr = (p0 as List<VerifyRequest>).firstOrNull { "v${it.id}" !in seen }
-                if (vr != null) { seen.add("v${vr.id}"); (p2 as AppCtx).stack.add(Screen.PVerifyResult(vr.id)) }
+            else -> { val seen = second as MutableList<String>; val vr = (first as List<VerifyRequest>).firstOrNull { "v${it.id}" !in seen }
+                if (vr != null) { seen.add("v${vr.id}"); (third as AppCtx).stack.add(Screen.PVerifyResult(vr.id)) }
                 Unit }
         }
     }
