@@ -375,7 +375,7 @@ fun MainApp(accountRepo: AccountRepo, ready: Gate.Ready, toast: (String) -> Unit
         LiveStore(accountRepo.api, accountRepo.keys, scope, circleId, myId, deviceId, scenarios, toast, context.applicationContext)
     }
     // Starts the store; the app coming back to the foreground resyncs it, and disposing closes it.
-    DisposableEffect(store) { LiveStoreLambda(store, 0)(this) as DisposableEffectResult }
+    DisposableEffect(store) { LiveStoreConnection(store, 0)(this) as DisposableEffectResult }
     // Sets up on-device sensing and sends what it queued.
     LaunchedEffect(Unit) { mainAppStartup(context, 0) }
     // Push registration runs again whenever the circle or the device id changes.

@@ -1,6 +1,6 @@
 /*
- * Starts a LiveStore and ties app resume to a resync for classId 0, MainApp's DisposableEffect body
- * (p1 is its scope; disposing closes the store). Any other classId stores a connection flag.
+ * Starts a LiveStore and ties app resume to a resync for kind 0, MainApp's DisposableEffect body
+ * (argument is its scope; disposing closes the store). Any other kind stores a connection flag.
  */
 package vn.talrilio.app.ui
 
@@ -8,23 +8,22 @@ import androidx.compose.runtime.DisposableEffectScope
 import vn.talrilio.app.data.LiveStore
 import vn.talrilio.app.sync.AppVisibility
 
-internal class LiveStoreLambda(
+internal class LiveStoreConnection(
     private val store: LiveStore,
-    private val classId: Int,
+    private val kind: Int,
 ) : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
-        when (classId) {
+    override fun invoke(argument: Any?): Any? {
+        when (kind) {
             0 -> {
                 store.start()
                 // Assigning replaces any earlier resume hook, so only the most recently started
                 // store resyncs.
                 AppVisibility.onResume = { store.resync() }
-                return (p1 as DisposableEffectScope).onDispose { store.close() }
+                return (argument as DisposableEffectScope).onDispose { store.close() }
             }
             else -> {
                 // A null or non-Boolean argument fails this cast.
-                val it = p1 as Boolean
-                store.connected = it
+                store.connected = argument as Boolean
                 return Unit
             }
         }
