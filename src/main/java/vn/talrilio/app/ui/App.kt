@@ -447,7 +447,7 @@ fun MainApp(accountRepo: AccountRepo, ready: Gate.Ready, toast: (String) -> Unit
     val isProtected = store.member(myId).roles.contains(Role.protected_)
     // Any change of role clears the whole stack and seeds one root, PHome for protected members
     // and Tabs(0) otherwise, so screens opened under the old role are dropped.
-    LaunchedEffect(isProtected) { mainAppStackReset(route, isProtected) }
+    LaunchedEffect(isProtected) { resetStackToHome(route, isProtected) }
 
     // Nội dung được "Chia sẻ vào" app → mở màn phân tích.
     // Một đường link → LinkCheck, còn lại → AiCheck; xong thì xoá.
