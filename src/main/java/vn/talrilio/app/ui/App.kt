@@ -377,7 +377,7 @@ fun MainApp(accountRepo: AccountRepo, ready: Gate.Ready, toast: (String) -> Unit
     // Starts the store; the app coming back to the foreground resyncs it, and disposing closes it.
     DisposableEffect(store) { LiveStoreConnection(store, 0)(this) as DisposableEffectResult }
     // Sets up on-device sensing and sends what it queued.
-    LaunchedEffect(Unit) { mainAppStartup(context, 0) }
+    LaunchedEffect(Unit) { runSideEffect(context, 0) }
     // Push registration runs again whenever the circle or the device id changes.
     LaunchedEffect(circleId, deviceId) { accountRepo.registerPush(context, ready) }
 

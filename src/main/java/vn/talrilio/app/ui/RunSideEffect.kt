@@ -1,5 +1,5 @@
 /*
- * Runs one side effect on an untyped target, casting it to the type that classId expects; a
+ * Runs one side effect on an untyped target, casting it to the type that kind expects; a
  * mismatched target throws.
  */
 package vn.talrilio.app.ui
@@ -10,12 +10,12 @@ import vn.talrilio.app.sense.SenseHub
 import vn.talrilio.app.sense.SenseListenerService
 
 /**
- * Launched side effects, selected by classId: 0 sets up the sense hub,
+ * Launched side effects, selected by kind: 0 sets up the sense hub,
  * 1 registers or unregisters the listener service's sensors, and any other
  * value pops the current screen.
  */
-internal fun mainAppStartup(target: Any, classId: Int): Unit {
-    when (classId) {
+internal fun runSideEffect(target: Any, kind: Int): Unit {
+    when (kind) {
         0 -> {
             // init receives the Context before flush runs.
             SenseHub.init(target as Context)
