@@ -1,5 +1,5 @@
 /*
- * Runs one of nine click-style actions, chosen by classId (2 to 9, and else), that the Compose
+ * Runs one of nine click-style actions, chosen by kind (2 to 9, and else), that the Compose
  * screens build with up to three captured values. Each branch casts first, second and third to the
  * types it expects, so a mismatched triple fails with a ClassCastException when invoked. The
  * actions launch work on ctx.store, reset or set Compose state, push screens onto ctx.stack, open
@@ -24,25 +24,24 @@ import vn.talrilio.app.ui.components.hhmm
 import vn.talrilio.app.ui.family.FamilyTreeLambda13
 import vn.talrilio.app.ui.family.FamilyTreeLambda62
 
-// One of several UI actions, picked by classId; the captured values depend on the action.
+// One of several UI actions, picked by kind; the captured values depend on the action.
 class AppAction(
     private val first: Any?,
     private val second: Any?,
     private val third: Any?,
-    private val classId: Int
+    private val kind: Int
 ) : () -> Unit {
 
     override fun invoke() {
-        when (classId) {
+        when (kind) {
             2 -> {
                 val ctx = first as AppCtx
-                val go = second as Note
-                val screen = third as MutableState<Any?>
-                // The screen state is cleared before go.go is pushed, so the new stack top is
+                val note = second as Note
+                val shown = third as MutableState<Any?>
+                // The shown state is cleared before note.go is pushed, so the new stack top is
                 // shown without the old value.
-                screen.value = null
-                val newScreen = go.go
-                ctx.stack.add(newScreen)
+                shown.value = null
+                ctx.stack.add(note.go)
             }
             3 ->{
                 val ok = first as MutableState<Boolean>
@@ -91,10 +90,10 @@ class AppAction(
             6 -> {
                 val ctx = first as AppCtx
                 val m = second as Member
-                val target = third as MutableState<Boolean>
+                val busy = third as MutableState<Boolean>
                 // The flag is set to true before the refusal is sent, so it is already set while
                 // that request runs.
-                target.value = true
+                busy.value = true
                 val store = ctx.store
                 store.launch("Duyệt thành viên") {
                     store.approveMemberAndLink(m.id, false, null, false, null, FamilyTreeLambda13(ctx, m, 4))
@@ -103,10 +102,10 @@ class AppAction(
             7 -> {
                 val ctx = first as AppCtx
                 val id = second as String
-                val target = third as MutableState<Boolean>
+                val busy = third as MutableState<Boolean>
                 // Unlike branch 6, this one takes a bare id instead of a Member and passes
                 // NavigateAction as the final argument.
-                target.value = true
+                busy.value = true
                 val store = ctx.store
                 store.launch("Duyệt thành viên") {
                     store.approveMemberAndLink(id, false, null, false, null, NavigateAction(ctx, 8))

@@ -1,5 +1,5 @@
 /*
- * Runs one of five small callbacks, chosen by classId, on a single captured target and returns a
+ * Runs one of five small callbacks, chosen by kind, on a single captured target and returns a
  * value.
  */
 package vn.talrilio.app.ui
@@ -9,14 +9,14 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import vn.talrilio.app.MainActivity
 import vn.talrilio.app.sync.SyncService
 
-// One of several callbacks, picked by classId, all working on the captured target.
+// One of several callbacks, picked by kind, all working on the captured target.
 class AppCallback(
-    private val classId: Int,
+    private val kind: Int,
     private val target: Any?
 ) : () -> Any? {
 
     override fun invoke(): Any? {
-        when (classId) {
+        when (kind) {
             0 -> {
                 val stack = target as SnapshotStateList<*>
                 // The stack must not be empty when this runs.
@@ -37,9 +37,9 @@ class AppCallback(
                 return service.topic
             }
             else -> {
-                val target1 = target as MutableIntState
+                val counter = target as MutableIntState
                 // Each call increments the counter by exactly one.
-                target1.intValue += 1
+                counter.intValue += 1
                 return Unit
             }
         }

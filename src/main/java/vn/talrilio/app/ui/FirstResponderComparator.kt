@@ -9,9 +9,9 @@ import vn.talrilio.app.data.Member
 /** Xếp thành viên đang online lên trước. */
 class FirstResponderComparator(private val ctx: AppCtx) : Comparator<Member> {
     override fun compare(a: Member, b: Member): Int {
-        val aBusy = if (ctx.store.presence(a.id).name == "online") 0 else 1
-        val bBusy = if (ctx.store.presence(b.id).name == "online") 0 else 1
+        val aRank = if (ctx.store.presence(a.id).name == "online") 0 else 1
+        val bRank = if (ctx.store.presence(b.id).name == "online") 0 else 1
         // Returns 0 when both members are online or both are not.
-        return aBusy.compareTo(bBusy)
+        return aRank.compareTo(bRank)
     }
 }
