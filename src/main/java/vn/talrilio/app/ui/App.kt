@@ -405,7 +405,7 @@ fun MainApp(accountRepo: AccountRepo, ready: Gate.Ready, toast: (String) -> Unit
     // Navigation stack: the last entry is the visible screen, pushes add to the end and Back
     // removes the last; screens reach it through AppCtx.stack.
     val route = remember { mutableStateListOf<Screen>() }
-    val backTrail = remember { mutableStateListOf<String>() }
+    val autoOpened = remember { mutableStateListOf<String>() }
     // TextToSpeech starts up asynchronously; its listener records whether it reported SUCCESS.
     val ttsReady = remember { mutableStateOf(false) }
     val tts = remember { TextToSpeech(context, TtsInitListener(ttsReady)) }
@@ -460,7 +460,7 @@ fun MainApp(accountRepo: AccountRepo, ready: Gate.Ready, toast: (String) -> Unit
     // effect runs, so nothing is drawn for that frame.
     if (route.isEmpty()) return
 
-    val ctx = AppCtx(store, accountRepo, myId, route, speak, toast, backTrail, dial, onLogout)
+    val ctx = AppCtx(store, accountRepo, myId, route, speak, toast, autoOpened, dial, onLogout)
 
     // Màu nền/thanh trạng thái theo mức độ của màn đang hiện.
     val top = route.last()
@@ -578,10 +578,10 @@ fun TabsScreen(ctx: AppCtx, tab: Int) {
     val pending = if (canManage(ctx)) st.members.count { it.status == "pending" } else 0
     val verifyIn = st.verify_requests.count { it.target_member_id == me && it.status == VerifyStatus.pending }
     // Only duress alerts raised by other members are counted.
-    val fakeCall = st.duress_alerts.count { it.member_id != me }
+    val duressAlerts = st.duress_alerts.count { it.member_id != me }
     // For example 2 open or claimed alerts, 1 incoming verify request and 0 duress alerts make a
     // badge of 3 on the first tab.
-    val feedCount = openAlerts + verifyIn + fakeCall
+    val feedCount = openAlerts + verifyIn + duressAlerts
     Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top,) {
         Box(Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
             // Any index above 2, not only 3, falls through to FamilyTab.

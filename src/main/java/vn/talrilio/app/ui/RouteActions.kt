@@ -22,36 +22,36 @@ import vn.talrilio.app.data.VerifyStatus
 import vn.talrilio.app.sync.SyncService
 import vn.talrilio.app.ui.protect.extractUrls
 
-internal fun verifyResult(ctx: AppCtx, r: VerifyRequest) {
+internal fun openVerifyResult(ctx: AppCtx, r: VerifyRequest) {
     // A request that is still pending has no result yet, so the current screen stays as it is.
     if (r.status == VerifyStatus.pending) return
     ctx.replace(Screen.PVerifyResult(r.id))
 }
 
-internal fun loadLedger(store: LiveStore, familyId: String) {
-    store.launch("Tải sổ cái") { vn.talrilio.app.data.loadLedger(store, familyId) }
+internal fun loadLedger(store: LiveStore, genesis: String) {
+    store.launch("Tải sổ cái") { vn.talrilio.app.data.loadLedger(store, genesis) }
 }
 
 internal fun startSyncIfOpen(store: LiveStore, context: Context) {
     if (store.hasOpenEvent()) SyncService.start(context)
 }
 
-internal fun appendCheck(t: SnapshotStateList<Screen>, pending: String?) {
+internal fun appendCheck(stack: SnapshotStateList<Screen>, pending: String?) {
     // With an empty stack nothing is pushed, and SharedText.pending is kept for a later call.
-    if (pending == null || t.isEmpty()) return
+    if (pending == null || stack.isEmpty()) return
     val urls = extractUrls(pending)
     // Shared text counts as a link only when it is little more than a single URL.
     val soleUrl = urls.singleOrNull()?.takeIf { pending.trim().length <= it.length + 8 }
-    t.add(if (soleUrl != null) Screen.LinkCheck(soleUrl) else Screen.AiCheck(pending))
+    stack.add(if (soleUrl != null) Screen.LinkCheck(soleUrl) else Screen.AiCheck(pending))
     // Clearing the pending text makes each shared text open a check only once.
     SharedText.pending = null
 }
 
-fun request(ctx: Context, launcher: ManagedActivityResultLauncher<String, Boolean>) {
+fun requestNotificationPermission(context: Context, launcher: ManagedActivityResultLauncher<String, Boolean>) {
     // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices are never
     // prompted.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-        ctx.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) !=
+        context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) !=
         PackageManager.PERMISSION_GRANTED
     ) {
         launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
