@@ -222,14 +222,14 @@ fun LoadingScreen(message: String = "Đang kết nối gia đình…") {
 }
 
 /**
- * Text only, no action: the content is the developer hint of OnboardingLambda(0).
+ * Text only, no action: the content is the developer hint of ContentBlock(0).
  */
 @Composable
 fun NeedsConfigScreen() = Step(
     step = "Cấu hình",
     title = "App chưa kết nối máy chủ",
     body = "Bản build này thiếu khóa Supabase.",
-    content = ComposableSingletonsOnboarding.missingAnonKeyHint,
+    content = OnboardingHints.missingAnonKeyHint,
 )
 
 /**
@@ -400,7 +400,7 @@ fun FamilyScreen(repo: AccountRepo, profile: ProfileInfo, onDone: () -> Unit) {
             title = "Mã gia đình của bạn",
             body = "Gửi mã này cho người thân. Họ cài SENTINEL, nhập mã — rồi bạn duyệt họ vào nhà."
         ) {
-            OnboardingLambda(ctx, code, onDone, 0)(this)
+            ContentBlock(ctx, code, onDone, 0)(this)
             // The code is copied as plain text labelled "invite_code". The screen gives no
             // confirmation after copying.
             PillButton("Sao chép mã", Modifier.fillMaxWidth(), containerColor = Sx.Sunken, contentColor = Sx.Ink,

@@ -22,7 +22,7 @@ import vn.talrilio.app.ui.AppCtx
 import vn.talrilio.app.ui.AppAction
 import vn.talrilio.app.ui.NavigateAction
 import vn.talrilio.app.ui.CodeFieldLabel
-import vn.talrilio.app.ui.auth.OnboardingLambda
+import vn.talrilio.app.ui.auth.ContentBlock
 import vn.talrilio.app.ui.components.Ic
 import vn.talrilio.app.ui.components.Card as ComponentCard
 import vn.talrilio.app.ui.components.Gap
@@ -66,7 +66,7 @@ PillButton("Kiểm tra", Modifier.fillMaxWidth(), enabled = canParse, onClick = 
  }
 val approved = scanError.value
 if ((approved != null)) { 
-ComponentCard { OnboardingLambda(approved.first, approved.second, scannedOk, 3)(this) }
+ComponentCard { ContentBlock(approved.first, approved.second, scannedOk, 3)(this) }
 // Approval needs the checked flag set and no request in flight, and only the second element of the
 // pair goes to FamilyTreeLambda12.
 PillButton("Duyệt liên kết", Modifier.fillMaxWidth(), enabled = (scannedOk.value && !scanBusy.value), icon = Ic.Check, onClick = FamilyTreeLambda12(ctx, approved.second, scanBusy, selectedMember, 1))

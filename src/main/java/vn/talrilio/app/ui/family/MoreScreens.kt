@@ -2,7 +2,7 @@
  * The passphrase tab and the screen that shows my two rolling words for one relative, settings
  * and account (links, sign out, data export, leaving the family, deleting the account), and what
  * the app reads and does not read. Settings and privacy draw the bodies held in
- * ColumnSectionContent, FamilyTreeLambda5 and OnboardingLambda.
+ * ColumnSectionContent, FamilyTreeLambda5 and ContentBlock.
  */
 package vn.talrilio.app.ui.family
 
@@ -38,7 +38,7 @@ import vn.talrilio.app.sense.SIcon
 import vn.talrilio.app.ui.AppCtx
 import vn.talrilio.app.ui.CapturedValueFunction
 import vn.talrilio.app.ui.auth.ColumnSectionContent
-import vn.talrilio.app.ui.auth.OnboardingLambda
+import vn.talrilio.app.ui.auth.ContentBlock
 import vn.talrilio.app.ui.components.BackCircle
 import vn.talrilio.app.ui.components.Card
 import vn.talrilio.app.ui.components.CountdownRing
@@ -140,8 +140,8 @@ fun PrivacyScreen(ctx: AppCtx) = Column(Modifier.fillMaxSize().background(Sx.Bg)
     TopBar("Quyền riêng tư", ctx::pop)
     ScreenColumn(Modifier.weight(1f)) {
         Text("App đọc gì, không đọc gì", style = MaterialTheme.typography.headlineMedium)
-        Card { OnboardingLambda(1)() }
-        Card { OnboardingLambda(2)() }
-        Card { OnboardingLambda(6)() }
+        Card { ContentBlock(1)() }
+        Card { ContentBlock(2)() }
+        Card { ContentBlock(6)() }
     }
 }

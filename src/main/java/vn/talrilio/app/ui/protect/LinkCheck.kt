@@ -36,7 +36,7 @@ import vn.talrilio.app.net.ApiError
 import vn.talrilio.app.ui.AppCtx
 import vn.talrilio.app.ui.DisplayTextLabel
 import vn.talrilio.app.ui.UrlPlaceholder
-import vn.talrilio.app.ui.auth.OnboardingLambda
+import vn.talrilio.app.ui.auth.ContentBlock
 import vn.talrilio.app.ui.components.Card
 import vn.talrilio.app.ui.components.Ic
 import vn.talrilio.app.ui.components.PillButton
@@ -86,7 +86,7 @@ fun LinkCheckScreen(ctx: AppCtx, initialUrl: String) {
                 icon = Ic.ShieldCheck, modifier = Modifier.fillMaxWidth())
             result?.let { LinkResultCard(it) }
             // "Vì sao cần kiểm tra?": look-alike letters from another alphabet.
-            Card { OnboardingLambda(5)() }
+            Card { ContentBlock(5)() }
         }
     }
 }

@@ -66,7 +66,7 @@ import vn.talrilio.app.sense.SenseListenerService
 import vn.talrilio.app.ui.AppCtx
 import vn.talrilio.app.ui.MessagePlaceholder
 import vn.talrilio.app.ui.SenseCallPrompts
-import vn.talrilio.app.ui.auth.OnboardingLambda
+import vn.talrilio.app.ui.auth.ContentBlock
 import vn.talrilio.app.ui.components.AiExplanation
 import vn.talrilio.app.ui.components.Card
 import vn.talrilio.app.ui.components.Chip
@@ -262,7 +262,7 @@ fun SenseNudgeCard(onOpen: () -> Unit) {
   // Each card keeps its own status state and resume observer, independent of SenseScreen's.
   if (rememberSenseStatus().first.running) return
   // Radar bubble, "Bật cảm biến chống lừa đảo" with what it watches for, and a chevron.
-  Card(bg = Sx.L1Soft, border = Color.Transparent, onClick = onOpen) { OnboardingLambda(7)() }
+  Card(bg = Sx.L1Soft, border = Color.Transparent, onClick = onOpen) { ContentBlock(7)() }
 }
 
 /**

@@ -1,15 +1,15 @@
 /*
- * Renders one fixed onboarding snippet chosen by an integer: invoke switches on classId and emits
+ * Renders one fixed onboarding snippet chosen by an integer: invoke switches on kind and emits
  * static Compose text, icons and rows styled with MaterialTheme typography and Sx colors. No state
- * is kept, so a given classId always draws the same content, and every value outside 0 to 6 falls
+ * is kept, so a given kind always draws the same content, and every value outside 0 to 6 falls
  * through to the sensor-enable card. Where a branch emits several Text calls without its own Row
  * or Column, the caller's layout scope decides how they stack.
  *
  * Built with three values instead, it does the following.
  * Builds the contents of several onboarding, verification and family screens as one Compose
- * column-content lambda, with the integer classId choosing which of five layouts to emit each time
+ * column-content lambda, with the integer kind choosing which of five layouts to emit each time
  * it is invoked. The three untyped constructor values are cast inside the chosen branch to that
- * layout's own types, so each classId fixes what kinds of value the caller must pass in each slot.
+ * layout's own types, so each kind fixes what kinds of value the caller must pass in each slot.
  * Button clicks are only passed on: to shareCode, to answerVerify, or to callbacks held by AppCtx.
  * Branch 3 also reads and writes a MutableState owned by the caller.
  */
@@ -63,18 +63,18 @@ import vn.talrilio.app.ui.family.canManage
 import vn.talrilio.app.ui.theme.Mono
 import vn.talrilio.app.ui.theme.Sx
 
-// Each classId selects one block of onboarding content: OnboardingLambda(n)() or
-// OnboardingLambda(a, b, c, n)(columnScope).
-class OnboardingLambda(private val first: Any?, private val second: Any?, private val third: Any?, val classId: Int) : @Composable (ColumnScope) -> Unit {
-    constructor(classId: Int) : this(null, null, null, classId)
+// Each kind selects one block of onboarding content: ContentBlock(n)() or
+// ContentBlock(a, b, c, n)(columnScope).
+class ContentBlock(private val first: Any?, private val second: Any?, private val third: Any?, val kind: Int) : @Composable (ColumnScope) -> Unit {
+    constructor(kind: Int) : this(null, null, null, kind)
 
     /**
      * As an operator, invoke lets an instance be called like a function, as in
-     * OnboardingLambda(0)().
+     * ContentBlock(0)().
      */
     @Composable
     operator fun invoke() {
-        when (classId) {
+        when (kind) {
         0 -> {
                 Text("Nhà phát triển: thêm vào android/local.properties rồi build lại:", style = MaterialTheme.typography.bodyMedium)
                 // The key line is drawn in the brand color to set it apart from the instruction
@@ -135,9 +135,9 @@ class OnboardingLambda(private val first: Any?, private val second: Any?, privat
 
     @Composable
     override fun invoke(scope: ColumnScope) {
-        // Only 0 to 3 have their own branch; every other classId, negatives included, falls into
+        // Only 0 to 3 have their own branch; every other kind, negatives included, falls into
         // the else branch.
-        when (classId) {
+        when (kind) {
             0 -> {
             // Slot order for this branch is Context, then the code String, then the callback run
             // by the second button.
@@ -350,7 +350,7 @@ class OnboardingLambda(private val first: Any?, private val second: Any?, privat
      * first parameter is String, Kotlin overload resolution picks it over the primary constructor
      * whenever the first argument is statically a String.
      */
-    constructor(second: String, first: Any?, third: Any?, classId: Int) : this(first, second, third, classId)
+    constructor(second: String, first: Any?, third: Any?, kind: Int) : this(first, second, third, kind)
 }
 
 /** Opens the share sheet with the family code as plain text. */
