@@ -440,7 +440,7 @@ fun PendingScreen(repo: AccountRepo, pending: Gate.Pending, onRefresh: () -> Uni
             "Hãy gọi cho người nhà để họ mở SENTINEL → tab Gia đình → Duyệt.",
     ) {
         // Fingerprint card, recheck and cancel (leaves the circle, then rechecks).
-        ColumnSectionContent(pending, onRefresh, scope, repo, err, busy, 0)(this)
+        ScreenBody(pending, onRefresh, scope, repo, err, busy, 0)(this)
     }
 }
 

@@ -2,7 +2,7 @@
  * The passphrase tab and the screen that shows my two rolling words for one relative, settings
  * and account (links, sign out, data export, leaving the family, deleting the account), and what
  * the app reads and does not read. Settings and privacy draw the bodies held in
- * ColumnSectionContent, FamilyTreeLambda5 and ContentBlock.
+ * ScreenBody, FamilyTreeLambda5 and ContentBlock.
  */
 package vn.talrilio.app.ui.family
 
@@ -37,7 +37,7 @@ import vn.talrilio.app.data.ProfileInfo
 import vn.talrilio.app.sense.SIcon
 import vn.talrilio.app.ui.AppCtx
 import vn.talrilio.app.ui.CapturedValueFunction
-import vn.talrilio.app.ui.auth.ColumnSectionContent
+import vn.talrilio.app.ui.auth.ScreenBody
 import vn.talrilio.app.ui.auth.ContentBlock
 import vn.talrilio.app.ui.components.BackCircle
 import vn.talrilio.app.ui.components.Card
@@ -128,7 +128,7 @@ fun SettingsScreen(ctx: AppCtx) = Column(Modifier.fillMaxSize().background(Sx.Bg
     val leaveArmed = remember { mutableStateOf(false) }
     val typed = remember { mutableStateOf("") }
     ScreenColumn(Modifier.weight(1f)) {
-        ColumnSectionContent(context, ctx, scope, prof, msg, exported, 2)(this)
+        ScreenBody(context, ctx, scope, prof, msg, exported, 2)(this)
         // The exported JSON, shortened: its start is enough to see what is kept.
         exported.value?.let { Text(it.take(1200), fontFamily = Mono, fontSize = 12.sp, color = Sx.Ink2) }
         FamilyTreeLambda5(scope, ctx, leaveArmed, typed)(this)

@@ -1,5 +1,5 @@
 /*
- * Draws one of five column bodies as a composable ColumnScope lambda, picked by classId. The six
+ * Draws one of five column bodies as a composable ColumnScope lambda, picked by kind. The six
  * slots are untyped, and each branch casts them to its own types in a fixed order, so a caller
  * must fill them in exactly that order. Body 0 is a waiting screen with retry and cancel. Body 1
  * is the alerts tab. Body 2 is the settings list with logout and data export. Body 3 walks through
@@ -66,14 +66,14 @@ import vn.talrilio.app.ui.theme.Sx
  * as MutableState<String?> only check the raw type, so a wrong element type fails later, where the
  * value is read.
  */
-class ColumnSectionContent(
+class ScreenBody(
     private val first: Any?,
     private val second: Any?,
     private val third: Any?,
     private val fourth: Any?,
     private val fifth: Any?,
     private val sixth: Any?,
-    private val classId: Int
+    private val kind: Int
 ) : @Composable (ColumnScope) -> Unit {
   /**
    * Builds body 3 and reorders its arguments: treeLink goes into the fourth slot, deviceCode into
@@ -89,12 +89,12 @@ class ColumnSectionContent(
    treeLink: MutableState<Pair<String?, String?>?>)
       : this(member, device, ctx, treeLink, deviceCode, role, 3)
 
-  // classId picks which column body to draw; each body reads its own captured values.
+  // kind picks which column body to draw; each body reads its own captured values.
   @Composable
   override fun invoke(columnScope: ColumnScope) {
     // Ids 0 to 3 pick a named body, and every other value falls through to the tree-position
     // editor.
-    when (classId) {
+    when (kind) {
       0 -> {
         run {
           val pending = first as Gate.Pending
@@ -103,12 +103,11 @@ class ColumnSectionContent(
           val repo = fourth as AccountRepo
           val err = fifth as MutableState<String?>
           val busy = sixth as MutableState<Boolean>
-          val T = MaterialTheme.typography
           FingerprintCard(pending.fingerprint)
           Text(
               "Vì sao phải duyệt? Mã gia đình có thể bị lộ; chỉ người nhà thật mới mở cửa cho bạn — kẻ gian có mã cũng không vào được.",
               color = Sx.Ink2,
-              style = T.bodyMedium)
+              style = MaterialTheme.typography.bodyMedium)
           ErrorText(err.value)
           PillButton(
               "Kiểm tra lại",
@@ -134,9 +133,9 @@ class ColumnSectionContent(
       1 -> {
         run {
           val ctx = first as AppCtx
-          val alerts = second as CircleState
-          val verifies = third as ArrayList<DuressAlert>
-          val reviews = fourth as ArrayList<VerifyRequest>
+          val state = second as CircleState
+          val duressAlerts = third as ArrayList<DuressAlert>
+          val verifyRequests = fourth as ArrayList<VerifyRequest>
           val needAction = fifth as List<Alert>
           val done = sixth as ArrayList<Alert>
           // The subtitle says "trực tiếp" while the store reports a connection, and shows the
@@ -144,20 +143,20 @@ class ColumnSectionContent(
           TabHeader(
               ctx,
               "Cảnh báo",
-              alerts.circle.name + " · " + if (ctx.store.connected) "trực tiếp" else "cập nhật 15 giây/lần",
+              state.circle.name + " · " + if (ctx.store.connected) "trực tiếp" else "cập nhật 15 giây/lần",
               true)
           // Duress alerts come first, each as an urgent card.
-          for (d in verifies)
+          for (d in duressAlerts)
               Card(
                   modifier = Modifier,
                   bg = Sx.L3,
                   border = Sx.L3,
                   content = { DuressContent(d) })
           // Verify requests come after the duress cards and before the regular alerts.
-          for (v in reviews) VerifyCard(ctx, v)
+          for (v in verifyRequests) VerifyCard(ctx, v)
           // The empty state needs all three open lists to be empty. Handled alerts in done do not
           // count, so the empty state and the handled section can show together.
-          if (needAction.isEmpty() && verifies.isEmpty() && reviews.isEmpty()) {
+          if (needAction.isEmpty() && duressAlerts.isEmpty() && verifyRequests.isEmpty()) {
             EmptyState(
                 Ic.ShieldCheck,
                 "Mọi thứ yên ổn",
@@ -262,22 +261,22 @@ class ColumnSectionContent(
       }
       3 -> {
         run {
-          val draft = first as Member
-          val createdDevice = second as Device?
-          val api = third as AppCtx
+          val member = first as Member
+          val memberDevice = second as Device?
+          val ctx = third as AppCtx
           val treeLink = fourth as MutableState<Pair<String?, String?>?>
           val deviceCode = fifth as MutableState<String?>
           val role = sixth as MutableState<String?>
           Text(
-              "${draft.display_name} xin vào gia đình",
+              "${member.display_name} xin vào gia đình",
               style = MaterialTheme.typography.headlineMedium)
           // Each part is dropped when empty: a blank relation becomes null through ifBlank, and a
           // null phone is skipped. For example, relation "con trai" with no phone gives just "Tự
           // giới thiệu: con trai". With both missing, the text is empty and is not shown.
           val intro =
               listOfNotNull(
-                      draft.relation_vi.ifBlank { null }?.let { "Tự giới thiệu: $it" },
-                      draft.phone?.let { "SĐT: $it" },
+                      member.relation_vi.ifBlank { null }?.let { "Tự giới thiệu: $it" },
+                      member.phone?.let { "SĐT: $it" },
                   )
                   .joinToString("\n")
           if (intro.isNotBlank()) Text(intro, color = Sx.Ink2)
@@ -288,18 +287,18 @@ class ColumnSectionContent(
               "Gọi điện kiểm tra",
               "Gọi tới số này và nghe giọng. Kẻ gian có thể biết mã gia đình nhưng không phải người nhà bạn.") { modifier ->
                 PillButton(
-                    "Gọi ${draft.phone.orEmpty()}",
-                    onClick = { api.dial(draft.id) },
-                    enabled = !draft.phone.isNullOrBlank(),
+                    "Gọi ${member.phone.orEmpty()}",
+                    onClick = { ctx.dial(member.id) },
+                    enabled = !member.phone.isNullOrBlank(),
                     modifier = modifier)
               }
           // The device-code step appears only when a device exists. The step numbers stay fixed,
           // so without a device the card numbers go from 1 to 3.
-          createdDevice?.let { device ->
+          memberDevice?.let { device ->
             StepCard(
                 2,
                 "So mã thiết bị",
-                "Nhờ ${draft.display_name} đọc 3 từ trên màn hình chờ của họ.") { modifier ->
+                "Nhờ ${member.display_name} đọc 3 từ trên màn hình chờ của họ.") { modifier ->
                   NumberField(
                       deviceCode.value,
                       { deviceCode.value = it.uppercase() },
@@ -322,23 +321,23 @@ class ColumnSectionContent(
               }
           Text("4. Vị trí trong cây (không bắt buộc)", style = MaterialTheme.typography.titleMedium)
           // The editor's choice is stored as a kind-to-relation pair for the caller to read later.
-          TreeLinkEditor(api, draft){ kind, rel -> treeLink.value = kind to rel }
+          TreeLinkEditor(ctx, member){ kind, rel -> treeLink.value = kind to rel }
           Gap(4)
         }
       }
       else -> {
         run {
-          val draft = first as Member
+          val member = first as Member
           // A non-null save switches the editor to auto-save mode. A null save means changes wait
           // for the button below.
           val save = second as ((String?, String?) -> Unit)?
           val existing = third as ArrayList<Member>
-          val api = fourth as AppCtx
+          val ctx = fourth as AppCtx
           val selected = fifth as MutableState<String?>
           val other = sixth as MutableState<String?>
           SectionTitle("Vị trí trong cây gia đình")
           Text(
-              "${draft.display_name} là …",
+              "${member.display_name} là …",
               style = MaterialTheme.typography.titleMedium)
           ChipRow(
               LINK_KINDS, selected.value, {
@@ -365,8 +364,8 @@ class ColumnSectionContent(
                   "Lưu vị trí",
                   enabled = selected.value != null && other.value != null,
                   modifier = Modifier.fillMaxWidth(),
-                  // Saves the draft's link to the other member with the chosen kind.
-                  onClick = FamilyTreeLambda12(api, draft, other, selected, 0))
+                  // Saves the member's link to the other member with the chosen kind.
+                  onClick = FamilyTreeLambda12(ctx, member, other, selected, 0))
         }
       }
     }
