@@ -34,7 +34,7 @@ import vn.talrilio.app.data.Member
 import vn.talrilio.app.data.VerifyRequest
 import vn.talrilio.app.sense.SIcon
 import vn.talrilio.app.ui.AppCtx
-import vn.talrilio.app.ui.auth.OnboardingLambda9
+import vn.talrilio.app.ui.auth.AnimatedCircleDraw
 import vn.talrilio.app.ui.components.Gap
 import vn.talrilio.app.ui.components.Ic
 import vn.talrilio.app.ui.components.MemberAvatar
@@ -68,7 +68,7 @@ internal class ProtectedScreensLambda5(
             if (!showAvatarOnly) {
                 // Keyed on pulse, remember reuses one draw lambda across recompositions and builds
                 // a new one only when a different pulse state arrives.
-                val onDraw = remember(pulse) { OnboardingLambda9(pulse, 1) }
+                val onDraw = remember(pulse) { AnimatedCircleDraw(pulse, 1) }
                 Canvas(Modifier.size(170.dp), onDraw)
             }
             // Declared after the canvas, so the avatar stacks on top of the ring. Presence is

@@ -14,14 +14,14 @@ import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.unit.dp
 import vn.talrilio.app.ui.theme.Sx
 
-/** Draw callback for the onboarding animations, chosen by [classId]. */
-internal class OnboardingLambda9(
+/** Draw callback for the onboarding animations, chosen by [kind]. */
+internal class AnimatedCircleDraw(
     private val animated: State<Float>,
-    private val classId: Int,
+    private val kind: Int,
 ) : (DrawScope) -> Unit {
     override fun invoke(scope: DrawScope) {
         with(scope) {
-            when (this@OnboardingLambda9.classId) {
+            when (kind) {
                 0 -> {
                     // Thin ring, then a sweep highlight rotated by the animated angle
                     drawCircle(
@@ -30,9 +30,7 @@ internal class OnboardingLambda9(
                         style = Stroke(width = 1.dp.toPx())
                     )
                     // In this branch the animated value is used as an angle in degrees.
-                    val degrees = animated.value
-                    val pivot = center
-                    rotate(degrees = degrees, pivot = pivot) {
+                    rotate(degrees = animated.value, pivot = center) {
                         // With no radius given, the filled circle uses the default of half the
                         // smaller dimension, so it reaches 8dp past the inset ring. The gradient
                         // is transparent for the first three quarters and ends in translucent
@@ -45,7 +43,6 @@ internal class OnboardingLambda9(
                             )
                         )
                     }
-                    Unit
                 }
                 else -> {
                     // Pulse that grows and fades out as the animated fraction rises
@@ -60,7 +57,6 @@ internal class OnboardingLambda9(
                         color = color,
                         radius = radius
                     )
-                    Unit
                 }
             }
         }
