@@ -6,16 +6,16 @@ package vn.talrilio.app.ui.auth
 
 import androidx.activity.result.ActivityResult
 
-class OnboardingResultLambda(
+class DismissOnResult(
     private val onDismiss: () -> Unit,
     private val variant: Int,
 ) : (Any?) -> Unit {
-    override fun invoke(p1: Any?) {
+    override fun invoke(result: Any?) {
         // Each variant receives a different launcher result type.
         when (variant) {
-            0 -> p1 as Boolean
-            1 -> p1 as ActivityResult
-            else -> p1 as Map<*, *>
+            0 -> result as Boolean
+            1 -> result as ActivityResult
+            else -> result as Map<*, *>
         }
         onDismiss()
     }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import vn.talrilio.app.data.AccountRepo
 import vn.talrilio.app.data.ProfileInfo
 
-class OnboardingFamilyScreenLambda(
+class FamilyScreenContent(
     private val repo: AccountRepo,
     private val info: ProfileInfo,
     private val onDone: () -> Unit,
