@@ -452,7 +452,7 @@ fun PinSetupScreen(repo: AccountRepo, onDone: () -> Unit) {
     val pin2 = remember { mutableStateOf("") }
     val duress = remember { mutableStateOf("") }
     val err = remember { mutableStateOf("") }
-    // OnboardingRecoveryLambda calls onDone itself right after launching the request, so the
+    // PinSetupContent calls onDone itself right after launching the request, so the
     // permission result needs no handling here.
     val notifPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
 
@@ -462,7 +462,7 @@ fun PinSetupScreen(repo: AccountRepo, onDone: () -> Unit) {
         body = "Dùng để ký phiếu biểu quyết của gia đình. Chỉ lưu trên máy này.",
     ) {
         // 4-digit PIN, its confirmation and the duress code, saved by repo.setupAccount.
-        OnboardingRecoveryLambda(repo, notifPermission, onDone, pin, { err.value = "" }, pin2, duress, err)(this)
+        PinSetupContent(repo, notifPermission, onDone, pin, { err.value = "" }, pin2, duress, err)(this)
     }
 }
 
@@ -519,6 +519,6 @@ fun NewDeviceScreen(repo: AccountRepo, device: Gate.NewDevice, onDone: () -> Uni
             "(hoặc vừa cài lại app).",
     ) {
         // Ask the family to vote, make a link code for another device, or recover alone by e-mail.
-        OnboardingNewDeviceLambda(err, requested, busy, onDone, scope, repo, device)(this)
+        NewDeviceContent(err, requested, busy, onDone, scope, repo, device)(this)
     }
 }

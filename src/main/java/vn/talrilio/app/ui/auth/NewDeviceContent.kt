@@ -1,10 +1,10 @@
 /*
  * Builds the new-device onboarding column, offering three ways to admit this device: asking family
  * to approve it, making a link code to enter on another signed-in device, or recovering alone with
- * an email code. errorMessage, requesting and recovering belong to the caller, so they outlive
+ * an email code. errorMessage, requested and busy belong to the caller, so they outlive
  * this composable, while the link code and email-recovery progress are remembered locally. Every
- * action follows one order: set recovering, clear the error, await the repo call in scope, record
- * success or the failure message, then clear recovering. A successful solo recovery and the final
+ * action follows one order: set busy, clear the error, await the repo call in scope, record
+ * success or the failure message, then clear busy. A successful solo recovery and the final
  * button both hand control back through onRecheck.
  */
 package vn.talrilio.app.ui.auth
@@ -34,14 +34,14 @@ import vn.talrilio.app.ui.components.PillButton
 import vn.talrilio.app.ui.theme.Sx
 
 /**
- * recovering is one busy flag shared by all three repo actions: it is passed to every Busy control
+ * busy is one flag shared by all three repo actions: it is passed to every Busy control
  * and disables the link-code and email-recovery buttons, so one action in flight affects all of
  * them.
  */
-class OnboardingNewDeviceLambda(
+class NewDeviceContent(
     private val errorMessage: MutableState<String>,
-    private val requesting: MutableState<Boolean>,
-    private val recovering: MutableState<Boolean>,
+    private val requested: MutableState<Boolean>,
+    private val busy: MutableState<Boolean>,
     private val onRecheck: () -> Unit,
     private val scope: CoroutineScope,
     private val repo: AccountRepo,
@@ -59,22 +59,22 @@ class OnboardingNewDeviceLambda(
             style = MaterialTheme.typography.bodyMedium,
         )
         ErrorText(errorMessage.value.ifEmpty { null })
-        // Once an approval request succeeds, requesting stays true and the request button is
+        // Once an approval request succeeds, requested stays true and the request button is
         // replaced by the sent notice; nothing in this composable sets it back.
-        if (!requesting.value) {
+        if (!requested.value) {
             Busy(
-                recovering.value,
+                busy.value,
                 "Xin gia đình thêm máy này",
             ) {
                 // The error is cleared before the call so a message from an earlier action does
                 // not linger; a failure with no message falls back to the generic text.
                 scope.launch {
-                    recovering.value = true
+                    busy.value = true
                     errorMessage.value = ""
                     runCatching { repo.requestNewDevice(device.circleId, device.memberId) }
-                        .onSuccess { requesting.value = true }
+                        .onSuccess { requested.value = true }
                         .onFailure { errorMessage.value = it.message ?: "Lỗi" }
-                    recovering.value = false
+                    busy.value = false
                 }
             }
         } else {
@@ -86,7 +86,7 @@ class OnboardingNewDeviceLambda(
         }
         // Holds the link code and its fingerprint words as a pair, with null meaning no code yet;
         // being remembered here, it lasts only as long as this composition.
-        val deviceCode = remember { mutableStateOf<Pair<String, List<String>>?>(null) }
+        val linkCode = remember { mutableStateOf<Pair<String, List<String>>?>(null) }
         Gap(4)
         Text(
             "Hoặc: duyệt ngay bằng thiết bị khác của bạn",
@@ -100,7 +100,7 @@ class OnboardingNewDeviceLambda(
             style = MaterialTheme.typography.bodySmall,
         )
         // Destructures the pair and shows only the code; the words are those of FingerprintCard.
-        deviceCode.value?.let { (code, _) ->
+        linkCode.value?.let { (code, _) ->
             Text(
                 code,
                 color = Sx.Brand,
@@ -115,23 +115,23 @@ class OnboardingNewDeviceLambda(
             )
         }
         // The code is good for ten minutes; then it is dropped and the generate button returns.
-        LaunchedEffect(deviceCode.value) { if (deviceCode.value != null) { delay(10 * 60_000L); deviceCode.value = null } }
+        LaunchedEffect(linkCode.value) { if (linkCode.value != null) { delay(10 * 60_000L); linkCode.value = null } }
         val modifier = Modifier.fillMaxWidth()
         // The generate button disappears while a code is valid; a failure leaves it null and the
         // button stays.
-        if (deviceCode.value == null) {
+        if (linkCode.value == null) {
             // Keyed on scope, repo and device so the click handler is rebuilt when any of them
-            // changes; deviceCode, recovering and errorMessage are state holders read when the
+            // changes; linkCode, busy and errorMessage are state holders read when the
             // click happens.
-            PillButton("Tạo mã liên kết", modifier, containerColor = Sx.Ink, enabled = !recovering.value, onClick = remember(scope, repo, device) {
-                callback@{
+            PillButton("Tạo mã liên kết", modifier, containerColor = Sx.Ink, enabled = !busy.value, onClick = remember(scope, repo, device) {
+                {
                     scope.launch {
-                        recovering.value = true
+                        busy.value = true
                         errorMessage.value = ""
                         runCatching { repo.requestLink(device.circleId) }
-                            .onSuccess { deviceCode.value = it }
+                            .onSuccess { linkCode.value = it }
                             .onFailure { errorMessage.value = it.message ?: "Lỗi" }
-                        recovering.value = false
+                        busy.value = false
                     }
                 }
             })
@@ -158,15 +158,15 @@ class OnboardingNewDeviceLambda(
                 modifier,
                 containerColor = Sx.Sunken,
                 contentColor = Sx.Ink,
-                enabled = !recovering.value,
+                enabled = !busy.value,
                 onClick = remember(scope, repo) {
-                    callback@{
+                    {
                         scope.launch {
-                            recovering.value = true
+                            busy.value = true
                             errorMessage.value = ""
                             runCatching { ResendOtpAction(repo, recoverCodeSent)() }
                                 .onFailure { errorMessage.value = it.message ?: "Lỗi" }
-                            recovering.value = false
+                            busy.value = false
                         }
                     }
                 },
@@ -191,7 +191,7 @@ class OnboardingNewDeviceLambda(
                 )
             }
             Busy(
-                recovering.value,
+                busy.value,
                 if (repo.recentlyVerified()) {
                     "Thử khôi phục lại"
                 } else {
@@ -201,7 +201,7 @@ class OnboardingNewDeviceLambda(
                     recoverCode.value.length >= 6,
             ) {
                 scope.launch {
-                    recovering.value = true
+                    busy.value = true
                     errorMessage.value = ""
                     runCatching { recoverSoloAccount(repo, device, onRecheck, recoverCode) }
                         .onSuccess {
@@ -210,11 +210,11 @@ class OnboardingNewDeviceLambda(
                             recoverCode.value = ""
                         }
                         .onFailure { errorMessage.value = it.message ?: "Lỗi" }
-                    recovering.value = false
+                    busy.value = false
                 }
             }
         }
-        // Always shown, and calls onRecheck directly without touching recovering or errorMessage.
+        // Always shown, and calls onRecheck directly without touching busy or errorMessage.
         PillButton(
             "Kiểm tra lại",
             Modifier.fillMaxWidth(),

@@ -23,14 +23,14 @@ import vn.talrilio.app.ui.components.Gap
 import vn.talrilio.app.ui.components.PillButton
 import vn.talrilio.app.ui.theme.Sx
 
-class OnboardingRecoveryLambda(
+class PinSetupContent(
     private val repo: AccountRepo,
     private val launcher: ManagedActivityResultLauncher<String, Boolean>,
     private val onFinish: () -> Unit,
     private val pin: MutableState<String>,
     private val onFieldChanged: (String) -> Unit,
     private val confirmPin: MutableState<String>,
-    private val overrideCode: MutableState<String>,
+    private val duressCode: MutableState<String>,
     private val errorMessage: MutableState<String>,
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
@@ -72,10 +72,10 @@ class OnboardingRecoveryLambda(
             style = MaterialTheme.typography.bodyMedium,
         )
         Field(
-            value = overrideCode.value,
+            value = duressCode.value,
             onValue = remember {
                 {
-                    overrideCode.value = it
+                    duressCode.value = it
                     onFieldChanged(it)
                 }
             },
@@ -91,13 +91,13 @@ class OnboardingRecoveryLambda(
             Modifier.fillMaxWidth(),
             enabled = pin.value.length == 4 &&
                 confirmPin.value.length == 4 &&
-                overrideCode.value.length == 4,
+                duressCode.value.length == 4,
             onClick = remember(repo, launcher, onFinish) {
-                callback@{
+                {
                     // Runs on the click itself rather than in a coroutine and reads the three
                     // states as they are at that moment; a failure without a message falls back to
                     // the fixed text.
-                    repo.setupAccount(pin.value, confirmPin.value, overrideCode.value)
+                    repo.setupAccount(pin.value, confirmPin.value, duressCode.value)
                         .onSuccess {
                             // The Boolean permission result goes to the launcher's own callback,
                             // not to this handler.
