@@ -2,7 +2,7 @@
  * Renders the sign-up form for either joining an existing family by code or creating a new one,
  * and submits it through AccountRepo. Every field lives in a MutableState owned by the caller;
  * this composable only reads and writes those holders. The chosen mode decides which fields show,
- * what enables the button and which arguments reach familyScreenBlock. Submission runs in the
+ * what enables the button and which arguments reach submitFamilyStep. Submission runs in the
  * caller's coroutine scope; a join then calls onSubmit, a create stores the new code in createdCode.
  */
 package vn.talrilio.app.ui.auth
@@ -167,7 +167,7 @@ internal fun ColumnScope.OnboardingFormContent(
                     else familyName.value.isNotBlank()),
             onClick = {
                 scope.launch {
-                    familyScreenBlock(error, busy, repo, onSubmit, mode, code, callName, role, age, protect,
+                    submitFamilyStep(error, busy, repo, onSubmit, mode, code, callName, role, age, protect,
                         familyName, createdCode)
                 }
             },

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import vn.talrilio.app.data.AccountRepo
 
 /** Joins an existing family by code, or creates a new one and stores its code. */
-suspend fun CoroutineScope.familyScreenBlock(
+suspend fun CoroutineScope.submitFamilyStep(
     err: MutableState<String?>,
     busy: MutableState<Boolean>,
     repo: AccountRepo,
@@ -25,17 +25,14 @@ suspend fun CoroutineScope.familyScreenBlock(
     familyName: MutableState<String>,
     createdCode: MutableState<String>,
 ) {
-    val onError: (String?) -> Unit = { err.value = it }
-    val onBusy: (Boolean) -> Unit = { busy.value = it }
-    guard(onError, onBusy) {
+    guard({ err.value = it }, { busy.value = it }) {
         // Only the exact string "join" takes the join path; every other value, including an empty
         // one, creates a family.
         if (mode.value == "join") {
             repo.joinFamily(code.value, display.value, relation.value, age.value, protect.value)
             onDone()
         } else {
-            val newCode = repo.createFamily(familyName.value, display.value, relation.value, age.value)
-            createdCode.value = newCode
+            createdCode.value = repo.createFamily(familyName.value, display.value, relation.value, age.value)
         }
     }
 }

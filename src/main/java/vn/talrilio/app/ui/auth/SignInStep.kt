@@ -9,7 +9,7 @@ import org.json.JSONObject
 import vn.talrilio.app.data.AccountRepo
 
 /**
- * With [classId] 0 verifies the e-mail code; otherwise saves the profile, where [email]
+ * With [kind] 0 verifies the e-mail code; otherwise saves the profile, where [email]
  * holds the full name and [code] the phone number.
  */
 suspend fun signInStep(
@@ -17,9 +17,9 @@ suspend fun signInStep(
     onDone: () -> Unit,
     email: MutableState<String>,
     code: MutableState<String>,
-    classId: Int,
+    kind: Int,
 ) {
-    if (classId != 0) {
+    if (kind != 0) {
         val fullName = email.value
         val phone = code.value
         // Name and phone are trimmed before the upsert, while the other path sends the e-mail and

@@ -14,7 +14,6 @@ suspend fun requestNewDeviceLink(
     link: MutableState<Pair<*, *>?>,
     requested: MutableState<Boolean>,
 ) {
-    val pair = repo.requestLink(device.circleId)
-    link.value = pair
+    link.value = repo.requestLink(device.circleId)
     requested.value = true
 }
