@@ -473,7 +473,7 @@ fun AskWaitScreen(ctx: AppCtx, reqId: String) {
         SimpleColumn {
             // Avatar over the pulsing ring (no ring under reduced motion), the question and the
             // time left before the request expires.
-            ProtectedScreensLambda5(target, req, now, reduceMotion, pulse, ctx)(this)
+            AskWaitContent(target, req, now, reduceMotion, pulse, ctx)(this)
             // Cancelling only pops this screen; the request itself is left as it is.
             BigActionButton(
                 text = "Thôi, để tôi tự gọi",
@@ -509,7 +509,7 @@ fun CoolingScreen(ctx: AppCtx, alert: Alert, member: Member?, explain_vi: String
     // The 180 s ring counting down to cooling_off_until, the claim row, the three "don'ts", the
     // call button and "Tôi đã hiểu" once the ring is empty.
     SimpleColumn(Sx.L3Deep) {
-        ProtectedScreensLambda23(me2, member, explain_vi, ctx, sec, alert, reduceMotion, inhale, breath)(this)
+        CoolingContent(me2, member, explain_vi, ctx, sec, alert, reduceMotion, inhale, breath)(this)
     }
 }
 

@@ -44,7 +44,7 @@ import vn.talrilio.app.ui.theme.Mono
 import vn.talrilio.app.ui.theme.Sx
 
 // Column content shown while waiting for the member to reply
-internal class ProtectedScreensLambda5(
+internal class AskWaitContent(
     private val member: Member,
     private val request: VerifyRequest,
     private val now: Long,

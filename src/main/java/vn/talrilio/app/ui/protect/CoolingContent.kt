@@ -60,7 +60,7 @@ import vn.talrilio.app.ui.theme.Sx
  * scale, and because it is a State read during composition, each change to its value recomposes
  * this content.
  */
-class ProtectedScreensLambda23(
+class CoolingContent(
     private val name: String,
     private val member: Member?,
     private val aiText: String?,
@@ -76,7 +76,7 @@ class ProtectedScreensLambda23(
      * comes from the constructor fields rather than from the invoke parameters.
      */
     @Composable
-    override fun invoke(it: ColumnScope) {
+    override fun invoke(columnScope: ColumnScope) {
         // The title takes weight 1f, so it fills the spare width and pushes the optional
         // simulation tag and the read-aloud pill to the row's end.
         Row(
