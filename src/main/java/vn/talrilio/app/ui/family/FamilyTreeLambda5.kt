@@ -61,8 +61,8 @@ import vn.talrilio.app.ui.components.PulseDot
 import vn.talrilio.app.ui.components.SectionTitle
 import vn.talrilio.app.ui.components.initialOf
 import vn.talrilio.app.ui.protect.AlertHero
-import vn.talrilio.app.ui.protect.ProtectedScreensLambda28
-import vn.talrilio.app.ui.protect.ProtectedScreensLambda43
+import vn.talrilio.app.ui.protect.ProtectedHomeFunctions
+import vn.talrilio.app.ui.protect.OpenMemberScreen
 import vn.talrilio.app.ui.protect.RollingWord
 import vn.talrilio.app.ui.protect.SenseNudgeCard
 import vn.talrilio.app.ui.protect.SmallChipButton
@@ -402,7 +402,7 @@ class FamilyTreeLambda5 {
                         compact = true,
                         onClick = remember(ctx, member) { FamilyTreeLambda13(ctx, member, 13) }
                     )
-                    // Wrong-answer button; its handler is ProtectedScreensLambda43, built from the
+                    // Wrong-answer button; its handler is OpenMemberScreen, built from the
                     // stored string, so it depends on the tertiary slot and not on the member.
                     BigActionButton(
                         "\u0110\u1ecdc sai / kh\u00f4ng bi\u1ebft",
@@ -410,7 +410,7 @@ class FamilyTreeLambda5 {
                         color = Sx.L3Soft,
                         contentColor = Sx.L3Text,
                         compact = true,
-                        onClick = remember(ctx, s) { ProtectedScreensLambda43(ctx, s, 0) }
+                        onClick = remember(ctx, s) { OpenMemberScreen(ctx, s, 0) }
                     )
                 }
                 else -> {
@@ -468,23 +468,23 @@ class FamilyTreeLambda5 {
                                 val status = if (list1.isEmpty()) {
                                     "Ng\u01b0\u1eddi nh\u00e0 s\u1ebd \u0111\u01b0\u1ee3c b\u00e1o ngay khi c\u00f3 \u0111i\u1ec1u l\u1ea1"
                                 } else {
-                                    // Each item is turned to text by ProtectedScreensLambda28(0),
+                                    // Each item is turned to text by ProtectedHomeFunctions(0),
                                     // and the results are joined with commas. remember keeps one
                                     // transform instance, since it has no keys.
-                                    list1.joinToString(", ", transform = remember { { it: Any? -> ProtectedScreensLambda28(0)(it) as CharSequence } }) +
+                                    list1.joinToString(", ", transform = remember { { it: Any? -> ProtectedHomeFunctions(0)(it) as CharSequence } }) +
                                         " \u0111ang tr\u1ef1c tuy\u1ebfn"
                                 }
                                 Text(status, color = Sx.Ink2, fontSize = 17.sp)
                             }
                         }
                         // Icon-only circular button: it is made clickable with the button role,
-                        // and its semantics are set by ProtectedScreensLambda28(1), since there is
+                        // and its semantics are set by ProtectedHomeFunctions(1), since there is
                         // no visible label.
                         Box(
                             Modifier.size(52.dp).clip(CircleShape).background(Sx.Raised)
                                 .border(1.5.dp, Sx.Line, CircleShape)
                                 .clickable(role = Role.Button, onClick = remember(ctx) { NavigateAction(ctx, 17) })
-                                .semantics(false) { ProtectedScreensLambda28(1)(this) },
+                                .semantics(false) { ProtectedHomeFunctions(1)(this) },
                             contentAlignment = Alignment.Center
                         ) {
                             SIcon(Ic.Sliders, Sx.Ink2, 24.dp)

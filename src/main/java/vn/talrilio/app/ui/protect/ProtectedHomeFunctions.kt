@@ -1,5 +1,5 @@
 /*
- * Acts as one Function1 with five unrelated behaviours, chosen by classId. Case 0 maps a Member to
+ * Acts as one Function1 with five unrelated behaviours, chosen by kind. Case 0 maps a Member to
  * its display name. Case 1 and the else case label a semantics node. Cases 2 and 3 build
  * ContentTransforms for animated content swaps.
  */
@@ -17,20 +17,20 @@ import androidx.compose.ui.semantics.contentDescription
 import vn.talrilio.app.data.Member
 import vn.talrilio.app.ui.StatelessUiFunction
 
-internal class ProtectedScreensLambda28(
-    private val classId: Int
+internal class ProtectedHomeFunctions(
+    private val kind: Int
 ) : Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(input: Any?): Any? {
         // The argument is cast to whatever type the chosen case expects, so a caller must pair
-        // each classId with the matching input or the cast throws.
-        when (classId) {
+        // each kind with the matching input or the cast throws.
+        when (kind) {
             0 -> {
-                val m = p1 as Member
+                val m = input as Member
                 return m.display_name
             }
 
             1 -> {
-                val configuration = p1 as SemanticsConfiguration
+                val configuration = input as SemanticsConfiguration
                 configuration.contentDescription = "Cài đặt"
                 return Unit
             }
@@ -57,8 +57,8 @@ internal class ProtectedScreensLambda28(
             }
 
             else -> {
-                // Every classId outside 0–3 lands here, including negative ones.
-                val configuration = p1 as SemanticsConfiguration
+                // Every kind outside 0–3 lands here, including negative ones.
+                val configuration = input as SemanticsConfiguration
                 configuration.contentDescription = "Trạng thái: đang an toàn"
                 return Unit
             }
