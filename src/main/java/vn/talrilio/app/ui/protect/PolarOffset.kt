@@ -12,7 +12,7 @@ import kotlin.math.cos
 import kotlin.math.roundToInt
 import kotlin.math.sin
 
-internal class ProtectedScreensLambda61(
+internal class PolarOffset(
     private val distance: Float,
     private val angle: Double
 ) :

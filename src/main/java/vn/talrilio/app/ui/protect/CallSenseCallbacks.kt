@@ -1,5 +1,5 @@
 /*
- * Packs two callbacks into one class, picked through the private constructor's classId. The
+ * Packs two callbacks into one class, picked through the private constructor's kind. The
  * color/state constructor yields a DrawScope painter: two faint rings plus a disc that pulses
  * unless inactive. The text/value constructor yields an action that writes a Screened entry into a
  * GateEngine. target holds the State or the String, depending on which constructor ran. value
@@ -17,8 +17,8 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 import vn.talrilio.app.sense.GateEngine
 
-internal class ProtectedScreensLambda51 private constructor(
-    private val classId: Int,
+internal class CallSenseCallbacks private constructor(
+    private val kind: Int,
     private val value: Long,
     private val inactive: Boolean,
     private val target: Any
@@ -35,11 +35,11 @@ internal class ProtectedScreensLambda51 private constructor(
         value: Long
     ) : this(1, value, inactive, text)
 
-    override fun invoke(p1: Any?) {
-        when (classId) {
+    override fun invoke(arg: Any?) {
+        when (kind) {
             0 -> {
                 val state = target as State<*>
-                val scope = p1 as DrawScope
+                val scope = arg as DrawScope
                 with(scope) {
                     // Half the smaller side keeps the rings inside a non-square canvas.
                     val r = size.minDimension / 2
@@ -77,7 +77,7 @@ internal class ProtectedScreensLambda51 private constructor(
 
             else -> {
                 val text = target as String
-                val engine = p1 as GateEngine
+                val engine = arg as GateEngine
                 // Each call replaces whatever engine.incoming held, so only the latest text
                 // survives. Its second flag is the negation of inactive.
                 engine.incoming = GateEngine.Screened(text, !inactive, false, value)
