@@ -29,8 +29,8 @@ import vn.talrilio.app.ui.family.FamilyTreeLambda13
 import vn.talrilio.app.ui.family.FamilyTreeLambda22
 import vn.talrilio.app.ui.protect.CheckResult
 import vn.talrilio.app.ui.protect.LinkResult
-import vn.talrilio.app.ui.protect.RecordedToastLambda
-import vn.talrilio.app.ui.protect.SpeakCallWarningLambda
+import vn.talrilio.app.ui.protect.ConfirmKnownAction
+import vn.talrilio.app.ui.protect.SpeakCallWarning
 import vn.talrilio.app.ui.protect.runAiCheck
 
 class AppCtx(
@@ -122,8 +122,8 @@ class AppCtx(
     fun onCall(m: Member) = dial(m.id)
     fun onMatHieu(m: Member) = FamilyTreeLambda13(m, this, 7)()
     fun readAloud(text: String) = speak(text)
-    fun readAloud(name: String, member: Member?) = SpeakCallWarningLambda(this, member, name)()
-    fun confirmKnown(member: Member?, xung: String) = RecordedToastLambda(this, member, xung)()
+    fun readAloud(name: String, member: Member?) = SpeakCallWarning(this, member, name)()
+    fun confirmKnown(member: Member?, xung: String) = ConfirmKnownAction(this, member, xung)()
     fun openedAlert(alert: Alert) = autoOpenAlert(this, alert)
     fun requestVerify(memberId: String) = FamilyTreeLambda13(store.member(memberId), this, 12)()
     fun openProposal(id: String) = stack.add(Screen.ProposalDetail(id))
