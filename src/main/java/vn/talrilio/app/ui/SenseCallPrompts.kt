@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import vn.talrilio.app.ui.components.OutlineButton
 import vn.talrilio.app.ui.components.PillButton
-import vn.talrilio.app.ui.protect.SenseScreenLambda16
+import vn.talrilio.app.ui.protect.RequestSensePermissions
 import vn.talrilio.app.ui.theme.Sx
 
 /**
@@ -40,7 +40,7 @@ fun SenseCallPrompts(
         PillButton(
             text = "Cho phép trạng thái cuộc gọi và tra danh bạ",
             modifier = modifier,
-            onClick = SenseScreenLambda16(requestPermission, 0),
+            onClick = RequestSensePermissions(requestPermission, 0),
         )
     }
     if (!screening) {

@@ -244,7 +244,7 @@ fun SenseScreen(ctx: AppCtx) {
         "Để cảnh báo hiện ngay trên màn hình", "") {
         // Below API 33 postNotifications is already true, so this step never becomes active there
         // and this request is never offered.
-        Button(onClick = SenseScreenLambda16(permLauncher, 1)) { Text("Cho phép") }
+        Button(onClick = RequestSensePermissions(permLauncher, 1)) { Text("Cho phép") }
       }
 
       // Re-reads the status on demand, outside the resume and launcher-result triggers.

@@ -7,7 +7,7 @@ package vn.talrilio.app.ui.protect
 import androidx.activity.compose.ManagedActivityResultLauncher
 
 // Requests the runtime permissions for one of the sense steps.
-internal class SenseScreenLambda16(val launcher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>, val variant: Int) : () -> Unit {
+internal class RequestSensePermissions(val launcher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>, val variant: Int) : () -> Unit {
     override fun invoke() {
         // Variant 0 asks for phone state and contacts in one request; every other value, not just
         // 1, asks for notification posting.

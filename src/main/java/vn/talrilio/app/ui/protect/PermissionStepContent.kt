@@ -31,7 +31,7 @@ import vn.talrilio.app.ui.components.SectionTitle
 import vn.talrilio.app.ui.theme.Sx
 
 // Body of a permission step: badge and status row, what is read, what is never read, and the action while not yet allowed.
-internal class SenseScreenLambda13(val body1: String, val body2: String, val allowed: Boolean, val content: @Composable () -> Unit, val count: Int, val title: String, val needed: Boolean) : @Composable (ColumnScope) -> Unit {
+internal class PermissionStepContent(val reads: String, val neverReads: String, val allowed: Boolean, val content: @Composable () -> Unit, val number: Int, val title: String, val needed: Boolean) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         Row(modifier = Modifier, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp), content = {
@@ -39,9 +39,9 @@ internal class SenseScreenLambda13(val body1: String, val body2: String, val all
                 if (allowed) {
                     SIcon(Ic.Check, Sx.SafeText, 18.dp)
                 } else {
-                    // While not allowed, the badge shows count as bold brand-coloured text;
-                    // for example, count 2 renders as the digit 2.
-                    Text(text = count.toString(), color = Sx.Brand, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
+                    // While not allowed, the badge shows number as bold brand-coloured text;
+                    // for example, number 2 renders as the digit 2.
+                    Text(text = number.toString(), color = Sx.Brand, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
                 }
             })
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start, content = {
@@ -51,9 +51,9 @@ internal class SenseScreenLambda13(val body1: String, val body2: String, val all
             })
         })
         SectionTitle("Đọc gì")
-        Text(text = body1, color = Sx.Ink2, style = MaterialTheme.typography.bodyMedium)
+        Text(text = reads, color = Sx.Ink2, style = MaterialTheme.typography.bodyMedium)
         SectionTitle("Không bao giờ")
-        Text(text = body2, color = Sx.Ink2, style = MaterialTheme.typography.bodyMedium)
+        Text(text = neverReads, color = Sx.Ink2, style = MaterialTheme.typography.bodyMedium)
         // The trailing content only appears before permission is granted; once allowed becomes
         // true it leaves the composition.
         if (!allowed) content()

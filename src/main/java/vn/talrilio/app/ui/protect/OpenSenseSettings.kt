@@ -16,7 +16,7 @@ import androidx.activity.result.ActivityResult
 import vn.talrilio.app.sense.SenseListenerService
 
 // Opens the system settings page for one of the sense steps.
-internal class SenseScreenLambda18(val variant: Int, val context: Context, val launcher: ManagedActivityResultLauncher<Intent, ActivityResult>) : () -> Unit {
+internal class OpenSenseSettings(val variant: Int, val context: Context, val launcher: ManagedActivityResultLauncher<Intent, ActivityResult>) : () -> Unit {
     override fun invoke() {
         when (variant) {
             0 -> {
