@@ -277,7 +277,7 @@ fun WatchHero(ctx: AppCtx, responders: List<Member>) {
             ) {
                 SIcon(Ic.ShieldCheck, Sx.Mint, 42.dp)
             }
-            orbiters.forEachIndexed { i, memberN ->
+            orbiters.forEachIndexed { i, orbiter ->
                 val orbitAngle = if (reduceMotion) 0f else orbit
                 // Spaces the avatars evenly, adds the orbit rotation and subtracts 90° so the
                 // first one sits at the top. With three avatars at orbit 0 the angles are −90°,
@@ -300,16 +300,16 @@ fun WatchHero(ctx: AppCtx, responders: List<Member>) {
                         modifier = Modifier
                             .size(44.dp)
                             .clip(CircleShape)
-                            .background(avatarColor(memberN))
+                            .background(avatarColor(orbiter))
                             .border(3.dp, Sx.Night, CircleShape),
                         contentAlignment = Alignment.Center,
                     ) {
-                        Text(initialOf(memberN), color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+                        Text(initialOf(orbiter), color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Bold)
                     }
                     // The badge is a Night-coloured circle, then 2 dp of padding, then an
                     // Online-coloured circle clipped inside it. This draws a green dot with a dark
                     // ring that separates it from the avatar.
-                    if (ctx.store.presence(memberN.id) == PresenceStatus.online) {
+                    if (ctx.store.presence(orbiter.id) == PresenceStatus.online) {
                         Box(
                             modifier = Modifier
                                 .align(Alignment.BottomEnd)
@@ -491,7 +491,7 @@ fun AskWaitScreen(ctx: AppCtx, reqId: String) {
 @Composable
 fun CoolingScreen(ctx: AppCtx, alert: Alert, member: Member?, explain_vi: String?) {
     val now = rememberNow()
-    val me2 = xung(ctx)
+    val formOfAddress = xung(ctx)
     // Seconds left until cooling_off_until, recomputed from now each time this recomposes.
     val sec = secondsUntil(now, alert.cooling_off_until)
     val reduceMotion = rememberReduceMotion()
@@ -509,7 +509,7 @@ fun CoolingScreen(ctx: AppCtx, alert: Alert, member: Member?, explain_vi: String
     // The 180 s ring counting down to cooling_off_until, the claim row, the three "don'ts", the
     // call button and "Tôi đã hiểu" once the ring is empty.
     SimpleColumn(Sx.L3Deep) {
-        CoolingContent(me2, member, explain_vi, ctx, sec, alert, reduceMotion, inhale, breath)(this)
+        CoolingContent(formOfAddress, member, explain_vi, ctx, sec, alert, reduceMotion, inhale, breath)(this)
     }
 }
 
@@ -586,7 +586,7 @@ fun ProtectedAlertScreen(ctx: AppCtx, alertId: String) {
     // active responder in the normal trust state, with online ones sorted first; sortedBy is
     // stable, so ties keep member-list order. For example, if responder A is offline and B is
     // online, B is chosen. The result is null when nobody qualifies.
-    val familyOnline = if (claimedBy != null) {
+    val responder = if (claimedBy != null) {
         store.member(claimedBy)
     } else {
         store.state.members
@@ -602,7 +602,7 @@ fun ProtectedAlertScreen(ctx: AppCtx, alertId: String) {
     // drives the "asking…" banner.
     val mine = state.verify_requests
         .lastOrNull { it.requester_member_id == me && it.status == VerifyStatus.pending }
-    val me2 = xung(ctx)
+    val formOfAddress = xung(ctx)
 
     // Runs before the L3 branch, so openedAlert is reported for both views, once per alert id and
     // level.
@@ -610,7 +610,7 @@ fun ProtectedAlertScreen(ctx: AppCtx, alertId: String) {
 
     // L3 alerts get only the forced pause; any other level continues to the warning layout below.
     if (level == AlertLevel.L3) {
-        CoolingScreen(ctx, alert, familyOnline, explain_vi)
+        CoolingScreen(ctx, alert, responder, explain_vi)
         return
     }
 
@@ -637,7 +637,7 @@ fun ProtectedAlertScreen(ctx: AppCtx, alertId: String) {
             ) {
                 BackCircle(ctx::pop, size = 48.dp)
                 Text(
-                    "SENTINEL nhắc $me2",
+                    "SENTINEL nhắc $formOfAddress",
                     modifier = Modifier.weight(1f),
                     color = Sx.L2Text,
                     fontSize = 18.sp,
@@ -722,11 +722,11 @@ fun ProtectedAlertScreen(ctx: AppCtx, alertId: String) {
             // Falls back to a generic label when no responder was found; the same possibly-null
             // member is handed to callMember.
             BigActionButton(
-                text = "Gọi cho ${familyOnline?.display_name ?: "người nhà"}",
+                text = "Gọi cho ${responder?.display_name ?: "người nhà"}",
                 icon = Ic.Phone,
                 color = Sx.L2,
                 fullWidth = true,
-                onClick = { ctx.callMember(familyOnline) },
+                onClick = { ctx.callMember(responder) },
             )
             // Passes the chosen responder and the member's form of address to confirmKnown.
             BigActionButton(
@@ -736,7 +736,7 @@ fun ProtectedAlertScreen(ctx: AppCtx, alertId: String) {
                 borderColor = Sx.LineStrong,
                 fullWidth = true,
                 height = 64.dp,
-                onClick = { ctx.confirmKnown(familyOnline, me2) },
+                onClick = { ctx.confirmKnown(responder, formOfAddress) },
             )
         }
     }
@@ -966,7 +966,7 @@ fun VerifyResultScreen(ctx: AppCtx, reqId: String) {
     val req = store.state.verify_requests.firstOrNull { it.id == reqId } ?: run { Gone(ctx); return }
     val targetId = req.target_member_id
     val target = store.member(targetId).display_name
-    val me2 = xung(ctx)
+    val formOfAddress = xung(ctx)
     val respondedAt = req.responded_at
     // The sub line appears only once responded_at is set, formatted by hhmm.
     val sub = if (respondedAt != null) {
@@ -983,7 +983,7 @@ fun VerifyResultScreen(ctx: AppCtx, reqId: String) {
             title = "$target xác nhận:\nđúng là $target.",
             sub = sub,
             checks = listOf(
-                Pair("${cap(me2)} có thể yên tâm", false),
+                Pair("${cap(formOfAddress)} có thể yên tâm", false),
                 Pair("Còn băn khoăn thì cứ gọi cho $target", false),
             ),
             callbackPerson = targetId,
@@ -997,7 +997,7 @@ fun VerifyResultScreen(ctx: AppCtx, reqId: String) {
             checks = listOf(
                 Pair("Không chuyển tiền", true),
                 Pair("Không trả lời người kia nữa", true),
-                Pair("$target sẽ gọi cho $me2 ngay", false),
+                Pair("$target sẽ gọi cho $formOfAddress ngay", false),
             ),
             callbackPerson = targetId,
         )
