@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import vn.talrilio.app.data.Alert
 import vn.talrilio.app.ui.AppCtx
 
-internal class AlertScreensLambda2(
+internal class AlertFeedEntry(
     private val ctx: AppCtx,
     private val alert: Alert,
     private val kind: Int,

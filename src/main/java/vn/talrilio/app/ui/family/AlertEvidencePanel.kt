@@ -51,7 +51,7 @@ import vn.talrilio.app.ui.theme.Sx
  * Each field is read once per composition, so the countdown and the claim time move only when a
  * new instance is built with a fresh nowMillis or remainingSeconds.
  */
-internal class AlertScreensLambda17(
+internal class AlertEvidencePanel(
     private val resolved: Boolean,
     private val alert: Alert,
     private val remainingSeconds: Int,
