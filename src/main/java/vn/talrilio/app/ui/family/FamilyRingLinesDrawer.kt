@@ -13,21 +13,21 @@ import kotlin.math.cos
 import kotlin.math.max
 import kotlin.math.sin
 
-internal class FamilyTreeLambda3(
+internal class FamilyRingLinesDrawer(
     private val radius: Float,
-    private val `$memberLons`: List<*>
+    private val members: List<*>
 ) : (DrawScope) -> Unit {
-    override fun invoke(p1: DrawScope) {
-        val cx = (p1.size.width / 2f)
-val cy = (p1.size.height / 2f)
-with(p1) {
+    override fun invoke(scope: DrawScope) {
+        val cx = (scope.size.width / 2f)
+val cy = (scope.size.height / 2f)
+with(scope) {
 	val rPx = radius.dp.toPx()
 	// Members are placed evenly on a circle, starting at the top
 	val spots = ArrayList<Offset>()
-	for (i in 0 until `$memberLons`.size) {
+	for (i in 0 until members.size) {
 		// Angles start at -90 degrees so the first member sits at the top, and 4 members get -90,
 		// 0, 90 and 180, which places them top, right, bottom and left.
-		val deg = (360.0 * i.toDouble() / max(`$memberLons`.size, 1)) - 90.0
+		val deg = (360.0 * i.toDouble() / max(members.size, 1)) - 90.0
 		val rad = Math.toRadians(deg)
 		spots.add(Offset(cx + (cos(rad).toFloat() * rPx), cy + (sin(rad).toFloat() * rPx)))
 	}
