@@ -21,7 +21,7 @@ import vn.talrilio.app.data.Proposal
 import vn.talrilio.app.data.VoteDecision
 import vn.talrilio.app.data.approveMemberAndLink
 import vn.talrilio.app.ui.components.hhmm
-import vn.talrilio.app.ui.family.FamilyTreeLambda13
+import vn.talrilio.app.ui.family.MemberAction
 import vn.talrilio.app.ui.family.FamilyTreeLambda62
 
 // One of several UI actions, picked by kind; the captured values depend on the action.
@@ -96,7 +96,7 @@ class AppAction(
                 busy.value = true
                 val store = ctx.store
                 store.launch("Duyệt thành viên") {
-                    store.approveMemberAndLink(m.id, false, null, false, null, FamilyTreeLambda13(ctx, m, 4))
+                    store.approveMemberAndLink(m.id, false, null, false, null, MemberAction(ctx, m, 4))
                 }
             }
             7 -> {

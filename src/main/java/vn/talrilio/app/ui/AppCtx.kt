@@ -25,8 +25,8 @@ import vn.talrilio.app.data.Proposal
 import vn.talrilio.app.data.VoteDecision
 import vn.talrilio.app.data.pinHash
 import vn.talrilio.app.data.recordVote
-import vn.talrilio.app.ui.family.FamilyTreeLambda13
-import vn.talrilio.app.ui.family.FamilyTreeLambda22
+import vn.talrilio.app.ui.family.MemberAction
+import vn.talrilio.app.ui.family.JobResultCallback
 import vn.talrilio.app.ui.protect.CheckResult
 import vn.talrilio.app.ui.protect.LinkResult
 import vn.talrilio.app.ui.protect.ConfirmKnownAction
@@ -117,18 +117,18 @@ class AppCtx(
     }
 
     fun goHome() = NavigateAction(this, 25)()
-    fun callMember(m: Member?) = FamilyTreeLambda13(m, this, 11)()
+    fun callMember(m: Member?) = MemberAction(m, this, 11)()
     fun callFamily(m: Member?) = callMember(m)
     fun onCall(m: Member) = dial(m.id)
-    fun onMatHieu(m: Member) = FamilyTreeLambda13(m, this, 7)()
+    fun onMatHieu(m: Member) = MemberAction(m, this, 7)()
     fun readAloud(text: String) = speak(text)
     fun readAloud(name: String, member: Member?) = SpeakCallWarning(this, member, name)()
     fun confirmKnown(member: Member?, xung: String) = ConfirmKnownAction(this, member, xung)()
     fun openedAlert(alert: Alert) = autoOpenAlert(this, alert)
-    fun requestVerify(memberId: String) = FamilyTreeLambda13(store.member(memberId), this, 12)()
+    fun requestVerify(memberId: String) = MemberAction(store.member(memberId), this, 12)()
     fun openProposal(id: String) = stack.add(Screen.ProposalDetail(id))
     fun openPin(p: Proposal, decision: VoteDecision?) = AppAction(mutableStateOf(decision), this, p, 9)()
-    fun openIncident(incident: Incident) = FamilyTreeLambda22(this, 1)(incident.id)
+    fun openIncident(incident: Incident) = JobResultCallback(this, 1)(incident.id)
     fun fetchLedger(genesis: String) = loadLedger(store, genesis)
     fun onRotateCode() = NavigateAction(this, 2)()
     fun onTab(t: Screen.Tabs) = SelectTabAction(this, t.tab)()

@@ -2,7 +2,7 @@
  * Supplies the body of a column-scoped composable, with classId choosing what it draws. A value of
  * 0 draws FamilyTreeView and a hint line. A value of 1 draws a list of members the user can ask.
  * Any other value draws a list of members for picking who the caller claims to be. Each list row
- * is a rounded, bordered card whose click handler is a FamilyTreeLambda13 built from ctx, the
+ * is a rounded, bordered card whose click handler is a MemberAction built from ctx, the
  * member and a fixed number, remembered per ctx and member.
  */
 package vn.talrilio.app.ui.family
@@ -118,7 +118,7 @@ class FamilyTreeLambda24(
                         RoundedCornerShape(24.dp)
                     )
                     // Padding is applied after clickable, so the whole card, padding included,
-                    // responds to touch. The remember keys mean a new FamilyTreeLambda13 is built
+                    // responds to touch. The remember keys mean a new MemberAction is built
                     // only when ctx or member changes, which keeps onClick stable across
                     // recompositions.
                     modifier = modifier.clickable(
@@ -128,7 +128,7 @@ class FamilyTreeLambda24(
                             ctx,
                             member
                         ) {
-                            FamilyTreeLambda13(
+                            MemberAction(
                                 ctx,
                                 member,
                                 12
@@ -231,7 +231,7 @@ class FamilyTreeLambda24(
                             ctx,
                             member
                         ) {
-                            FamilyTreeLambda13(
+                            MemberAction(
                                 ctx,
                                 member,
                                 14

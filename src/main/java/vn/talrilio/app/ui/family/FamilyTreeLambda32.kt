@@ -1,7 +1,7 @@
 /*
  * Click handler that sets loading before asking the store to approve a member, passing the roles
  * looked up by the chosen role key, whether the device words matched (the endorsement) and the tree link, with
- * FamilyTreeLambda13 as the callback.
+ * MemberAction as the callback.
  */
 package vn.talrilio.app.ui.family
 
@@ -27,6 +27,6 @@ internal class FamilyTreeLambda32(
 // The roles are null when the chosen key has no entry in the map; the editor's (kind, member) link
 // goes out as (member, kind).
 val link = `$scanbusy`.value?.let { (kind, other) -> if (kind != null && other != null) other to kind else null }
-ctx.store.launch("Duyệt thành viên") { ctx.store.approveMemberAndLink(`$circle`, true, `$mixKey`.get(`$selectedMember`.value), `$scannedOk`.value, link, FamilyTreeLambda13(ctx, `$scan`, 5)) }
+ctx.store.launch("Duyệt thành viên") { ctx.store.approveMemberAndLink(`$circle`, true, `$mixKey`.get(`$selectedMember`.value), `$scannedOk`.value, link, MemberAction(ctx, `$scan`, 5)) }
     }
 }

@@ -230,12 +230,12 @@ class FamilyTreeLambda5 {
                             height = 44.dp,
                             onClick = remember(ctx, member) { AppAction(ctx, member, state, 6) }
                         )
-                        // Approve action; FamilyTreeLambda13 is built from ctx, the member and
+                        // Approve action; MemberAction is built from ctx, the member and
                         // selector 3, and remember rebuilds it only when ctx or member changes.
                         PillButton(
                             "Duy\u1ec7t",
                             height = 44.dp,
-                            onClick = remember(ctx, member) { FamilyTreeLambda13(ctx, member, 3) }
+                            onClick = remember(ctx, member) { MemberAction(ctx, member, 3) }
                         )
                     }
                 }
@@ -393,14 +393,14 @@ class FamilyTreeLambda5 {
                     }
                     // Small spacer that separates the explanation from the two answer buttons.
                     Gap(4)
-                    // Correct-answer button; its handler is FamilyTreeLambda13 with selector 13,
+                    // Correct-answer button; its handler is MemberAction with selector 13,
                     // remembered per ctx and member.
                     BigActionButton(
                         "Ng\u01b0\u1eddi g\u1ecdi \u0111\u1ecdc \u0111\u00fang",
                         icon = Ic.Check,
                         color = Sx.Safe,
                         compact = true,
-                        onClick = remember(ctx, member) { FamilyTreeLambda13(ctx, member, 13) }
+                        onClick = remember(ctx, member) { MemberAction(ctx, member, 13) }
                     )
                     // Wrong-answer button; its handler is OpenMemberScreen, built from the
                     // stored string, so it depends on the tertiary slot and not on the member.

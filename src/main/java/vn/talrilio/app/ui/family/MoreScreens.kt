@@ -58,7 +58,7 @@ fun PassTab(ctx: AppCtx) = ScreenColumn {
     ctx.store.state.members.filter { it.id != ctx.me && it.status != "pending" }.forEach { m ->
         Row(
             Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp)).background(Sx.Raised)
-                .clickable(role = Role.Button, onClick = FamilyTreeLambda13(ctx, m, 10)).padding(14.dp),
+                .clickable(role = Role.Button, onClick = MemberAction(ctx, m, 10)).padding(14.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically,
         ) {
             MemberAvatar(m, ctx.store.presence(m.id), 44.dp)

@@ -14,7 +14,7 @@ import vn.talrilio.app.ui.Screen
 /**
  * Click actions on a family member; [variant] picks the action.
  */
-class FamilyTreeLambda13(
+class MemberAction(
     private val member: Member?,
     private val ctx: AppCtx,
     private val variant: Int,
