@@ -7,7 +7,7 @@ package vn.talrilio.app.ui
 
 import vn.talrilio.app.data.RotateJoinCodeAction
 import vn.talrilio.app.data.sendDuressSignal
-import vn.talrilio.app.ui.family.FamilyTreeLambda22
+import vn.talrilio.app.ui.family.JobResultCallback
 
 class NavigateAction(
     private val ctx: AppCtx,
@@ -20,8 +20,8 @@ class NavigateAction(
             1 -> ctx.stack.add(Screen.Sense)
             2 -> {
                 val store = ctx.store
-                val callback = FamilyTreeLambda22(ctx, 0)
-                // The new code from circle-rotate-code goes to the FamilyTreeLambda22 callback.
+                val callback = JobResultCallback(ctx, 0)
+                // The new code from circle-rotate-code goes to the JobResultCallback callback.
                 store.launch("Đổi mã gia đình", RotateJoinCodeAction(store, callback))
             }
             3 -> ctx.stack.add(Screen.Sense)

@@ -54,11 +54,11 @@ class MemberAction(
                 val id = member!!.id
                 // The question begins with the current user's display name from ctx.meMember.
                 val question = ctx.meMember.display_name + " hỏi: có phải bạn vừa nhắn xin tiền không?"
-                // The job gets FamilyTreeLambda22 with variant 2, which replaces the current
+                // The job gets JobResultCallback with variant 2, which replaces the current
                 // screen with PAskWait for the string it is given.
                 store.launch(
                     "Hỏi người nhà",
-                ) { verifyMoneyRequest(store, id, question, FamilyTreeLambda22(ctx, 2)) }
+                ) { verifyMoneyRequest(store, id, question, JobResultCallback(ctx, 2)) }
             }
             13 -> {
                 ctx.toast.invoke(member!!.display_name + " đã đọc đúng mật hiệu")

@@ -10,7 +10,7 @@ import vn.talrilio.app.ui.Screen
  * Handles a returned string: variant 0 shows a new code, variant 1 opens an incident,
  * the others switch to the waiting screen.
  */
-class FamilyTreeLambda22(
+class JobResultCallback(
     private val ctx: AppCtx,
     private val variant: Int,
 ) : (String) -> Unit {
