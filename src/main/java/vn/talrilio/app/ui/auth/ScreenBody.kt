@@ -48,7 +48,7 @@ import vn.talrilio.app.ui.family.AlertCompact
 import vn.talrilio.app.ui.family.ChipRow
 import vn.talrilio.app.ui.family.ClosedRow
 import vn.talrilio.app.ui.family.DuressContent
-import vn.talrilio.app.ui.family.FamilyTreeLambda12
+import vn.talrilio.app.ui.family.FamilyStoreAction
 import vn.talrilio.app.ui.family.InlineEntityError
 import vn.talrilio.app.ui.family.LINK_KINDS
 import vn.talrilio.app.ui.family.NumberField
@@ -365,7 +365,7 @@ class ScreenBody(
                   enabled = selected.value != null && other.value != null,
                   modifier = Modifier.fillMaxWidth(),
                   // Saves the member's link to the other member with the chosen kind.
-                  onClick = FamilyTreeLambda12(ctx, member, other, selected, 0))
+                  onClick = FamilyStoreAction(ctx, member, other, selected, 0))
         }
       }
     }

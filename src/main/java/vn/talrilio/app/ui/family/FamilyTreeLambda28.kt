@@ -68,8 +68,8 @@ val approved = scanError.value
 if ((approved != null)) { 
 ComponentCard { ContentBlock(approved.first, approved.second, scannedOk, 3)(this) }
 // Approval needs the checked flag set and no request in flight, and only the second element of the
-// pair goes to FamilyTreeLambda12.
-PillButton("Duyệt liên kết", Modifier.fillMaxWidth(), enabled = (scannedOk.value && !scanBusy.value), icon = Ic.Check, onClick = FamilyTreeLambda12(ctx, approved.second, scanBusy, selectedMember, 1))
+// pair goes to FamilyStoreAction.
+PillButton("Duyệt liên kết", Modifier.fillMaxWidth(), enabled = (scannedOk.value && !scanBusy.value), icon = Ic.Check, onClick = FamilyStoreAction(ctx, approved.second, scanBusy, selectedMember, 1))
  }
 Gap(8)
  }

@@ -15,7 +15,7 @@ import vn.talrilio.app.ui.NavigateAction
 /**
  * Variant 0 saves the family tree entry of a member, the others approve a link.
  */
-class FamilyTreeLambda12(
+class FamilyStoreAction(
     private val ctx: AppCtx,
     private val payload: Any?,
     private val firstState: MutableState<*>,
@@ -31,22 +31,22 @@ class FamilyTreeLambda12(
                 val member = payload as Member
                 val store = ctx.store
                 val id = member.id
-                val value = firstState.value as String
-                val value1 = secondState.value as String
-                store.launch("Cập nhật cây gia đình") { updateMemberTree(store, id, value, value1) }
+                val otherId = firstState.value as String
+                val kind = secondState.value as String
+                store.launch("Cập nhật cây gia đình") { updateMemberTree(store, id, otherId, kind) }
                 ctx.toast.invoke("Đã cập nhật cây gia đình")
             }
             else -> {
-                val text = payload as String
+                val publicKey = payload as String
                 // Marks the approval as in progress.
                 @Suppress("UNCHECKED_CAST")
                 (firstState as MutableState<Any?>).value = true
                 val store = ctx.store
-                val value = secondState.value as String
+                val code = secondState.value as String
                 // This AppLambda42 is passed into the job as its callback, with secondState's
                 // value and the payload text.
                 val onDone = NavigateAction(ctx, 9)
-                store.launch("Duyệt liên kết") { deviceLinkApprove(store, value, text, onDone) }
+                store.launch("Duyệt liên kết") { deviceLinkApprove(store, code, publicKey, onDone) }
             }
         }
     }
