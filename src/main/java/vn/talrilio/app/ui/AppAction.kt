@@ -22,7 +22,7 @@ import vn.talrilio.app.data.VoteDecision
 import vn.talrilio.app.data.approveMemberAndLink
 import vn.talrilio.app.ui.components.hhmm
 import vn.talrilio.app.ui.family.MemberAction
-import vn.talrilio.app.ui.family.FamilyTreeLambda62
+import vn.talrilio.app.ui.family.LinkPreviewSetter
 
 // One of several UI actions, picked by kind; the captured values depend on the action.
 class AppAction(
@@ -120,7 +120,7 @@ class AppAction(
                 ctx.store.launch(
                     "Kiểm tra mã liên kết", PreviewLinkAction(
                         ctx.store, code.value,
-                        FamilyTreeLambda62(preview, 2), 0))
+                        LinkPreviewSetter(preview, 2), 0))
             }
             9 -> {
                 val choice = first as State<VoteDecision?>

@@ -6,7 +6,7 @@ package vn.talrilio.app.ui.family
 
 import androidx.compose.runtime.MutableState
 
-class FamilyTreeLambda62(
+class LinkPreviewSetter(
     private val preview: MutableState<Any?>,
     @Suppress("UNUSED_PARAMETER") variant: Int,
 ) : (Pair<String, String>) -> Unit {
