@@ -1,5 +1,5 @@
 /*
- * Builds column content for two screens chosen by classId, with the captured values typed as Any
+ * Builds column content for two screens chosen by kind, with the captured values typed as Any
  * and cast in each branch, so callers must pass exactly the state and list types that branch
  * expects or the cast throws. Branch 0 is a code entry and approval flow driven by four
  * MutableState values, and any other id lays out the family tab from a circle, its members and
@@ -30,57 +30,56 @@ import vn.talrilio.app.ui.components.LinkRow
 import vn.talrilio.app.ui.components.PillButton
 import vn.talrilio.app.ui.theme.Sx
 
-internal class FamilyTreeLambda28(
+internal class FamilyScreenContent(
     private val ctx: AppCtx,
-    private val `$pending`: Any,
-    private val `$circle`: Any,
-    private val `$members`: Any,
-    private val `$pendingBound`: Any,
-    private val classId: Int
+    private val codeOrCircleState: Any,
+    private val previewOrMembers: Any,
+    private val checkedOrPending: Any,
+    private val busyOrContext: Any,
+    private val kind: Int
 ) {
     @Composable
-    operator fun invoke(p1: ColumnScope) {
-        when (this.classId) {
+    operator fun invoke(columnScope: ColumnScope) {
+        when (this.kind) {
             0 -> { 
-                val selectedMember = `$pending` as MutableState<String>
-val scanError = `$circle` as MutableState<Pair<String, String>?>
-val scannedOk = `$members` as MutableState<Boolean>
-val scanBusy = `$pendingBound` as MutableState<Boolean>
+                val code = codeOrCircleState as MutableState<String>
+val preview = previewOrMembers as MutableState<Pair<String, String>?>
+val checked = checkedOrPending as MutableState<Boolean>
+val busy = busyOrContext as MutableState<Boolean>
 Text("Nhập mã trên màn hình máy tính", style = MaterialTheme.typography.headlineMedium)
         // Every edit clears the pair state and the checked flag, so changing the code hides an
         // earlier result and forces a new check.
-        OutlinedTextField(value = selectedMember.value, onValueChange = 
+        OutlinedTextField(value = code.value, onValueChange = 
             {
-	selectedMember.value = it
-	scanError.value = null
-	scannedOk.value = false
+	code.value = it
+	preview.value = null
+	checked.value = false
 }
 , modifier = Modifier.fillMaxWidth(), label = CodeFieldLabel, singleLine = true)
-val scan = scanError.value
-if ((scan == null)) { 
+if ((preview.value == null)) { 
  // The check button is enabled once at least 8 letters or digits were typed
- val canParse = (selectedMember.value.count { c -> c.isLetterOrDigit() } >= 8)
+ val canParse = (code.value.count { c -> c.isLetterOrDigit() } >= 8)
 // For example, "AB12-CD34" has 8 letters and digits and enables the button, while the button is
 // hidden entirely whenever the pair state is non-null.
-PillButton("Kiểm tra", Modifier.fillMaxWidth(), enabled = canParse, onClick = AppAction(ctx, selectedMember, scanError, 8))
+PillButton("Kiểm tra", Modifier.fillMaxWidth(), enabled = canParse, onClick = AppAction(ctx, code, preview, 8))
  }
-val approved = scanError.value
-if ((approved != null)) { 
-ComponentCard { ContentBlock(approved.first, approved.second, scannedOk, 3)(this) }
+val device = preview.value
+if ((device != null)) { 
+ComponentCard { ContentBlock(device.first, device.second, checked, 3)(this) }
 // Approval needs the checked flag set and no request in flight, and only the second element of the
 // pair goes to FamilyStoreAction.
-PillButton("Duyệt liên kết", Modifier.fillMaxWidth(), enabled = (scannedOk.value && !scanBusy.value), icon = Ic.Check, onClick = FamilyStoreAction(ctx, approved.second, scanBusy, selectedMember, 1))
+PillButton("Duyệt liên kết", Modifier.fillMaxWidth(), enabled = (checked.value && !busy.value), icon = Ic.Check, onClick = FamilyStoreAction(ctx, device.second, busy, code, 1))
  }
 Gap(8)
  }
             else -> { 
-                val c = `$pending` as CircleState
-val circle = c.circle
-val members = `$circle` as ArrayList<Member>
-val pendingList = `$members` as ArrayList<Member>
-val context = `$pendingBound` as Context
+                val state = codeOrCircleState as CircleState
+val circle = state.circle
+val members = previewOrMembers as ArrayList<Member>
+val pendingList = checkedOrPending as ArrayList<Member>
+val context = busyOrContext as Context
 // A circle named Nhà with 4 members gives the subtitle "Nhà · 4 người".
-TabHeader(ctx, text = "Gia đình",subtitle = "" + circle.name + " · " + members.size + " người",trailing = { CircleInviteAction(c, context) })
+TabHeader(ctx, text = "Gia đình",subtitle = "" + circle.name + " · " + members.size + " người",trailing = { CircleInviteAction(state, context) })
 FamilyRing(ctx, members)
 // Pending requests are shown only when canManage returns true, one PendingCard each.
 if ((pendingList.isNotEmpty() && canManage(ctx))) { 
@@ -89,10 +88,10 @@ pendingList.forEach {
 }
  }
 MembersCard(ctx, members)
-val join_code = circle.join_code
+val joinCode = circle.join_code
 // The join code card is skipped when the circle has no join code.
-if ((join_code != null)) { 
-JoinCodeCard(ctx, join_code)
+if ((joinCode != null)) { 
+JoinCodeCard(ctx, joinCode)
 }
 // These four rows navigate through AppLambda42 with ids 10 to 13.
 LinkRow(Ic.Tree, "Cây gia đình", "Ông bà → cha mẹ → con cháu; sắp lại vị trí từng người", onClick = NavigateAction(ctx, 10))
