@@ -101,7 +101,7 @@ import vn.talrilio.app.ui.components.initialOf
 import vn.talrilio.app.ui.components.rememberNow
 import vn.talrilio.app.ui.components.rememberReduceMotion
 import vn.talrilio.app.ui.components.secondsUntil
-import vn.talrilio.app.ui.family.FamilyTreeLambda24
+import vn.talrilio.app.ui.family.FamilyMembersContent
 import vn.talrilio.app.ui.family.FamilyTreeLambda5
 import vn.talrilio.app.ui.family.NoPassphrase
 import vn.talrilio.app.ui.theme.Sx
@@ -436,7 +436,7 @@ fun AskFamilyScreen(ctx: AppCtx) {
     // Each row sends the request to that member (verify-create), then waits on PAskWait.
     Column(modifier = Modifier.fillMaxSize().background(Sx.Bg)) {
         TopBar("Hỏi người nhà", ctx::pop)
-        SimpleColumn { FamilyTreeLambda24(ctx, ArrayList(possibleFamily), 1).content(this) }
+        SimpleColumn { FamilyMembersContent(ctx, ArrayList(possibleFamily), 1).content(this) }
     }
 }
 
@@ -560,7 +560,7 @@ fun PassPickScreen(ctx: AppCtx) {
     // A tap replaces this screen with the passphrase check for that member.
     Column(modifier = Modifier.fillMaxSize().background(Sx.Bg)) {
         TopBar("Kiểm tra mật hiệu", ctx::pop)
-        SimpleColumn { FamilyTreeLambda24(ctx, ArrayList(anyMember), 2).content(this) }
+        SimpleColumn { FamilyMembersContent(ctx, ArrayList(anyMember), 2).content(this) }
     }
 }
 

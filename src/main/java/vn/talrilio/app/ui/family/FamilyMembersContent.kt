@@ -1,5 +1,5 @@
 /*
- * Supplies the body of a column-scoped composable, with classId choosing what it draws. A value of
+ * Supplies the body of a column-scoped composable, with kind choosing what it draws. A value of
  * 0 draws FamilyTreeView and a hint line. A value of 1 draws a list of members the user can ask.
  * Any other value draws a list of members for picking who the caller claims to be. Each list row
  * is a rounded, bordered card whose click handler is a MemberAction built from ctx, the
@@ -42,24 +42,24 @@ import vn.talrilio.app.ui.protect.cap
 import vn.talrilio.app.ui.protect.xung
 import vn.talrilio.app.ui.theme.Sx
 
-// Column content for the family screens; classId picks which one is drawn.
-class FamilyTreeLambda24(
+// Column content for the family screens; kind picks which one is drawn.
+class FamilyMembersContent(
     val ctx: AppCtx,
     val members: ArrayList<Member>,
-    val classId: Int
+    val kind: Int
 ) {
     /**
-     * Takes members first and fixes classId at 2, which matches no explicit case, so this
+     * Takes members first and fixes kind at 2, which matches no explicit case, so this
      * constructor always yields the else branch.
      */
     constructor(members: ArrayList<Member>, ctx: AppCtx) : this(ctx, members, 2)
 
     /**
-     * Runs in a ColumnScope so the rows can use Modifier.weight. classId is a val, so each
+     * Runs in a ColumnScope so the rows can use Modifier.weight. kind is a val, so each
      * recomposition of one instance always picks the same branch.
      */
     val content: @Composable ColumnScope.() -> Unit = {
-        when (this@FamilyTreeLambda24.classId) {
+        when (this@FamilyMembersContent.kind) {
             0 -> {
                 FamilyTreeView(ctx, members)
                 Text(
