@@ -2,7 +2,7 @@
  * The passphrase tab and the screen that shows my two rolling words for one relative, settings
  * and account (links, sign out, data export, leaving the family, deleting the account), and what
  * the app reads and does not read. Settings and privacy draw the bodies held in
- * ScreenBody, FamilyTreeLambda5 and ContentBlock.
+ * ScreenBody, ActionSectionContent and ContentBlock.
  */
 package vn.talrilio.app.ui.family
 
@@ -131,7 +131,7 @@ fun SettingsScreen(ctx: AppCtx) = Column(Modifier.fillMaxSize().background(Sx.Bg
         ScreenBody(context, ctx, scope, prof, msg, exported, 2)(this)
         // The exported JSON, shortened: its start is enough to see what is kept.
         exported.value?.let { Text(it.take(1200), fontFamily = Mono, fontSize = 12.sp, color = Sx.Ink2) }
-        FamilyTreeLambda5(scope, ctx, leaveArmed, typed)(this)
+        ActionSectionContent(scope, ctx, leaveArmed, typed)(this)
     }
 }
 

@@ -102,7 +102,7 @@ import vn.talrilio.app.ui.components.rememberNow
 import vn.talrilio.app.ui.components.rememberReduceMotion
 import vn.talrilio.app.ui.components.secondsUntil
 import vn.talrilio.app.ui.family.FamilyMembersContent
-import vn.talrilio.app.ui.family.FamilyTreeLambda5
+import vn.talrilio.app.ui.family.ActionSectionContent
 import vn.talrilio.app.ui.family.NoPassphrase
 import vn.talrilio.app.ui.theme.Sx
 import kotlin.math.cos
@@ -192,7 +192,7 @@ fun ProtectedHome(ctx: AppCtx) {
     // Greeting, the alert or watch hero, the sense nudge, the actions and the hold-to-confirm
     // "Tôi cần giúp"; the online family orbit the hero and are named in the status line.
     SimpleColumn {
-        FamilyTreeLambda5(alert, ctx, ArrayList(onlineFamily), ArrayList(onlineFamily))(this)
+        ActionSectionContent(alert, ctx, ArrayList(onlineFamily), ArrayList(onlineFamily))(this)
     }
 }
 
@@ -525,7 +525,7 @@ fun PassCheckScreen(ctx: AppCtx, memberId: String) {
     // offers a call to the real member.
     Column(modifier = Modifier.fillMaxSize().background(Sx.Bg)) {
         TopBar("Kiểm tra mật hiệu", ctx::pop)
-        SimpleColumn { FamilyTreeLambda5(code, ctx, m, memberId)(this) }
+        SimpleColumn { ActionSectionContent(code, ctx, m, memberId)(this) }
     }
 }
 

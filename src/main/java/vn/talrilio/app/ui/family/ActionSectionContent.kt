@@ -5,7 +5,7 @@
  * buttons. Each constructor writes its arguments into the three untyped slots in its own order,
  * and invoke casts them back in the matching branch, so the slot layout and the branch must stay
  * in step. The class itself serves as the ColumnScope content function. Every click handler is
- * another numbered lambda object, held by remember.
+ * another function object, held by remember.
  */
 package vn.talrilio.app.ui.family
 
@@ -75,16 +75,16 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Column content shared by several screens; [classId] picks which one is drawn:
+ * Column content shared by several screens; [kind] picks which one is drawn:
  * 0 join request row, 1 data rights section, 2 passphrase check, otherwise the home header.
  */
-class FamilyTreeLambda5 {
+class ActionSectionContent {
     /**
      * Fixed by whichever constructor ran and never changed afterwards; invoke switches on it.
      * Values 0, 1 and 2 select their own branches, and 3, or any other value, falls through to the
      * else branch.
      */
-    private val classId: Int
+    private val kind: Int
     /**
      * Untyped slot whose content depends on the constructor: the CoroutineScope for branch 1, the
      * Member for branches 0 and 2, or the nullable Alert for the else branch. invoke casts it
@@ -99,51 +99,51 @@ class FamilyTreeLambda5 {
     private val tertiary: Any?
     private val secondary: Any?
 
-    constructor(scope: CoroutineScope, ctx: AppCtx, state: MutableState<Boolean>, state1: MutableState<String>) {
+    constructor(scope: CoroutineScope, ctx: AppCtx, leaveArmed: MutableState<Boolean>, typed: MutableState<String>) {
         // Data rights variant: the scope goes into primary, the Boolean state into tertiary and
         // the text field's String state into secondary, which is the reverse of the order the
         // arguments are declared in.
-        classId = 1
+        kind = 1
         primary = scope
         this.ctx = ctx
-        tertiary = state
-        secondary = state1
+        tertiary = leaveArmed
+        secondary = typed
     }
 
     /**
      * Passphrase variant: the code goes into secondary, the member into primary and the string
      * into tertiary. Branch 2 reads them back from exactly these slots.
      */
-    constructor(code: PassphraseCode, ctx: AppCtx, member: Member, s: String) {
-        classId = 2
+    constructor(code: PassphraseCode, ctx: AppCtx, member: Member, memberId: String) {
+        kind = 2
         secondary = code
         this.ctx = ctx
         primary = member
-        tertiary = s
+        tertiary = memberId
     }
 
     /**
      * Else-branch variant, built from a nullable alert and two ArrayLists; the first list goes to
      * WatchHero, and the second drives the status line.
      */
-    constructor(alert: Alert?, ctx: AppCtx, list: ArrayList<*>, list1: ArrayList<*>) {
-        classId = 3
+    constructor(alert: Alert?, ctx: AppCtx, family: ArrayList<*>, online: ArrayList<*>) {
+        kind = 3
         primary = alert
         this.ctx = ctx
-        secondary = list
-        tertiary = list1
+        secondary = family
+        tertiary = online
     }
 
     /**
      * Join request variant; the nullable list becomes the single-line text beside the buttons, and
      * the Boolean state controls whether the decline button is enabled.
      */
-    constructor(member: Member, list: List<*>?, ctx: AppCtx, state: MutableState<Boolean>) {
-        classId = 0
+    constructor(member: Member, words: List<*>?, ctx: AppCtx, busy: MutableState<Boolean>) {
+        kind = 0
         primary = member
-        secondary = list
+        secondary = words
         this.ctx = ctx
-        tertiary = state
+        tertiary = busy
     }
 
     /**
@@ -157,13 +157,13 @@ class FamilyTreeLambda5 {
         // The body is a composable lambda run at once in the caller's column, so every remember
         // inside it belongs to the caller's composition.
         val content: @Composable ColumnScope.() -> Unit = {
-            when (classId) {
+            when (kind) {
                 0 -> {
                     // Branch 0 reads the member, the optional list and the Boolean flag, which the
                     // join request constructor stored in primary, secondary and tertiary.
                     val member = primary as Member
-                    val list = secondary as List<*>?
-                    val state = tertiary as MutableState<Boolean>
+                    val words = secondary as List<*>?
+                    val busy = tertiary as MutableState<Boolean>
                     Row(
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
                         verticalAlignment = Alignment.CenterVertically
@@ -203,12 +203,12 @@ class FamilyTreeLambda5 {
                     ) {
                         // A null list draws nothing but a flexible spacer, so the two buttons stay
                         // pushed to the right edge either way.
-                        if (list != null) {
+                        if (words != null) {
                             // The list items are joined with a spaced dot separator, for example
                             // [a, b, c] becomes "a · b · c". The result is clipped to one line
                             // with an ellipsis, so a long list never makes the row taller.
                             Text(
-                                list.joinToString(" \u00b7 "),
+                                words.joinToString(" \u00b7 "),
                                 Modifier.weight(1f).clip(RoundedCornerShape(10.dp)).background(Sx.Bg)
                                     .padding(10.dp, 6.dp),
                                 color = Sx.Ink2,
@@ -226,9 +226,9 @@ class FamilyTreeLambda5 {
                         // keeps a single handler instance until ctx or member changes.
                         OutlineButton(
                             "T\u1eeb ch\u1ed1i",
-                            enabled = !state.value,
+                            enabled = !busy.value,
                             height = 44.dp,
-                            onClick = remember(ctx, member) { AppAction(ctx, member, state, 6) }
+                            onClick = remember(ctx, member) { AppAction(ctx, member, busy, 6) }
                         )
                         // Approve action; MemberAction is built from ctx, the member and
                         // selector 3, and remember rebuilds it only when ctx or member changes.
@@ -243,19 +243,19 @@ class FamilyTreeLambda5 {
                 // primary, the Boolean flag from tertiary and the text field state from secondary.
                 1 -> {
                     val scope = primary as CoroutineScope
-                    val state = tertiary as MutableState<Boolean>
-                    val state1 = secondary as MutableState<String>
+                    val leaveArmed = tertiary as MutableState<Boolean>
+                    val typed = secondary as MutableState<String>
                     SectionTitle("Quy\u1ec1n d\u1eef li\u1ec7u c\u1ee7a b\u1ea1n", color = Sx.L3Text)
                     // Two-step control: while the flag is false, the first button is shown, and
                     // its handler holds the same state. Once the flag is true, a different button
                     // takes its place, which leaves the family and signs out.
-                    if (!state.value) {
+                    if (!leaveArmed.value) {
                         PillButton(
                             "R\u1eddi gia \u0111\u00ecnh n\u00e0y",
                             Modifier.fillMaxWidth(),
                             Sx.Raised,
                             Sx.L3Text,
-                            onClick = { state.value = true }
+                            onClick = { leaveArmed.value = true }
                         )
                     } else {
                         PillButton(
@@ -272,12 +272,12 @@ class FamilyTreeLambda5 {
                         color = Sx.Ink2,
                         style = MaterialTheme.typography.bodySmall
                     )
-                    // The field shows state1 directly, and its change handler writes the same
-                    // state1. The field, the enabled check below and the handler
+                    // The field shows typed directly, and its change handler writes the same
+                    // typed. The field, the enabled check below and the handler
                     // all work on one value.
                     OutlinedTextField(
-                        state1.value,
-                        remember { { it: String -> state1.value = it } },
+                        typed.value,
+                        remember { { it: String -> typed.value = it } },
                         Modifier.fillMaxWidth(),
                         label = deleteConfirmLabel,
                         singleLine = true
@@ -289,7 +289,7 @@ class FamilyTreeLambda5 {
                         "X\u00f3a t\u00e0i kho\u1ea3n",
                         Modifier.fillMaxWidth(),
                         Sx.L3,
-                        enabled = state1.value.trim().uppercase(Locale.ROOT) == "XOA",
+                        enabled = typed.value.trim().uppercase(Locale.ROOT) == "XOA",
                         icon = Ic.Trash,
                         onClick = { scope.launch { deleteAccountAndSignOut(ctx) } }
                     )
@@ -300,7 +300,7 @@ class FamilyTreeLambda5 {
                     val code = secondary as PassphraseCode
                     val words = code.words
                     val member = primary as Member
-                    val s = tertiary as String
+                    val memberId = tertiary as String
                     // Header card: a 56dp avatar, a weighted column with the caller's name, and a
                     // tappable text at the end.
                     Row(
@@ -410,17 +410,17 @@ class FamilyTreeLambda5 {
                         color = Sx.L3Soft,
                         contentColor = Sx.L3Text,
                         compact = true,
-                        onClick = remember(ctx, s) { OpenMemberScreen(ctx, s, 0) }
+                        onClick = remember(ctx, memberId) { OpenMemberScreen(ctx, memberId, 0) }
                     )
                 }
                 else -> {
                     // Else branch: primary may be null, and that null is what selects WatchHero
                     // below instead of AlertHero.
                     val alert = primary as Alert?
-                    val list = secondary as ArrayList<Member>
+                    val family = secondary as ArrayList<Member>
                     // The second list decides between the pulse dot with names and the plain
                     // fallback sentence.
-                    val list1 = tertiary as ArrayList<*>
+                    val online = tertiary as ArrayList<*>
                     // Top row: the greeting and name column takes the free width, and a 52dp
                     // circular settings button is pinned at the end.
                     Row(
@@ -462,16 +462,16 @@ class FamilyTreeLambda5 {
                                 // The pulse dot and the joined names appear only when the second
                                 // list is non-empty; an empty list shows the fixed sentence with
                                 // no dot.
-                                if (!list1.isEmpty()) {
+                                if (!online.isEmpty()) {
                                     PulseDot(Sx.Safe)
                                 }
-                                val status = if (list1.isEmpty()) {
+                                val status = if (online.isEmpty()) {
                                     "Ng\u01b0\u1eddi nh\u00e0 s\u1ebd \u0111\u01b0\u1ee3c b\u00e1o ngay khi c\u00f3 \u0111i\u1ec1u l\u1ea1"
                                 } else {
                                     // Each item is turned to text by ProtectedHomeFunctions(0),
                                     // and the results are joined with commas. remember keeps one
                                     // transform instance, since it has no keys.
-                                    list1.joinToString(", ", transform = remember { { it: Any? -> ProtectedHomeFunctions(0)(it) as CharSequence } }) +
+                                    online.joinToString(", ", transform = remember { { it: Any? -> ProtectedHomeFunctions(0)(it) as CharSequence } }) +
                                         " \u0111ang tr\u1ef1c tuy\u1ebfn"
                                 }
                                 Text(status, color = Sx.Ink2, fontSize = 17.sp)
@@ -493,7 +493,7 @@ class FamilyTreeLambda5 {
                     // A null alert shows WatchHero with the first list. Any alert switches to
                     // AlertHero, whose handler is rebuilt when either ctx or the alert changes.
                     if (alert == null) {
-                        WatchHero(ctx, list)
+                        WatchHero(ctx, family)
                     } else {
                         AlertHero(alert, remember(ctx, alert) { { ctx.stack.add(Screen.PAlert(alert.id)) } })
                     }
