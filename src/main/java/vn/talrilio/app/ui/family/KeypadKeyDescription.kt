@@ -8,13 +8,13 @@ import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.ui.semantics.contentDescription
 
 // Phím xóa được đọc là "Xóa một số", các phím khác đọc nhãn của chúng.
-class ContentDescriptionSetter(
+class KeypadKeyDescription(
     private val label: String,
-    private val deleteSome: Boolean,
+    private val isDeleteKey: Boolean,
 ) : (SemanticsConfiguration) -> Unit {
 
     override fun invoke(configuration: SemanticsConfiguration) {
-        // When deleteSome is true, label is ignored entirely.
-        configuration.contentDescription = if (this.deleteSome) "Xóa một số" else this.label
+        // When isDeleteKey is true, label is ignored entirely.
+        configuration.contentDescription = if (this.isDeleteKey) "Xóa một số" else this.label
     }
 }
