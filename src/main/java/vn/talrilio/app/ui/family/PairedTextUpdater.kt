@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the new text and, once the other value is set, hands both to [onChange].
  */
-class FamilyTreeLambda10(
+class PairedTextUpdater(
     private val onChange: ((String, String) -> Unit)?,
     private val textState: MutableState<String>,
     private val valueState: MutableState<String?>,

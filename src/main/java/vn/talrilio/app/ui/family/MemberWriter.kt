@@ -16,7 +16,7 @@ import vn.talrilio.app.data.Member
  * Variant 0 sets the member's name as content description,
  * variant 1 replaces the member in a circle state or puts it first.
  */
-class FamilyTreeLambda18 private constructor(
+class MemberWriter private constructor(
     private val member: Member,
     private val variant: Int,
 ) : (Any?) -> Any? {
@@ -26,15 +26,15 @@ class FamilyTreeLambda18 private constructor(
     // The store is not used.
     constructor(@Suppress("UNUSED_PARAMETER") store: LiveStore, member: Member) : this(member, 1)
 
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(arg: Any?): Any? {
         when (variant) {
             0 -> {
-                val configuration = p1 as SemanticsConfiguration
+                val configuration = arg as SemanticsConfiguration
                 configuration.contentDescription = member.display_name
                 return Unit
             }
             else -> {
-                val state = p1 as CircleState
+                val state = arg as CircleState
                 val members = state.members
                 // Matching is by id, so an entry with the same id is replaced in place, e.g. [A,
                 // B, C] with a new B gives [A, B', C]. With no match the member is added at the
