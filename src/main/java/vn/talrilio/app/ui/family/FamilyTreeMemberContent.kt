@@ -1,6 +1,6 @@
 /*
- * Draws one family member inside the caller's ColumnScope, either as a profile header (classId 0)
- * or as a risk card (any other classId). Both layouts read the member's fields directly and look
+ * Draws one family member inside the caller's ColumnScope, either as a profile header (kind 0)
+ * or as a risk card (any other kind). Both layouts read the member's fields directly and look
  * up presence through ctx.store by member id. The receiver form means it can only be called from
  * within a Column-style scope.
  */
@@ -30,29 +30,28 @@ import vn.talrilio.app.ui.components.trustVi
 import vn.talrilio.app.ui.theme.Sx
 
 /**
- * Nội dung ColumnScope hiển thị một thành viên: với classId 0 là ảnh đại diện, tên, quan hệ, vai trò và trạng thái;
- * với classId khác là tên, trạng thái tin cậy, điểm rủi ro và lời nhắc gọi điện xác minh.
+ * Nội dung ColumnScope hiển thị một thành viên: với kind 0 là ảnh đại diện, tên, quan hệ, vai trò và trạng thái;
+ * với kind khác là tên, trạng thái tin cậy, điểm rủi ro và lời nhắc gọi điện xác minh.
  */
 internal class FamilyTreeMemberContent(
     private val member: Member,
     private val ctx: AppCtx,
-    private val classId: Int,
+    private val kind: Int,
 ) {
     @Composable
     operator fun ColumnScope.invoke() {
         // Only 0 selects the header; every other value, negatives included, selects the risk card.
-        when (classId) {
+        when (kind) {
             0 -> {
-                val m = member
-                val rel = m.relation_vi
-                val memberId = m.id
+                val rel = member.relation_vi
+                val memberId = member.id
                 val store = ctx.store
                 // Header layout: a 72 dp avatar beside a text column whose lines are spaced 3 dp
                 // apart.
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-                    MemberAvatar(m, store.presence(memberId), 72.dp, Sx.Raised)
+                    MemberAvatar(member, store.presence(memberId), 72.dp, Sx.Raised)
                     Column(verticalArrangement = Arrangement.spacedBy(3.dp)) {
-                        Text(m.display_name, style = MaterialTheme.typography.headlineMedium)
+                        Text(member.display_name, style = MaterialTheme.typography.headlineMedium)
                         // A blank relation is skipped entirely, so the column shows no empty line
                         // where it would be.
                         if (rel.isNotBlank()) {
@@ -62,7 +61,7 @@ internal class FamilyTreeMemberContent(
                             // Each role becomes a chip labelled from ROLE_VI, falling back to the
                             // enum constant's name when the map has no entry; an empty roles list
                             // leaves an empty row.
-                            m.roles.forEach { r ->
+                            member.roles.forEach { r ->
                                 Chip(ROLE_VI[r] ?: r.name)
                             }
                         }
@@ -70,8 +69,8 @@ internal class FamilyTreeMemberContent(
                         // them; only TrustState.normal gets the safe colour, and every other state
                         // gets the L3 text colour.
                         Text(
-                            trustVi(m.trust_state) + " · " + presenceVi(store.presence(memberId)),
-                            color = if (m.trust_state == TrustState.normal) Sx.SafeText else Sx.L3Text,
+                            trustVi(member.trust_state) + " · " + presenceVi(store.presence(memberId)),
+                            color = if (member.trust_state == TrustState.normal) Sx.SafeText else Sx.L3Text,
                             fontSize = 13.sp,
                             fontWeight = FontWeight.SemiBold,
                         )
@@ -79,19 +78,18 @@ internal class FamilyTreeMemberContent(
                 }
             }
             else -> {
-                val m = member
-                val memberId = m.id
-                val trust = m.trust_state
-                val name = m.display_name
+                val memberId = member.id
+                val trust = member.trust_state
+                val name = member.display_name
                 // Risk-card layout: a smaller 48 dp avatar, a name column that takes all leftover
                 // width through weight(1f), and a right-aligned score column.
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    MemberAvatar(m, ctx.store.presence(memberId), 48.dp, Sx.Raised)
+                    MemberAvatar(member, ctx.store.presence(memberId), 48.dp, Sx.Raised)
                     Column(Modifier.weight(1f)) {
                         // Blank parts are filtered out before joining, so a member with no
                         // relation shows just the name, with no trailing " · ".
                         Text(
-                            listOf(name, m.relation_vi).filter { it.isNotBlank() }.joinToString(" · "),
+                            listOf(name, member.relation_vi).filter { it.isNotBlank() }.joinToString(" · "),
                             style = MaterialTheme.typography.titleLarge,
                         )
                         // Unlike the header, this view highlights only the quarantined state; all
@@ -106,7 +104,7 @@ internal class FamilyTreeMemberContent(
                     Column(horizontalAlignment = Alignment.End) {
                         // trust_score is printed as is through toString, with no clamping or
                         // formatting.
-                        Text(m.trust_score.toString(), fontSize = 26.sp, color = Sx.L3, fontWeight = FontWeight.ExtraBold)
+                        Text(member.trust_score.toString(), fontSize = 26.sp, color = Sx.L3, fontWeight = FontWeight.ExtraBold)
                         Text("điểm rủi ro", color = Sx.Ink3, fontSize = 12.sp)
                     }
                 }
