@@ -1,7 +1,7 @@
 /*
- * Handles one untyped argument: depending on classId, it casts the argument and writes it into one
+ * Handles one untyped argument: depending on kind, it casts the argument and writes it into one
  * shared MutableState, except in the fallback branch, which reads that state instead. If a caller
- * passes the wrong type for its classId, the cast throws ClassCastException.
+ * passes the wrong type for its kind, the cast throws ClassCastException.
  */
 package vn.talrilio.app.ui.family
 
@@ -13,17 +13,17 @@ import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.ui.semantics.contentDescription
 
 /**
- * Các callback một tham số ghi giá trị vào `state`: vị trí góc trên trái của layout trong tọa độ gốc (classId 0),
+ * Các callback một tham số ghi giá trị vào `state`: vị trí góc trên trái của layout trong tọa độ gốc (kind 0),
  * giá trị String hoặc Boolean (1–6), hoặc mô tả trợ năng cho số chữ số đã nhập (còn lại).
  */
 internal class FamilyTreeCallbacks(
     private val state: MutableState<Any?>,
-    private val classId: Int,
+    private val kind: Int,
 ) : (Any?) -> Unit {
     override operator fun invoke(arg: Any?) {
         // The fallback branch requires state to already hold a String; for example, "123" yields
         // the description "Đã nhập 3 số", because it counts characters.
-        when (classId) {
+        when (kind) {
             0 -> {
                 val c = arg as LayoutCoordinates
                 // With clipBounds = true the box covers only the visible part of the layout in
@@ -37,13 +37,11 @@ internal class FamilyTreeCallbacks(
             }
             2 -> {
                 val b = arg as Boolean
-                val y = b
-                state.value = y
+                state.value = b
             }
             3 -> {
                 val b = arg as Boolean
-                val y = b
-                state.value = y
+                state.value = b
             }
             4 -> {
                 val s = arg as String

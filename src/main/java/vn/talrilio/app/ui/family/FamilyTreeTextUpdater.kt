@@ -11,22 +11,21 @@ import java.util.Locale
 
 /**
  * Callback nhận một String `source`: cập nhật `text`, xóa `error` và đặt lại `options`.
- * classId 0 viết hoa và giữ tối đa 9 ký tự; còn lại giữ tối đa 1500 ký tự.
+ * kind 0 viết hoa và giữ tối đa 9 ký tự; còn lại giữ tối đa 1500 ký tự.
  */
 internal class FamilyTreeTextUpdater(
     private val text: MutableState<String>,
     private val error: MutableState<String?>,
     private val options: MutableState<Any?>,
-    private val classId: Int,
+    private val kind: Int,
 ) : (String) -> Unit {
     override operator fun invoke(source: String) {
-        when (classId) {
+        when (kind) {
             0 -> {
                 // Uppercasing with Locale.ROOT keeps the result independent of the device
                 // language, and truncating afterwards caps the final length, so "abcdefghijk"
                 // becomes "ABCDEFGHI".
-                val dialog = source.uppercase(Locale.ROOT).take(9)
-                text.value = dialog
+                text.value = source.uppercase(Locale.ROOT).take(9)
                 error.value = null
                 options.value = false
             }

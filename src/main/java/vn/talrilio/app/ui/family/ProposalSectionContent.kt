@@ -117,7 +117,7 @@ class ProposalSectionContent(
                 // Only the approved message includes proposal.approvals, e.g. 3 approvals puts "3"
                 // into the sentence. Every status other than approved, rejected and vetoed falls
                 // through to the expired message.
-                val text2 = when (status) {
+                val outcome = when (status) {
                     ProposalStatus.approved -> {
                         "Đủ " + this.proposal.approvals + " phiếu đồng ý \u2014 thiết bị đã được ghi vào sổ cái."
                     }
@@ -136,7 +136,7 @@ class ProposalSectionContent(
                 }
                 // The sentence is emitted after StatusChip in the caller's layout.
                 Text(
-                    text = text2,
+                    text = outcome,
                     style = MaterialTheme.typography.bodyLarge,
                 )
             }
