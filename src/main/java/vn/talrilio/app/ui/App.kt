@@ -135,7 +135,7 @@ fun SentinelApp() {
     // (RefreshGateAction) run again.
     val stageState = remember { mutableStateOf<Gate>(Gate.Loading) }
     val gate by stageState
-    val toast: (String) -> Unit = remember(context) { ToastOrDialLambda(context, 0) }
+    val toast: (String) -> Unit = remember(context) { ToastOrDial(context, 0) }
     // Xác định lại trạng thái tài khoản (chưa đăng ký / đã vào gia đình).
     // Kinds 0, 1, 3 and 5 show Loading first; 2 is the error screen's retry.
     fun then(kind: Int) = RefreshGateAction(scope, repo, stageState, kind)
@@ -416,7 +416,7 @@ fun MainApp(accountRepo: AccountRepo, ready: Gate.Ready, toast: (String) -> Unit
     val speak: (String) -> Unit = { text -> SpeakOrStateUpdate(tts, toast, ttsReady, 0)(text) }
     // ACTION_DIAL opens the dialer with the number filled in and does not place the call, so no
     // call permission is involved.
-    val dial: (String) -> Unit = remember(context) { ToastOrDialLambda(context, 1) }
+    val dial: (String) -> Unit = remember(context) { ToastOrDial(context, 1) }
 
     // Until the first snapshot arrives, one of three placeholders is shown and nothing below this
     // block is composed.
@@ -541,7 +541,7 @@ fun StatusBarFor(color: Color) {
     val light = color.luminance() > 0.5f
     // SideEffect runs after each successful composition, so the most recently composed
     // StatusBarFor call sets the bar.
-    SideEffect(LightStatusBarLambda(view, light))
+    SideEffect(LightStatusBarEffect(view, light))
 }
 
 /** Dải báo trạng thái: gia đình bị tạm ngưng, đang mô phỏng, hoặc mất kết nối. */

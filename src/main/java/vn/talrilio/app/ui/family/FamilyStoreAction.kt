@@ -43,7 +43,7 @@ class FamilyStoreAction(
                 (firstState as MutableState<Any?>).value = true
                 val store = ctx.store
                 val code = secondState.value as String
-                // This AppLambda42 is passed into the job as its callback, with secondState's
+                // This NavigateAction is passed into the job as its callback, with secondState's
                 // value and the payload text.
                 val onDone = NavigateAction(ctx, 9)
                 store.launch("Duyệt liên kết") { deviceLinkApprove(store, code, publicKey, onDone) }

@@ -10,7 +10,7 @@ import android.net.Uri
 import android.widget.Toast
 
 // kind 0 shows the text as a toast; any other id opens the dialer with it.
-internal class ToastOrDialLambda(
+internal class ToastOrDial(
     private val context: Context,
     private val kind: Int,
 ) : (String) -> Unit {

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.view.WindowInsetsControllerCompat
 
 // Switches the status bar icons of the hosting activity's window between light and dark.
-internal class LightStatusBarLambda(
+internal class LightStatusBarEffect(
     private val view: View,
     private val isLight: Boolean,
 ) : () -> Unit {

@@ -30,7 +30,7 @@ import vn.talrilio.app.ui.components.LinkRow
 import vn.talrilio.app.ui.components.PillButton
 import vn.talrilio.app.ui.theme.Sx
 
-internal class FamilyScreenContent(
+internal class FamilyTabAndLinkDeviceBody(
     private val ctx: AppCtx,
     private val codeOrCircleState: Any,
     private val previewOrMembers: Any,
@@ -93,7 +93,7 @@ val joinCode = circle.join_code
 if ((joinCode != null)) { 
 JoinCodeCard(ctx, joinCode)
 }
-// These four rows navigate through AppLambda42 with ids 10 to 13.
+// These four rows navigate through NavigateAction with ids 10 to 13.
 LinkRow(Ic.Tree, "Cây gia đình", "Ông bà → cha mẹ → con cháu; sắp lại vị trí từng người", onClick = NavigateAction(ctx, 10))
 LinkRow(Ic.Ledger, "Sổ cái gia đình", "Mọi thay đổi đều được ký số và nối chuỗi — máy bạn tự kiểm", color = Sx.SafeSoft, nameColor = Sx.Safe, onClick = NavigateAction(ctx, 11))
 LinkRow(Ic.Eye, "App đọc gì, không đọc gì", "Quyền riêng tư dễ hiểu", onClick = NavigateAction(ctx, 12))
